@@ -1,0 +1,79 @@
+package com.bravara.data.order;
+
+import com.bravara.data.Tag;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+
+import qa.b_2;
+
+/**
+ * Filter for the order list. It is Serializable, so b_2 and Tag must also be Serializable for it
+ * to serialize.
+ */
+public class OrderFilter implements Serializable {
+    /**
+     * The lists start empty, so the no-argument constructor gives a filter with nothing selected,
+     * not null lists.
+     */
+    private ArrayList<b_2> orderStatuses = new ArrayList<>();
+    private ArrayList<Tag> tags = new ArrayList<>();
+    private String pickStatus;
+    private ArrayList<Long> warehouses = new ArrayList<>();
+
+    /**
+     * Builds a new list each call from the o field of each status, keeping the same order. An
+     * empty filter gives an empty list.
+     */
+    public ArrayList<String> getOrderStatusNames() {
+        ArrayList<String> statuses = new ArrayList<>();
+        for (b_2 item : orderStatuses) {
+            statuses.add(item.o);
+        }
+        return statuses;
+    }
+
+    public ArrayList<b_2> getOrderStatuses() {
+        return orderStatuses;
+    }
+
+    public String getPickStatus() {
+        return pickStatus;
+    }
+
+    public ArrayList<Tag> getTags() {
+        return tags;
+    }
+
+    public ArrayList<Long> getWarehouses() {
+        return warehouses;
+    }
+
+    public void setOrderStatuses(ArrayList<b_2> orderStatuses) {
+        this.orderStatuses = orderStatuses;
+    }
+
+    public void setPickStatus(String pickStatus) {
+        this.pickStatus = pickStatus;
+    }
+
+    public void setTags(ArrayList<Tag> tags) {
+        this.tags = tags;
+    }
+
+    public void setWarehouses(ArrayList<Long> warehouses) {
+        this.warehouses = warehouses;
+    }
+
+    /**
+     * Takes the caller's lists without copying them. Passing null here replaces the empty defaults
+     * with null. The pick status and warehouses keep their defaults.
+     */
+    public OrderFilter(ArrayList<b_2> orderStatuses, ArrayList<Tag> tags) {
+        this.orderStatuses = orderStatuses;
+        this.tags = tags;
+    }
+
+    public OrderFilter() {
+    }
+}

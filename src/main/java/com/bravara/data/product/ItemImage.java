@@ -1,0 +1,19 @@
+package com.bravara.data.product;
+
+import g8.ApiName;
+
+/**
+ * Holds one image address, mapped from the "picture_url" API field.
+ */
+public class ItemImage {
+    @ApiName("picture_url")
+    private String mImgUrl;
+
+    public String getImgUrl() {
+        return mImgUrl;
+    }
+
+    public void setImgUrl(String imgUrl) {
+        this.mImgUrl = imgUrl;
+    }
+}
