@@ -25,9 +25,9 @@ import helpers.ImageLoaderInit;
 import helpers.DatabaseInit;
 import helpers.PickListNavigator;
 import helpers.ServiceInit;
-import helpers.SoundPlayer;
+import hb.SoundPlayer;
 
-import io.sentry.Scope;
+import io.sentry.IScope;
 import io.sentry.Sentry;
 import io.sentry.protocol.User;
 
@@ -36,8 +36,8 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import api.PickingApi;
 
-import util.AppUtils;
-import util.LocalStorage;
+import aa.ResourceHelper;
+import storage.Prefs;
 
 /**
  * Splash screen that checks the scanner setting, loads the user and then four lookup lists, and
@@ -142,10 +142,10 @@ public class SplashActivity extends BaseActivity {
     }
 
     private void showRetryDialog() {
-        getDialogManager().showMessageDialog(
+        getDialogManager().showDialog(
                 errorMessage, null,
-                AppUtils.getString(R.string.title_exit), null,
-                AppUtils.getString(R.string.title_retry),
+                ResourceHelper.getString(R.string.title_exit), null,
+                ResourceHelper.getString(R.string.title_retry),
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -158,11 +158,11 @@ public class SplashActivity extends BaseActivity {
                     public void onClick(View v) {
                         startLogin();
                     }
-                });
+                }, false);
     }
 
     private void showNoConnectionDialog() {
-        getDialogManager().showCustomDialog(
+        getDialogManager().showDialog(
                 R.string.title_error_no_connection,
                 R.string.title_error_no_connection_description,
                 R.string.title_exit,
@@ -180,7 +180,7 @@ public class SplashActivity extends BaseActivity {
                     public void onClick(View v) {
                         startLogin();
                     }
-                });
+                }, false);
     }
 
     @Override
@@ -209,10 +209,10 @@ public class SplashActivity extends BaseActivity {
         // Any scanner type other than NONE blocks login until the user changes the setting or
         // closes the app.
         if (!scannerType.equalsIgnoreCase("NONE")) {
-            getDialogManager().showWarningDialog(
-                    AppUtils.getString(R.string.title_warning),
-                    AppUtils.getString(R.string.disable_scan1d),
-                    AppUtils.getString(R.string.title_show_me_how), null, AppUtils.getString(R.string.title_close_bravara),
+            getDialogManager().showDialog(
+                    ResourceHelper.getString(R.string.title_warning),
+                    ResourceHelper.getString(R.string.disable_scan1d),
+                    ResourceHelper.getString(R.string.title_show_me_how), null, ResourceHelper.getString(R.string.title_close_bravara),
                     new ScanHelpClickListener(this, scannerType),
                     null,
                     new View.OnClickListener() {
@@ -326,7 +326,7 @@ public class SplashActivity extends BaseActivity {
             public void onResponse(Call<StockEntryChangeReasons> call, Response<StockEntryChangeReasons> response) {
                 if (isActivityDestroyed()) return;
                 StockEntryChangeReasons stockEntryChangeReasons = response.body();
-                LocalStorage.save("StockEntryChangeReasons", stockEntryChangeReasons);
+                Prefs.save("StockEntryChangeReasons", stockEntryChangeReasons);
                 checkLoadComplete();
             }
 
@@ -361,7 +361,7 @@ public class SplashActivity extends BaseActivity {
                 loadStockEntryChangeReasons();
             }
 
-            private void setSentryUser(Scope scope) {
+            private void setSentryUser(IScope scope) {
                 User sentryUser = new User();
                 sentryUser.setId(Long.toString(user.getId()));
                 scope.setTag("company_id", String.valueOf(user.getIdCompany()));

@@ -1,9 +1,9 @@
 package com.bravara.app;
 
 import helpers.AnalyticsInit;
-import helpers.CrashLogger;
-import helpers.Prefs;
-import helpers.ResourceHelper;
+import aa.CrashLogger;
+import storage.Prefs;
+import aa.ResourceHelper;
 import helpers.SyncGate;
 
 import android.app.Activity;
@@ -27,10 +27,10 @@ import com.bravara.activities.MainActivity;
 import base.AppBootstrap;
 import base.BaseApplication;
 
-import utils.DatabaseInit;
-import utils.ImageLoaderInit;
-import utils.Logger;
-import utils.ServiceInit;
+import helpers.DatabaseInit;
+import helpers.ImageLoaderInit;
+import hb.Logger;
+import helpers.ServiceInit;
 import utils.TrackingManager;
 
 import java.util.HashMap;
@@ -249,7 +249,7 @@ public class BravaraApp extends BaseApplication {
         io.sentry.android.core.performance.AppStartMetrics.onApplicationCreate(this);
         super.onCreate();
         appContext = getApplicationContext();
-        Logger.instance.init(appContext);
+        Logger.init(appContext);
         // Registers before any init so a ConnectivityEvent posted during setup is not missed.
         EventBus.getDefault().register(this);
         // Init helpers

@@ -28,7 +28,7 @@ import products.SelectProductsFragment;
 
 import stocktake.StockTakeFragment;
 
-import utils.ResourceHelper;
+import aa.ResourceHelper;
 
 /**
  * Each constant ties a clickable view id to a title string and the fragment class to open; several

@@ -1,64 +1,64 @@
 package com.bravara.data;
 
-import g8.c_2;
+import com.google.gson.annotations.SerializedName;
 
-import io.realm.internal.p_2;
-import io.realm.s1_2;
-import io.realm.x0_2;
+import io.realm.internal.RealmObjectProxy;
+import io.realm.com_bravara_data_WarehouseRealmProxyInterface;
+import io.realm.RealmModel;
 
 import java.util.Date;
 
-public class Warehouse implements x0_2, s1_2 {
-    @c_2("id")
+public class Warehouse implements RealmModel, com_bravara_data_WarehouseRealmProxyInterface {
+    @SerializedName("id")
     private long mId;
-    @c_2("name")
+    @SerializedName("name")
     private String mName;
-    @c_2("address_line_1")
+    @SerializedName("address_line_1")
     private String mAddressLine1;
-    @c_2("address_line_2")
+    @SerializedName("address_line_2")
     private String mAddressLine2;
-    @c_2("city")
+    @SerializedName("city")
     private String mCity;
-    @c_2("region")
+    @SerializedName("region")
     private String mRegion;
-    @c_2("country")
+    @SerializedName("country")
     private String mCountry;
-    @c_2("post_code")
+    @SerializedName("post_code")
     private String mPostCode;
-    @c_2("phone")
+    @SerializedName("phone")
     private String mPhone;
-    @c_2("created_at")
+    @SerializedName("created_at")
     private Date mCreateDate;
-    @c_2("updated_at")
+    @SerializedName("updated_at")
     private Date mUpdateDate;
-    @c_2("deleted_at")
+    @SerializedName("deleted_at")
     private Date mDeleteDate;
-    @c_2("created_by_id")
+    @SerializedName("created_by_id")
     private long mIdCreator;
-    @c_2("updated_by_id")
+    @SerializedName("updated_by_id")
     private long mIdUpdator;
-    @c_2("deleted_by_id")
+    @SerializedName("deleted_by_id")
     private long mIdDeletor;
-    @c_2("default_min_reorder")
+    @SerializedName("default_min_reorder")
     private int mDefaultMinReorder;
-    @c_2("inventory_type_code")
+    @SerializedName("inventory_type_code")
     private String mCodeInventoryType;
-    @c_2("requested_carrier_account")
+    @SerializedName("requested_carrier_account")
     private boolean mIsCarrierAccountRequested;
-    @c_2("click_and_collect_enabled")
+    @SerializedName("click_and_collect_enabled")
     private boolean mIsClickAndCollectEnabled;
-    @c_2("click_and_collect_days")
+    @SerializedName("click_and_collect_days")
     private String mClickAndCollectDays;
-    @c_2("on_hand_value")
+    @SerializedName("on_hand_value")
     private double mOnHandValue;
 
     /**
-     * The call to a() runs only when the runtime object is also a p_2; for any other instance the
+     * The call to realm$injectObjectContext() runs only when the runtime object is also a RealmObjectProxy; for any other instance the
      * constructor does nothing beyond field defaults.
      */
     public Warehouse() {
-        if (this instanceof p_2) {
-            ((p_2) this).a();
+        if (this instanceof RealmObjectProxy) {
+            ((RealmObjectProxy) this).realm$injectObjectContext();
         }
     }
 

@@ -32,7 +32,7 @@ import com.bravara.data.NavigationDestination;
 import hb.AnimationHelper;
 import nb.BarcodeInputListener;
 import nb.CameraToolBar;
-import sa.BaseFragment;
+import common.BaseFragment;
 
 /**
  * App bar with left, middle and right icon slots, an animated title and a search mode. It keeps a
@@ -96,7 +96,7 @@ public class ToolBar extends FrameLayout implements View.OnClickListener, TextWa
     private void setIconButton(ImageView button, View.OnClickListener clickListener, int iconResId, boolean animate) {
         int oldIcon = 0;
         switch (button.getId()) {
-            case R.ViewId.btn_toolbar_left:
+            case R.id.btn_toolbar_left:
                 oldIcon = leftIconRes;
                 leftIconRes = iconResId;
                 // The left icon also drives the drawer: the hamburger unlocks it, and any other
@@ -105,13 +105,13 @@ public class ToolBar extends FrameLayout implements View.OnClickListener, TextWa
                 leftClickListener = clickListener;
                 break;
 
-            case R.ViewId.btn_toolbar_middle:
+            case R.id.btn_toolbar_middle:
                 oldIcon = middleIconRes;
                 middleIconRes = iconResId;
                 middleClickListener = clickListener;
                 break;
 
-            case R.ViewId.btn_toolbar_right:
+            case R.id.btn_toolbar_right:
                 oldIcon = rightIconRes;
                 rightIconRes = iconResId;
                 rightClickListener = clickListener;
@@ -193,15 +193,15 @@ public class ToolBar extends FrameLayout implements View.OnClickListener, TextWa
                 boolean buttonEnabled = false;
 
                 switch (button.getId()) {
-                    case R.ViewId.btn_toolbar_left:
+                    case R.id.btn_toolbar_left:
                         buttonEnabled = leftClickListener != null;
                         break;
 
-                    case R.ViewId.btn_toolbar_middle:
+                    case R.id.btn_toolbar_middle:
                         buttonEnabled = middleClickListener != null;
                         break;
 
-                    case R.ViewId.btn_toolbar_right:
+                    case R.id.btn_toolbar_right:
                         buttonEnabled = rightClickListener != null;
                         break;
                 }
@@ -230,12 +230,12 @@ public class ToolBar extends FrameLayout implements View.OnClickListener, TextWa
     }
 
     private void findViews() {
-        btnLeft = (ImageView) findViewById(R.ViewId.btn_toolbar_left);
-        btnMiddle = (ImageView) findViewById(R.ViewId.btn_toolbar_middle);
-        btnRight = (ImageView) findViewById(R.ViewId.btn_toolbar_right);
-        searchEditText = (EditText) findViewById(R.ViewId.etxt_toolbar_search);
-        modeSwitcher = (ViewSwitcher) findViewById(R.ViewId.vs_toolbar_mode);
-        titleSwitcher = (MyTextSwitcher) findViewById(R.ViewId.txt_toolbar_title);
+        btnLeft = (ImageView) findViewById(R.id.btn_toolbar_left);
+        btnMiddle = (ImageView) findViewById(R.id.btn_toolbar_middle);
+        btnRight = (ImageView) findViewById(R.id.btn_toolbar_right);
+        searchEditText = (EditText) findViewById(R.id.etxt_toolbar_search);
+        modeSwitcher = (ViewSwitcher) findViewById(R.id.vs_toolbar_mode);
+        titleSwitcher = (MyTextSwitcher) findViewById(R.id.txt_toolbar_title);
     }
 
     @SuppressLint("NewApi")
@@ -464,7 +464,7 @@ public class ToolBar extends FrameLayout implements View.OnClickListener, TextWa
 
     public void onClick(View view) {
         switch (view.getId()) {
-            case R.ViewId.btn_toolbar_left:
+            case R.id.btn_toolbar_left:
                 switch (leftIconRes) {
                     case R.drawable.ic_back:
                         if (context != null) {
@@ -484,7 +484,7 @@ public class ToolBar extends FrameLayout implements View.OnClickListener, TextWa
                 }
                 break;
 
-            case R.ViewId.btn_toolbar_right:
+            case R.id.btn_toolbar_right:
                 switch (rightIconRes) {
                     case R.drawable.ic_search:
                         setSearchModeEnabled(true);
@@ -568,18 +568,18 @@ public class ToolBar extends FrameLayout implements View.OnClickListener, TextWa
      */
     public void hideView(View view, boolean animate) {
         switch (view.getId()) {
-            case R.ViewId.btn_toolbar_left:
+            case R.id.btn_toolbar_left:
                 leftIconRes = -1;
                 updateLeftNavigation();
                 leftClickListener = null;
                 break;
 
-            case R.ViewId.btn_toolbar_middle:
+            case R.id.btn_toolbar_middle:
                 middleIconRes = -1;
                 middleClickListener = null;
                 break;
 
-            case R.ViewId.btn_toolbar_right:
+            case R.id.btn_toolbar_right:
                 rightIconRes = -1;
                 rightClickListener = null;
                 break;

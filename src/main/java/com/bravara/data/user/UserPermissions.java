@@ -1,18 +1,18 @@
 package com.bravara.data.user;
 
-import f8.n_2;
+import com.google.gson.JsonObject;
 
-import io.realm.a1_2;
-import io.realm.c2_2;
-import io.realm.internal.p_2;
+import io.realm.RealmObject;
+import io.realm.com_bravara_data_user_UserPermissionsRealmProxyInterface;
+import io.realm.internal.RealmObjectProxy;
 
 import java.io.Serializable;
 
 /**
  * Permission flags for a user, kept as Realm-backed Boolean fields and built either empty or from
- * an n_2 object. The class is Serializable, so the field set also matters for serialised copies.
+ * a JsonObject. The class is Serializable, so the field set also matters for serialised copies.
  */
-public class UserPermissions extends a1_2 implements Serializable, c2_2 {
+public class UserPermissions extends RealmObject implements Serializable, com_bravara_data_user_UserPermissionsRealmProxyInterface {
     /**
      * Each private field matches one realmGet$/realmSet$ pair and one key constant below. When
      * adding a permission, add all three plus its default and its key check in both constructors.
@@ -70,7 +70,7 @@ public class UserPermissions extends a1_2 implements Serializable, c2_2 {
     private Boolean viewWarehouseInventoryReport;
 
     /**
-     * These strings are the input keys read by the n_2 constructor. Renaming a value here changes
+     * These strings are the input keys read by the JsonObject constructor. Renaming a value here changes
      * which key is looked up, and the matching flag then silently stays false.
      */
     public static String CUSTOMERS = "customers";
@@ -110,8 +110,8 @@ public class UserPermissions extends a1_2 implements Serializable, c2_2 {
      */
     public UserPermissions() {
         // Realm proxy initialisation
-        if (this instanceof p_2) {
-            ((p_2) this).a();
+        if (this instanceof RealmObjectProxy) {
+            ((RealmObjectProxy) this).realm$injectObjectContext();
         }
         // The defaults go through realmSet$ rather than plain field writes. When this runs as a
         // Realm proxy, that is the path the proxy overrides, so the proxy receives the values too.
@@ -145,13 +145,13 @@ public class UserPermissions extends a1_2 implements Serializable, c2_2 {
 
     /**
      * Every flag is first reset to false, and then overwritten only for keys where
-     * jsonObject.N(key) holds. A key that is absent from the input therefore reads back as false,
+     * jsonObject.has(key) holds. A key that is absent from the input therefore reads back as false,
      * never null.
      */
-    public UserPermissions(n_2 jsonObject) {
+    public UserPermissions(JsonObject jsonObject) {
         // Realm proxy initialisation
-        if (this instanceof p_2) {
-            ((p_2) this).a();
+        if (this instanceof RealmObjectProxy) {
+            ((RealmObjectProxy) this).realm$injectObjectContext();
         }
         // These defaults must come before the key checks below. Moving them after would wipe every
         // value just read back to false.
@@ -181,88 +181,88 @@ public class UserPermissions extends a1_2 implements Serializable, c2_2 {
         realmSet$managePurchaseOrders(false);
         realmSet$manageSuppliers(false);
         realmSet$manualStockAdjustments(false);
-        // Whatever K(key).a() yields is stored as is. The defaults above only cover keys that fail
-        // the N check, so they do not replace a null result here.
-        if (jsonObject.N(CUSTOMERS)) {
-            realmSet$customers(jsonObject.K(CUSTOMERS).a());
+        // Whatever get(key).getAsBoolean() yields is stored as is. The defaults above only cover keys that fail
+        // the has check, so they do not replace a null result here.
+        if (jsonObject.has(CUSTOMERS)) {
+            realmSet$customers(jsonObject.get(CUSTOMERS).getAsBoolean());
         }
-        if (jsonObject.N(MANAGE_SHIPPING)) {
-            realmSet$manageShipping(jsonObject.K(MANAGE_SHIPPING).a());
+        if (jsonObject.has(MANAGE_SHIPPING)) {
+            realmSet$manageShipping(jsonObject.get(MANAGE_SHIPPING).getAsBoolean());
         }
-        if (jsonObject.N(VIEW_WAREHOUSE_INVENTORY_REPORT)) {
-            realmSet$viewWarehouseInventoryReport(jsonObject.K(VIEW_WAREHOUSE_INVENTORY_REPORT).a());
+        if (jsonObject.has(VIEW_WAREHOUSE_INVENTORY_REPORT)) {
+            realmSet$viewWarehouseInventoryReport(jsonObject.get(VIEW_WAREHOUSE_INVENTORY_REPORT).getAsBoolean());
         }
-        if (jsonObject.N(VIEW_SALES_REPORT)) {
-            realmSet$viewSalesReport(jsonObject.K(VIEW_SALES_REPORT).a());
+        if (jsonObject.has(VIEW_SALES_REPORT)) {
+            realmSet$viewSalesReport(jsonObject.get(VIEW_SALES_REPORT).getAsBoolean());
         }
-        if (jsonObject.N(VIEW_REORDER_LEVELS_REPORT)) {
-            realmSet$viewReorderLevelsReport(jsonObject.K(VIEW_REORDER_LEVELS_REPORT).a());
+        if (jsonObject.has(VIEW_REORDER_LEVELS_REPORT)) {
+            realmSet$viewReorderLevelsReport(jsonObject.get(VIEW_REORDER_LEVELS_REPORT).getAsBoolean());
         }
-        if (jsonObject.N(MANAGE_COLLECTION_MANIFESTS)) {
-            realmSet$manageCollectionManifests(jsonObject.K(MANAGE_COLLECTION_MANIFESTS).a());
+        if (jsonObject.has(MANAGE_COLLECTION_MANIFESTS)) {
+            realmSet$manageCollectionManifests(jsonObject.get(MANAGE_COLLECTION_MANIFESTS).getAsBoolean());
         }
-        if (jsonObject.N(VIEW_PRODUCT_REPORT)) {
-            realmSet$viewProductReport(jsonObject.K(VIEW_PRODUCT_REPORT).a());
+        if (jsonObject.has(VIEW_PRODUCT_REPORT)) {
+            realmSet$viewProductReport(jsonObject.get(VIEW_PRODUCT_REPORT).getAsBoolean());
         }
-        if (jsonObject.N(VIEW_TEAM_REPORT)) {
-            realmSet$viewTeamReport(jsonObject.K(VIEW_TEAM_REPORT).a());
+        if (jsonObject.has(VIEW_TEAM_REPORT)) {
+            realmSet$viewTeamReport(jsonObject.get(VIEW_TEAM_REPORT).getAsBoolean());
         }
-        if (jsonObject.N(VIEW_SHIPPING_REPORT)) {
-            realmSet$viewShippingReport(jsonObject.K(VIEW_SHIPPING_REPORT).a());
+        if (jsonObject.has(VIEW_SHIPPING_REPORT)) {
+            realmSet$viewShippingReport(jsonObject.get(VIEW_SHIPPING_REPORT).getAsBoolean());
         }
-        if (jsonObject.N(VIEW_STOCK_TAKE_REPORT)) {
-            realmSet$viewStockTakeReport(jsonObject.K(VIEW_STOCK_TAKE_REPORT).a());
+        if (jsonObject.has(VIEW_STOCK_TAKE_REPORT)) {
+            realmSet$viewStockTakeReport(jsonObject.get(VIEW_STOCK_TAKE_REPORT).getAsBoolean());
         }
-        if (jsonObject.N(MANAGE_PICKING_QUEUES)) {
-            realmSet$managePickingQueues(jsonObject.K(MANAGE_PICKING_QUEUES).a());
+        if (jsonObject.has(MANAGE_PICKING_QUEUES)) {
+            realmSet$managePickingQueues(jsonObject.get(MANAGE_PICKING_QUEUES).getAsBoolean());
         }
-        if (jsonObject.N(VIEW_DASHBOARD_REPORT)) {
-            realmSet$viewDashboardReport(jsonObject.K(VIEW_DASHBOARD_REPORT).a());
+        if (jsonObject.has(VIEW_DASHBOARD_REPORT)) {
+            realmSet$viewDashboardReport(jsonObject.get(VIEW_DASHBOARD_REPORT).getAsBoolean());
         }
         // The key checks run in a different order from the defaults. Each key writes only its own
         // field, so the order has no effect on the result.
-        if (jsonObject.N(EDIT_CHANNELS)) {
-            realmSet$editChannels(jsonObject.K(EDIT_CHANNELS).a());
+        if (jsonObject.has(EDIT_CHANNELS)) {
+            realmSet$editChannels(jsonObject.get(EDIT_CHANNELS).getAsBoolean());
         }
-        if (jsonObject.N(PICKING_CONFIGURATION)) {
-            realmSet$pickingConfiguration(jsonObject.K(PICKING_CONFIGURATION).a());
+        if (jsonObject.has(PICKING_CONFIGURATION)) {
+            realmSet$pickingConfiguration(jsonObject.get(PICKING_CONFIGURATION).getAsBoolean());
         }
-        if (jsonObject.N(EMAIL_TEMPLATES)) {
-            realmSet$emailTemplates(jsonObject.K(EMAIL_TEMPLATES).a());
+        if (jsonObject.has(EMAIL_TEMPLATES)) {
+            realmSet$emailTemplates(jsonObject.get(EMAIL_TEMPLATES).getAsBoolean());
         }
-        if (jsonObject.N(RULES)) {
-            realmSet$rules(jsonObject.K(RULES).a());
+        if (jsonObject.has(RULES)) {
+            realmSet$rules(jsonObject.get(RULES).getAsBoolean());
         }
-        if (jsonObject.N(EDIT_WAREHOUSES)) {
-            realmSet$editWarehouses(jsonObject.K(EDIT_WAREHOUSES).a());
+        if (jsonObject.has(EDIT_WAREHOUSES)) {
+            realmSet$editWarehouses(jsonObject.get(EDIT_WAREHOUSES).getAsBoolean());
         }
-        if (jsonObject.N(ACCOUNTS)) {
-            realmSet$accounts(jsonObject.K(ACCOUNTS).a());
+        if (jsonObject.has(ACCOUNTS)) {
+            realmSet$accounts(jsonObject.get(ACCOUNTS).getAsBoolean());
         }
-        if (jsonObject.N(EDIT_DELIVERY_METHODS)) {
-            realmSet$editDeliveryMethods(jsonObject.K(EDIT_DELIVERY_METHODS).a());
+        if (jsonObject.has(EDIT_DELIVERY_METHODS)) {
+            realmSet$editDeliveryMethods(jsonObject.get(EDIT_DELIVERY_METHODS).getAsBoolean());
         }
-        if (jsonObject.N(MANAGE_PRINTING_TEMPLATES)) {
-            realmSet$managePrintingTemplates(jsonObject.K(MANAGE_PRINTING_TEMPLATES).a());
+        if (jsonObject.has(MANAGE_PRINTING_TEMPLATES)) {
+            realmSet$managePrintingTemplates(jsonObject.get(MANAGE_PRINTING_TEMPLATES).getAsBoolean());
         }
-        if (jsonObject.N(EDIT_USERS)) {
-            realmSet$editUsers(jsonObject.K(EDIT_USERS).a());
+        if (jsonObject.has(EDIT_USERS)) {
+            realmSet$editUsers(jsonObject.get(EDIT_USERS).getAsBoolean());
         }
-        if (jsonObject.N(DELETE_PRODUCT)) {
-            realmSet$deleteProduct(jsonObject.K(DELETE_PRODUCT).a());
+        if (jsonObject.has(DELETE_PRODUCT)) {
+            realmSet$deleteProduct(jsonObject.get(DELETE_PRODUCT).getAsBoolean());
         }
         // The key checks here run in a different order from the field declarations.
-        if (jsonObject.N(MANAGE_LISTINGS)) {
-            realmSet$manageListings(jsonObject.K(MANAGE_LISTINGS).a());
+        if (jsonObject.has(MANAGE_LISTINGS)) {
+            realmSet$manageListings(jsonObject.get(MANAGE_LISTINGS).getAsBoolean());
         }
-        if (jsonObject.N(MANAGE_PURCHASE_ORDERS)) {
-            realmSet$managePurchaseOrders(jsonObject.K(MANAGE_PURCHASE_ORDERS).a());
+        if (jsonObject.has(MANAGE_PURCHASE_ORDERS)) {
+            realmSet$managePurchaseOrders(jsonObject.get(MANAGE_PURCHASE_ORDERS).getAsBoolean());
         }
-        if (jsonObject.N(MANAGE_SUPPLIERS)) {
-            realmSet$manageSuppliers(jsonObject.K(MANAGE_SUPPLIERS).a());
+        if (jsonObject.has(MANAGE_SUPPLIERS)) {
+            realmSet$manageSuppliers(jsonObject.get(MANAGE_SUPPLIERS).getAsBoolean());
         }
-        if (jsonObject.N(MANUAL_STOCK_ADJUSTMENTS)) {
-            realmSet$manualStockAdjustments(jsonObject.K(MANUAL_STOCK_ADJUSTMENTS).a());
+        if (jsonObject.has(MANUAL_STOCK_ADJUSTMENTS)) {
+            realmSet$manualStockAdjustments(jsonObject.get(MANUAL_STOCK_ADJUSTMENTS).getAsBoolean());
         }
     }
 

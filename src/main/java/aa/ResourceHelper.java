@@ -1,0 +1,30 @@
+package aa;
+
+import android.content.Context;
+
+import androidx.core.content.ContextCompat;
+
+/**
+ * Reads the app's resources through the application context that init stores, so views, models
+ * and static initialisers can reach them without a context of their own.
+ */
+public class ResourceHelper {
+
+    private static Context context;
+
+    public static void init(Context appContext) {
+        context = appContext.getApplicationContext();
+    }
+
+    public static String getString(int resId) {
+        return context.getString(resId);
+    }
+
+    public static int getColor(int resId) {
+        return ContextCompat.getColor(context, resId);
+    }
+
+    public static float getDimension(int resId) {
+        return context.getResources().getDimension(resId);
+    }
+}

@@ -1,0 +1,38 @@
+package api;
+
+import com.bravara.data.ShippingMethod;
+import com.bravara.data.StockEntryChangeReasons;
+import com.bravara.data.Tag;
+import com.bravara.data.Warehouse;
+import com.bravara.data.user.UserData;
+
+import java.util.List;
+
+import helpers.ServiceInit;
+import retrofit2.Callback;
+
+/**
+ * The calls the screens make to the Bravara API; each is queued and answers on the main thread.
+ */
+public class PickingApi {
+
+    public static void getUser(Callback<UserData> callback) {
+        ServiceInit.api.getUser().enqueue(callback);
+    }
+
+    public static void getWarehouses(Callback<List<Warehouse>> callback) {
+        ServiceInit.api.getWarehouses().enqueue(callback);
+    }
+
+    public static void getTags(Callback<List<Tag>> callback) {
+        ServiceInit.api.getTags().enqueue(callback);
+    }
+
+    public static void getShippingMethods(Callback<List<ShippingMethod>> callback) {
+        ServiceInit.api.getShippingMethods().enqueue(callback);
+    }
+
+    public static void getStockEntryChangeReasons(Callback<StockEntryChangeReasons> callback) {
+        ServiceInit.api.getStockEntryChangeReasons().enqueue(callback);
+    }
+}

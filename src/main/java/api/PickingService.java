@@ -1,0 +1,33 @@
+package api;
+
+import com.bravara.data.ShippingMethod;
+import com.bravara.data.StockEntryChangeReasons;
+import com.bravara.data.Tag;
+import com.bravara.data.Warehouse;
+import com.bravara.data.user.UserData;
+
+import java.util.List;
+
+import retrofit2.Call;
+import retrofit2.http.GET;
+
+/**
+ * The Bravara API's endpoints, as Retrofit builds them (ServiceInit.api).
+ */
+public interface PickingService {
+
+    @GET("users/me")
+    Call<UserData> getUser();
+
+    @GET("warehouses")
+    Call<List<Warehouse>> getWarehouses();
+
+    @GET("tags")
+    Call<List<Tag>> getTags();
+
+    @GET("shipping_methods")
+    Call<List<ShippingMethod>> getShippingMethods();
+
+    @GET("stock_entry_change_reasons")
+    Call<StockEntryChangeReasons> getStockEntryChangeReasons();
+}

@@ -1,0 +1,7 @@
+package common;
+
+/**
+ * A drawer destination of the main screen; its screen is not part of this program, so it is empty.
+ */
+public class HelpFragment extends BaseFragment {
+}

@@ -1,0 +1,9 @@
+package picking;
+
+import common.BaseFragment;
+
+/**
+ * A drawer destination of the main screen; its screen is not part of this program, so it is empty.
+ */
+public class PickingFragment extends BaseFragment {
+}
