@@ -1,5 +1,10 @@
 package nb;
 
+import android.Manifest;
+import android.app.Activity;
+import android.content.pm.PackageManager;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -8,6 +13,9 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+
 import com.bravara.R;
 import com.bravara.views.ToolBar;
 
@@ -15,11 +23,19 @@ import hb.AnimationHelper;
 
 /**
  * The scanning strip under a ToolBar: a field where a barcode is typed (or sent by a keyboard
- * scanner) and handed to the BarcodeInputListener when it is entered.
+ * scanner) and handed to the BarcodeInputListener when it is entered, and the camera, which is
+ * opened once the host activity has the camera permission. The camera is a device: here opening
+ * it only tells the CameraListener that scanning started.
  */
-public class CameraToolBar implements TextView.OnEditorActionListener {
+public class CameraToolBar implements TextView.OnEditorActionListener, View.OnClickListener {
+
+    public static final int REQUEST_CAMERA = 1100;
 
     private final ToolBar toolBar;
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private Activity host;
+    private boolean open;
+    private boolean openBeforePause;
     private View strip;
     private EditText input;
     private BarcodeInputListener barcodeInputListener;
@@ -67,6 +83,92 @@ public class CameraToolBar implements TextView.OnEditorActionListener {
     }
 
     /**
+     * Sets the activity that asks for the camera permission, and the camera listener if one is
+     * given.
+     */
+    public void attach(Activity host, CameraListener cameraListener) {
+        this.host = host;
+        if (cameraListener != null) {
+            this.cameraListener = cameraListener;
+        }
+    }
+
+    /**
+     * Attaches the host and opens the camera after the delay.
+     */
+    public void showDelayed(Activity host, int delayMillis) {
+        attach(host, null);
+        handler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                setOpen(true);
+            }
+        }, delayMillis);
+    }
+
+    public void start(boolean showMaxCamera) {
+        setOpen(true);
+    }
+
+    @Override
+    public void onClick(View view) {
+        setOpen(true);
+    }
+
+    public boolean isOpen() {
+        return open;
+    }
+
+    /**
+     * Opens the camera, first asking for the permission when the host lacks it, or closes it.
+     */
+    public void setOpen(boolean open) {
+        if (open && host != null && ContextCompat.checkSelfPermission(host, Manifest.permission.CAMERA)
+                != PackageManager.PERMISSION_GRANTED) {
+            ActivityCompat.requestPermissions(host, new String[]{Manifest.permission.CAMERA}, REQUEST_CAMERA);
+            return;
+        }
+        if (open == this.open || (open && host == null)) {
+            return;
+        }
+        this.open = open;
+        if (cameraListener != null) {
+            if (open) {
+                cameraListener.onScanStarted();
+            } else {
+                cameraListener.onScanStopped();
+            }
+        }
+    }
+
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        if (requestCode == REQUEST_CAMERA && grantResults.length > 0
+                && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            setOpen(true);
+        }
+    }
+
+    public void pause() {
+        openBeforePause = open;
+        setOpen(false);
+    }
+
+    public void resume() {
+        if (openBeforePause) {
+            setOpen(true);
+        }
+    }
+
+    /**
+     * Closes the camera and lets go of the host.
+     */
+    public void release() {
+        handler.removeCallbacksAndMessages(null);
+        setOpen(false);
+        host = null;
+    }
+
+    /**
      * Empties the manual-entry field.
      */
     public void reset() {
@@ -92,12 +194,16 @@ public class CameraToolBar implements TextView.OnEditorActionListener {
     }
 
     /**
-     * Told when the strip shows and hides.
+     * Told when the strip shows and hides, and when the camera starts and stops scanning.
      */
     public interface CameraListener {
 
         void onScannerShown();
 
         void onScannerHidden();
+
+        void onScanStarted();
+
+        void onScanStopped();
     }
 }

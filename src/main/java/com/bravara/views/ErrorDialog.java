@@ -6,6 +6,8 @@ import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.bravara.R;
+
 import aa.ResourceHelper;
 
 /**
@@ -14,6 +16,21 @@ import aa.ResourceHelper;
  * listener, if any, and closes the dialog.
  */
 public class ErrorDialog {
+
+    /**
+     * Errors with a title and a message of their own.
+     */
+    public enum ErrorType {
+        INTERNET_CONNECTION(R.string.title_error_no_connection, R.string.title_error_no_connection_description);
+
+        public final int titleResId;
+        public final int messageResId;
+
+        ErrorType(int titleResId, int messageResId) {
+            this.titleResId = titleResId;
+            this.messageResId = messageResId;
+        }
+    }
 
     private final Context context;
     private AlertDialog dialog;
