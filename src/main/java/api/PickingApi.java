@@ -5,6 +5,7 @@ import com.bravara.data.StockEntryChangeReasons;
 import com.bravara.data.Tag;
 import com.bravara.data.Warehouse;
 import com.bravara.data.user.UserData;
+import com.bravara.data.purchase_order.PurchaseOrderDetailsBooking;
 
 import java.util.List;
 
@@ -34,5 +35,13 @@ public class PickingApi {
 
     public static void getStockEntryChangeReasons(Callback<StockEntryChangeReasons> callback) {
         ServiceInit.api.getStockEntryChangeReasons().enqueue(callback);
+    }
+
+    /**
+     * Books the line's quantity into the purchase order: the server adds it to the line's
+     * received amount.
+     */
+    public static void bookItem(long purchaseOrderId, PurchaseOrderDetailsBooking booking, Callback<Void> callback) {
+        ServiceInit.api.bookItem(purchaseOrderId, booking).enqueue(callback);
     }
 }

@@ -5,11 +5,15 @@ import com.bravara.data.StockEntryChangeReasons;
 import com.bravara.data.Tag;
 import com.bravara.data.Warehouse;
 import com.bravara.data.user.UserData;
+import com.bravara.data.purchase_order.PurchaseOrderDetailsBooking;
 
 import java.util.List;
 
 import retrofit2.Call;
 import retrofit2.http.GET;
+import retrofit2.http.Body;
+import retrofit2.http.POST;
+import retrofit2.http.Path;
 
 /**
  * The Bravara API's endpoints, as Retrofit builds them (ServiceInit.api).
@@ -30,4 +34,7 @@ public interface PickingService {
 
     @GET("stock_entry_change_reasons")
     Call<StockEntryChangeReasons> getStockEntryChangeReasons();
+
+    @POST("purchase_orders/{id}/book")
+    Call<Void> bookItem(@Path("id") long purchaseOrderId, @Body PurchaseOrderDetailsBooking booking);
 }

@@ -1,6 +1,7 @@
 package hb;
 
 import android.content.Context;
+import android.media.MediaPlayer;
 import android.provider.Settings;
 
 /**
@@ -20,5 +21,23 @@ public class SoundPlayer {
     public static String getScannerType(Context context) {
         String type = Settings.System.getString(context.getContentResolver(), SCANNER_TYPE_SETTING);
         return type == null ? "NONE" : type;
+    }
+
+    /**
+     * Plays a short raw sound once, releasing the player when it ends; nothing plays when the
+     * sound can't be opened.
+     */
+    public static void play(Context context, int rawRes) {
+        MediaPlayer player = MediaPlayer.create(context, rawRes);
+        if (player == null) {
+            return;
+        }
+        player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+            @Override
+            public void onCompletion(MediaPlayer mp) {
+                mp.release();
+            }
+        });
+        player.start();
     }
 }

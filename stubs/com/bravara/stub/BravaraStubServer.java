@@ -62,6 +62,7 @@ public final class BravaraStubServer {
         route("GET /shipping_methods", (ex, p) -> json(200, seed.get("shipping_methods")));
         route("GET /stock_entry_change_reasons", (ex, p) -> json(200, seed.get("stock_entry_change_reasons")));
         route("GET /pages/help", (ex, p) -> helpPage());
+        route("POST /purchase_orders/{id}/book", (ex, p) -> bookItem(ex, Integer.parseInt(p.get("id"))));
 
         server.createContext("/", this::dispatch);
         server.setExecutor(executor);
@@ -187,6 +188,45 @@ public final class BravaraStubServer {
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
         }
+    }
+
+    /** A copy of the purchase order the stub holds now, as JSON; null if there is none with that id. */
+    public JsonObject purchaseOrder(int id) {
+        synchronized (seed) {
+            JsonObject order = findPurchaseOrder(id);
+            return order == null ? null : order.deepCopy();
+        }
+    }
+
+    private JsonObject findPurchaseOrder(int id) {
+        for (JsonElement order : seed.getAsJsonArray("purchase_orders")) {
+            if (order.getAsJsonObject().get("purchase_order_id").getAsInt() == id) {
+                return order.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    /** Books a line of a purchase order: body {id, booked_quantity} adds to that line's received amount. */
+    private Reply bookItem(HttpExchange exchange, int orderId) throws IOException {
+        JsonObject body = JsonParser.parseString(new String(exchange.getRequestBody().readAllBytes(),
+                StandardCharsets.UTF_8)).getAsJsonObject();
+        synchronized (seed) {
+            JsonObject order = findPurchaseOrder(orderId);
+            if (order != null) {
+                for (JsonElement element : order.getAsJsonArray("purchase_order_details_list")) {
+                    JsonObject line = element.getAsJsonObject();
+                    if (line.get("id").getAsInt() == body.get("id").getAsInt()) {
+                        line.addProperty("received", line.get("received").getAsInt()
+                                + body.get("booked_quantity").getAsInt());
+                        return json(200, line);
+                    }
+                }
+            }
+        }
+        JsonObject error = new JsonObject();
+        error.addProperty("error", "no such purchase order line");
+        return json(404, error);
     }
 
     public static void main(String[] args) throws IOException {

@@ -11,7 +11,7 @@ import com.bravara.views.ToolBar;
 
 import java.util.ArrayList;
 
-import adapters.PurchaseOrderAdapter;
+import ka.PurchaseOrderAdapter;
 
 /**
  * Lists the purchase order details passed in the "booked_in_items" extra, shown in the purchase
@@ -45,11 +45,11 @@ public class BookedInActivity extends BaseActivity {
 
     private void setupToolbar() {
         toolbar.setBackButton(this);
-        toolbar.setMiddleButtonVisible(true);
-        toolbar.setRightButtonVisible(true);
+        toolbar.hideMiddleButton(true);
+        toolbar.hideRightButton(true);
         toolbar.setTitle("Booked In");
         toolbar.setInputMethodListener(true);
-        setSupportActionBar(toolbar);
+        onToolbarAttached(toolbar);
     }
 
     private void setupRecyclerView() {

@@ -19,20 +19,22 @@ import com.bravara.app.BravaraApp;
 import com.bravara.data.purchase_order.PurchaseOrderDetails;
 import com.bravara.data.purchase_order.PurchaseOrderDetailsBooking;
 import com.bravara.views.ToolBar;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.listener.OnItemChildClickListener;
 
-import gh.Response;
-import gh.Call;
-import gh.Callback;
+import retrofit2.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
 
 import hb.SoundPlayer;
-import hb.DatabaseInit;
+import helpers.DatabaseInit;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import ka.PurchaseOrderAdapter;
 
-import ma.PickingApi;
+import api.PickingApi;
 
 import nb.BarcodeInputListener;
 
@@ -65,7 +67,7 @@ public class PurchaseOrderDetailsActivity extends BaseActivity implements
     private final String viewMoreLabel = ResourceHelper.getString(R.string.title_view_more_stores);
     private final String viewLessLabel = ResourceHelper.getString(R.string.title_view_less_stores);
 
-    private final String currencySymbol = DatabaseInit.getInstance().getCurrencySymbol();
+    private final String currencySymbol = DatabaseInit.getUserData().getCurrencySymbol();
 
     private boolean highlightProduct;
     private int productId;
@@ -277,7 +279,7 @@ public class PurchaseOrderDetailsActivity extends BaseActivity implements
     public void initToolbar() {
         onToolbarAttached(toolBar);
         toolBar.setBackButton(PurchaseOrderDetailsActivity.this);
-        toolBar.setMiddleButtonVisible(true);
+        toolBar.hideMiddleButton(true);
         toolBar.setIconsListenerAdapter(PurchaseOrderDetailsActivity.this);
         toolBar.setTitle(poName);
         toolBar.setInputMethodListener(true);
@@ -311,9 +313,9 @@ public class PurchaseOrderDetailsActivity extends BaseActivity implements
 
 
         //listen to child views clicks
-        orderRecycler.addOnItemTouchListener(new l6.a_2() {
+        orderAdapter.setOnItemChildClickListener(new OnItemChildClickListener() {
             @Override
-            public void n(i6.b_2 adapter, View view, int position) {
+            public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
                 switch (view.getId()) {
                     case R.id.btn_counter_minus:
                         adjustQuantity(position, "decrement");
@@ -327,7 +329,7 @@ public class PurchaseOrderDetailsActivity extends BaseActivity implements
                         // A booking with zero or fewer items is never sent.
                         if (item.getBookedItemsAmount() <= 0) return;
 
-                        PurchaseOrderDetailsActivity.this.showLoading();
+                        PurchaseOrderDetailsActivity.this.showLoadingDialog();
 
                         PurchaseOrderDetailsBooking booking = new PurchaseOrderDetailsBooking();
                         booking.setId(item.getId());
@@ -335,7 +337,7 @@ public class PurchaseOrderDetailsActivity extends BaseActivity implements
                         PickingApi.bookItem(orderId, booking, new Callback<Void>() {
                             @Override
                             public void onResponse(Call<Void> call, Response<Void> response) {
-                                PurchaseOrderDetailsActivity.this.hideLoading();
+                                PurchaseOrderDetailsActivity.this.hideLoadingDialog();
                                 if (response.isSuccessful()) {
                                     orderAdapter.setBookedAmount(position, item.getBookedItemsAmount());
 
@@ -353,25 +355,13 @@ public class PurchaseOrderDetailsActivity extends BaseActivity implements
                             public void onFailure(Call<Void> call, Throwable t) {
                                 Toast.makeText(getApplicationContext(), R.string.title_error_server, Toast.LENGTH_LONG).show();
                                 t.printStackTrace();
-                                PurchaseOrderDetailsActivity.this.hideLoading();
+                                PurchaseOrderDetailsActivity.this.hideLoadingDialog();
                             }
                         });
 
 
                         break;
                 }
-            }
-
-            @Override
-            public void o(i6.b_2 adapter, View view, int position) {
-            }
-
-            @Override
-            public void p(i6.b_2 adapter, View view, int position) {
-            }
-
-            @Override
-            public void q(i6.b_2 adapter, View view, int position) {
             }
         });
 
@@ -465,11 +455,6 @@ public class PurchaseOrderDetailsActivity extends BaseActivity implements
     @Override
     public void onAnimationRepeat(Animator animation) {
 
-    }
-
-    @Override
-    public void onBarcodeEntered(String barcodeText) {
-        onBarcodeScanned(barcodeText);
     }
 
     public void updateProgress() {

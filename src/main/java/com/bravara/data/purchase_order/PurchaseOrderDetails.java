@@ -3,13 +3,13 @@ package com.bravara.data.purchase_order;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import k6.b_2;
+import com.chad.library.adapter.base.entity.MultiItemEntity;
 
 /**
  * Parcelable purchase order line; getItemType maps the booked flag onto TYPE_BOOKED or
  * TYPE_NOT_BOOKED.
  */
-public class PurchaseOrderDetails implements Parcelable, b_2 {
+public class PurchaseOrderDetails implements Parcelable, MultiItemEntity {
 
     public static final int TYPE_BOOKED = 1;
     public static final int TYPE_NOT_BOOKED = 0;
