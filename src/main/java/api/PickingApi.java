@@ -2,13 +2,16 @@ package api;
 
 import com.bravara.data.ShippingMethod;
 import com.bravara.data.StockEntryChangeReasons;
+import com.bravara.data.StockTake;
 import com.bravara.data.Tag;
 import com.bravara.data.Warehouse;
 import com.bravara.data.user.UserData;
 
+import java.util.Collections;
 import java.util.List;
 
 import helpers.ServiceInit;
+import io.reactivex.Observable;
 import retrofit2.Callback;
 
 /**
@@ -34,5 +37,13 @@ public class PickingApi {
 
     public static void getStockEntryChangeReasons(Callback<StockEntryChangeReasons> callback) {
         ServiceInit.api.getStockEntryChangeReasons().enqueue(callback);
+    }
+
+    /**
+     * Sends the stock take's count; the request runs on the thread that subscribes, and the
+     * Observable gives the stored stock take.
+     */
+    public static Observable<StockTake> updateStockTake(StockTake stockTake) {
+        return ServiceInit.api.updateStockTake(stockTake.getId(), Collections.singletonMap("count", stockTake.getCount()));
     }
 }

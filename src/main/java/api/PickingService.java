@@ -2,14 +2,21 @@ package api;
 
 import com.bravara.data.ShippingMethod;
 import com.bravara.data.StockEntryChangeReasons;
+import com.bravara.data.StockTake;
 import com.bravara.data.Tag;
 import com.bravara.data.Warehouse;
 import com.bravara.data.user.UserData;
 
 import java.util.List;
+import java.util.Map;
+
+import io.reactivex.Observable;
 
 import retrofit2.Call;
+import retrofit2.http.Body;
 import retrofit2.http.GET;
+import retrofit2.http.PUT;
+import retrofit2.http.Path;
 
 /**
  * The Bravara API's endpoints, as Retrofit builds them (ServiceInit.api).
@@ -30,4 +37,7 @@ public interface PickingService {
 
     @GET("stock_entry_change_reasons")
     Call<StockEntryChangeReasons> getStockEntryChangeReasons();
+
+    @PUT("stock_takes/{id}")
+    Observable<StockTake> updateStockTake(@Path("id") long id, @Body Map<String, Integer> count);
 }

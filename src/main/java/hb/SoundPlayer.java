@@ -1,6 +1,7 @@
 package hb;
 
 import android.content.Context;
+import android.media.MediaPlayer;
 import android.provider.Settings;
 
 /**
@@ -20,5 +21,23 @@ public class SoundPlayer {
     public static String getScannerType(Context context) {
         String type = Settings.System.getString(context.getContentResolver(), SCANNER_TYPE_SETTING);
         return type == null ? "NONE" : type;
+    }
+
+    /**
+     * Plays a short raw sound (such as the error beep) once, and lets the player go when it ends.
+     * Nothing plays if the device can't open the sound.
+     */
+    public static void play(Context context, int rawResId) {
+        MediaPlayer player = MediaPlayer.create(context, rawResId);
+        if (player == null) {
+            return;
+        }
+        player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+            @Override
+            public void onCompletion(MediaPlayer mediaPlayer) {
+                mediaPlayer.release();
+            }
+        });
+        player.start();
     }
 }

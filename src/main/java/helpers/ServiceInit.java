@@ -16,6 +16,7 @@ import java.util.concurrent.Executor;
 import api.PickingService;
 import okhttp3.OkHttpClient;
 import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 import retrofit2.converter.gson.GsonConverterFactory;
 import utils.TrackingManager;
 
@@ -75,6 +76,7 @@ public class ServiceInit {
                 .baseUrl(System.getProperty(API_URL_SETTING, DEFAULT_API_URL))
                 .client(new OkHttpClient())
                 .addConverterFactory(GsonConverterFactory.create(gson))
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .callbackExecutor(mainThread)
                 .build()
                 .create(PickingService.class);

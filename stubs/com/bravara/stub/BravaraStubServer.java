@@ -1,9 +1,10 @@
 // Stand-in for the Bravara API server, which can't be had here: a small in-memory HTTP server
-// that answers the app's read endpoints from a seed JSON file (JDK HttpServer + Gson only).
+// that answers the app's endpoints from a seed JSON file (JDK HttpServer + Gson only).
 package com.bravara.stub;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -11,6 +12,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -62,6 +64,8 @@ public final class BravaraStubServer {
         route("GET /shipping_methods", (ex, p) -> json(200, seed.get("shipping_methods")));
         route("GET /stock_entry_change_reasons", (ex, p) -> json(200, seed.get("stock_entry_change_reasons")));
         route("GET /pages/help", (ex, p) -> helpPage());
+        route("PUT /stock_takes/{id}", (ex, p) -> updateStockTake(Long.parseLong(p.get("id")), JsonParser
+                .parseReader(new InputStreamReader(ex.getRequestBody(), StandardCharsets.UTF_8)).getAsJsonObject()));
 
         server.createContext("/", this::dispatch);
         server.setExecutor(executor);
@@ -178,6 +182,26 @@ public final class BravaraStubServer {
 
     static String escape(String s) {
         return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+    }
+
+    /** A copy of the stock takes the stub holds for the warehouse (empty if it has none). */
+    public synchronized JsonArray stockTakes(long warehouseId) {
+        JsonElement stockTakes = seed.getAsJsonObject("stock_takes").get(String.valueOf(warehouseId));
+        return stockTakes == null ? new JsonArray() : stockTakes.getAsJsonArray().deepCopy();
+    }
+
+    /** Stores the count sent for the stock take and answers the stock take; null (404) if there is none. */
+    private synchronized Reply updateStockTake(long id, JsonObject body) {
+        for (Map.Entry<String, JsonElement> warehouse : seed.getAsJsonObject("stock_takes").entrySet()) {
+            for (JsonElement element : warehouse.getValue().getAsJsonArray()) {
+                JsonObject stockTake = element.getAsJsonObject();
+                if (stockTake.get("id").getAsLong() == id) {
+                    stockTake.add("count", body.get("count"));
+                    return json(200, stockTake);
+                }
+            }
+        }
+        return null;
     }
 
     private static void send(HttpExchange exchange, Reply reply) throws IOException {

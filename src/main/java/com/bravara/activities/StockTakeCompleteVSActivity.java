@@ -24,8 +24,8 @@ import java.util.List;
 
 import adapters.OnHideKeyboardListener;
 import adapters.StockTakeCompleteAdapter;
-import listadapter.AdapterViewHolder;
-import listadapter.HeaderFooterAdapter;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 
 /**
  * Shows every stock take entry of one stock, with a header row and a footer row holding the done
@@ -60,7 +60,7 @@ public class StockTakeCompleteVSActivity extends BaseActivity implements OnHideK
                 stockTakeStockEntryWithStockTakes.add(new StockTakeStockEntryWithStockTake(stockTake, stockTakeStockEntry));
             }
         }
-        HeaderFooterAdapter<StockTakeStockEntryWithStockTake, AdapterViewHolder> adapter = new StockTakeCompleteAdapter(stockTakeStockEntryWithStockTakes, recyclerView, this);
+        BaseQuickAdapter<StockTakeStockEntryWithStockTake, BaseViewHolder> adapter = new StockTakeCompleteAdapter(stockTakeStockEntryWithStockTakes, recyclerView, this);
         recyclerView.setAdapter(adapter);
         recyclerView.setOnTouchListener(new View.OnTouchListener() {
             @Override

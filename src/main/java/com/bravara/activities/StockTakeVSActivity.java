@@ -50,13 +50,16 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
-import ma.PickingApi;
+import api.PickingApi;
 
 import na.BarcodeListener;
 
 import nb.BarcodeInputListener;
 
-import rb.h_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 public class StockTakeVSActivity extends BaseActivity implements BarcodeListener, View.OnClickListener, ToolBar.BarcodeScannerListener, BarcodeInputListener {
 
@@ -104,14 +107,14 @@ public class StockTakeVSActivity extends BaseActivity implements BarcodeListener
     }
 
     private void onStockTakeSaved() {
-        Logger.Companion.log(TAG, "doOnComplete");
-        hideProgress();
+        Logger.debug(TAG, "doOnComplete");
+        hideLoadingDialog();
 
         // On the last location the summary screen opens instead of moving on. The result comes
         // back through onActivityResult, which closes this screen.
         if (locationIndex >= (totalLocations - 1)) {
             //don't increment
-            Logger.Companion.log(TAG, "##GO TO SUMMARY");
+            Logger.debug(TAG, "##GO TO SUMMARY");
             Intent intent = new Intent(this, StockTakeCompleteVSActivity.class);
             Bundle bundle = new Bundle();
             bundle.putSerializable("KEY_STOCK", stock);
@@ -134,7 +137,7 @@ public class StockTakeVSActivity extends BaseActivity implements BarcodeListener
     }
 
     private void onStockTakeSaveError(Object error) {
-        hideProgress();
+        hideLoadingDialog();
         showErrorMessage(((Throwable) error).getMessage());
     }
 
@@ -255,9 +258,9 @@ public class StockTakeVSActivity extends BaseActivity implements BarcodeListener
     private void setUpToolBar() {
         if (toolBar != null) {
             toolBar.setBackButton(this);
-            setupToolBar(toolBar);
+            onToolbarAttached(toolBar);
             toolBar.setTitle(R.string.title_pick_list);
-            toolBar.setActionButtonVisible(false);
+            toolBar.hideMiddleButton(false);
         }
     }
 
@@ -415,18 +418,18 @@ public class StockTakeVSActivity extends BaseActivity implements BarcodeListener
         viewPager = (ViewPager) findViewById(R.id.pager);
         viewPager.setClipToPadding(false);
 
-        viewPager.c(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void I(int position) {
+            public void onPageSelected(int position) {
                 StockTakeVSActivity.this.onPageSelected(position);
             }
 
             @Override
-            public void F(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
 
@@ -466,19 +469,19 @@ public class StockTakeVSActivity extends BaseActivity implements BarcodeListener
 
                 List<StockTake> toSave = stockTakesByLocation.get(currentLocation);
 
-                Logger.Companion.log(TAG, "Save Stock Takes, size: " + String.valueOf(toSave.size()));
+                Logger.debug(TAG, "Save Stock Takes, size: " + String.valueOf(toSave.size()));
 
-                showProgress();
+                showLoadingDialog();
 
                 // Each stock take in this location is sent through PickingApi.updateStockTake.
                 // onStockTakeSaved runs when the whole stream completes; on an error,
                 // onStockTakeSaveError runs instead.
-                rb.e_2.k(toSave)
-                        .g(uel -> toStockTakeResult(uel))
-                        .r(hc.a_2.a())
-                        .m(tb.a_2.c())
-                        .d(() -> onStockTakeSaved())
-                        .o(System.out::println, apiError -> onStockTakeSaveError(apiError));
+                Observable.fromIterable(toSave)
+                        .flatMap(uel -> toStockTakeResult(uel))
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .doOnComplete(() -> onStockTakeSaved())
+                        .subscribe(System.out::println, apiError -> onStockTakeSaveError(apiError));
             }
         }
 
@@ -541,7 +544,7 @@ public class StockTakeVSActivity extends BaseActivity implements BarcodeListener
             }
         }
         if (stock != null) {
-            Logger.Companion.log(TAG, String.valueOf(stock.getStockTakes().size()));
+            Logger.debug(TAG, String.valueOf(stock.getStockTakes().size()));
         }
 
         suppressTextWatcher = false;
@@ -609,7 +612,7 @@ public class StockTakeVSActivity extends BaseActivity implements BarcodeListener
             toolBar.initCameraToolBar();
 
             // set up the camera toolbar
-            toolBar.getCameraToolBar().setUp(this, 1500);
+            toolBar.getCameraToolBar().showDelayed(this, 1500);
 
             // start the camera scanner
             toolBar.setCameraMode(true, false, this);
@@ -627,7 +630,7 @@ public class StockTakeVSActivity extends BaseActivity implements BarcodeListener
     public void onBarcodeScanned(String barcode) {
         if (barcode != null) {
             dismissTutorialOverlay();
-            Logger.Companion.log(TAG, "Barcode: " + barcode);
+            Logger.debug(TAG, "Barcode: " + barcode);
 
             Integer index = 0;
             String barcodeClean = barcode.trim();
@@ -636,6 +639,9 @@ public class StockTakeVSActivity extends BaseActivity implements BarcodeListener
                 // Matching ignores case. A null UPC code on a stock take would throw here. Only
                 // the current location is searched.
                 if (stockTake.getUpcCode().equalsIgnoreCase(barcodeClean.toLowerCase())) {
+                    // Jumps the pager to the scanned card first: the count below changes the
+                    // current card, and the user sees which item was counted.
+                    viewPager.setCurrentItem(index);
                     // The first scan of an item replaces its pre-filled expected count with 1.
                     // Later scans add one each time.
                     if (countsById.containsKey(stockTake.getId())) {
@@ -646,8 +652,6 @@ public class StockTakeVSActivity extends BaseActivity implements BarcodeListener
                         //another scan of virtual count - don't remove
                         incrementCount();
                     }
-                    // Jumps the pager to the scanned card so the user sees which item was counted.
-                    viewPager.setCurrentItem(index);
                     return;
                 }
 
@@ -680,12 +684,12 @@ public class StockTakeVSActivity extends BaseActivity implements BarcodeListener
     }
 
     @Override
-    public void setupToolBar(ToolBar toolBar) {
-        super.setupToolBar(toolBar);
+    public void onToolbarAttached(ToolBar toolBar) {
+        super.onToolbarAttached(toolBar);
     }
 
     @Override
-    public void onManualEntry(String barcode) {
+    public void onBarcodeInput(String barcode) {
         onBarcodeScanned(barcode);
     }
 
@@ -778,7 +782,7 @@ public class StockTakeVSActivity extends BaseActivity implements BarcodeListener
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             container.removeView((View) object);
             // Keeps cardViews limited to pages the pager still holds.
             cardViews.remove(position);
@@ -802,7 +806,7 @@ public class StockTakeVSActivity extends BaseActivity implements BarcodeListener
         }
     }
 
-    private static h_2 toStockTakeResult(StockTake stockTake) {
+    private static ObservableSource<StockTake> toStockTakeResult(StockTake stockTake) {
         return PickingApi.updateStockTake(stockTake);
     }
 
