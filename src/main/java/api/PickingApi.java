@@ -2,14 +2,17 @@ package api;
 
 import com.bravara.data.ShippingMethod;
 import com.bravara.data.StockEntryChangeReasons;
+import com.bravara.data.StockTake;
 import com.bravara.data.Tag;
 import com.bravara.data.Warehouse;
 import com.bravara.data.user.UserData;
 import com.bravara.data.purchase_order.PurchaseOrderDetailsBooking;
 
+import java.util.Collections;
 import java.util.List;
 
 import helpers.ServiceInit;
+import io.reactivex.Observable;
 import retrofit2.Callback;
 
 /**
@@ -43,5 +46,13 @@ public class PickingApi {
      */
     public static void bookItem(long purchaseOrderId, PurchaseOrderDetailsBooking booking, Callback<Void> callback) {
         ServiceInit.api.bookItem(purchaseOrderId, booking).enqueue(callback);
+    }
+
+    /**
+     * Sends the stock take's count; the request runs on the thread that subscribes, and the
+     * Observable gives the stored stock take.
+     */
+    public static Observable<StockTake> updateStockTake(StockTake stockTake) {
+        return ServiceInit.api.updateStockTake(stockTake.getId(), Collections.singletonMap("count", stockTake.getCount()));
     }
 }

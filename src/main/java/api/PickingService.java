@@ -2,17 +2,23 @@ package api;
 
 import com.bravara.data.ShippingMethod;
 import com.bravara.data.StockEntryChangeReasons;
+import com.bravara.data.StockTake;
 import com.bravara.data.Tag;
 import com.bravara.data.Warehouse;
 import com.bravara.data.user.UserData;
 import com.bravara.data.purchase_order.PurchaseOrderDetailsBooking;
 
 import java.util.List;
+import java.util.Map;
+
+import io.reactivex.Observable;
 
 import retrofit2.Call;
+import retrofit2.http.Body;
 import retrofit2.http.GET;
 import retrofit2.http.Body;
 import retrofit2.http.POST;
+import retrofit2.http.PUT;
 import retrofit2.http.Path;
 
 /**
@@ -37,4 +43,7 @@ public interface PickingService {
 
     @POST("purchase_orders/{id}/book")
     Call<Void> bookItem(@Path("id") long purchaseOrderId, @Body PurchaseOrderDetailsBooking booking);
+
+    @PUT("stock_takes/{id}")
+    Observable<StockTake> updateStockTake(@Path("id") long id, @Body Map<String, Integer> count);
 }
