@@ -4,11 +4,13 @@ import com.bravara.data.ShippingMethod;
 import com.bravara.data.StockEntryChangeReasons;
 import com.bravara.data.Tag;
 import com.bravara.data.Warehouse;
+import com.bravara.data.product.ProductForChoose;
 import com.bravara.data.user.UserData;
 
 import java.util.List;
 
 import helpers.ServiceInit;
+import retrofit2.Call;
 import retrofit2.Callback;
 
 /**
@@ -34,5 +36,17 @@ public class PickingApi {
 
     public static void getStockEntryChangeReasons(Callback<StockEntryChangeReasons> callback) {
         ServiceInit.api.getStockEntryChangeReasons().enqueue(callback);
+    }
+
+    /**
+     * One page of 25 products from the offset whose name, SKU or barcode contains the query; a
+     * non-null available keeps only products with that availability. The call is returned so it
+     * can be cancelled.
+     */
+    public static Call<List<ProductForChoose>> getProductsForChoose(int offset, String query, Boolean available,
+                                                                    Callback<List<ProductForChoose>> callback) {
+        Call<List<ProductForChoose>> call = ServiceInit.api.getProductsForChoose(offset, 25, query, available);
+        call.enqueue(callback);
+        return call;
     }
 }

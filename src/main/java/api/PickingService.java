@@ -4,12 +4,14 @@ import com.bravara.data.ShippingMethod;
 import com.bravara.data.StockEntryChangeReasons;
 import com.bravara.data.Tag;
 import com.bravara.data.Warehouse;
+import com.bravara.data.product.ProductForChoose;
 import com.bravara.data.user.UserData;
 
 import java.util.List;
 
 import retrofit2.Call;
 import retrofit2.http.GET;
+import retrofit2.http.Query;
 
 /**
  * The Bravara API's endpoints, as Retrofit builds them (ServiceInit.api).
@@ -30,4 +32,8 @@ public interface PickingService {
 
     @GET("stock_entry_change_reasons")
     Call<StockEntryChangeReasons> getStockEntryChangeReasons();
+
+    @GET("products")
+    Call<List<ProductForChoose>> getProductsForChoose(@Query("offset") int offset, @Query("limit") int limit,
+                                                      @Query("q") String query, @Query("available") Boolean available);
 }

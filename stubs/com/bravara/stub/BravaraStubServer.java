@@ -4,6 +4,7 @@ package com.bravara.stub;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -14,6 +15,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -22,6 +24,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
@@ -50,6 +53,8 @@ public final class BravaraStubServer {
     private final Map<String, Handler> routes = new LinkedHashMap<>();
     private final List<String> requestLog = Collections.synchronizedList(new ArrayList<>());
     private final Set<String> brokenPaths = ConcurrentHashMap.newKeySet();
+    /** The product store, seeded from "products"; each product in the app's ProductForChoose shape. */
+    private final List<JsonObject> products = Collections.synchronizedList(new ArrayList<>());
 
     private BravaraStubServer(HttpServer server, JsonObject seed) {
         this.server = server;
@@ -62,6 +67,11 @@ public final class BravaraStubServer {
         route("GET /shipping_methods", (ex, p) -> json(200, seed.get("shipping_methods")));
         route("GET /stock_entry_change_reasons", (ex, p) -> json(200, seed.get("stock_entry_change_reasons")));
         route("GET /pages/help", (ex, p) -> helpPage());
+
+        for (JsonElement product : seed.getAsJsonArray("products")) {
+            products.add(product.getAsJsonObject());
+        }
+        route("GET /products", (ex, p) -> searchProducts(query(ex)));
 
         server.createContext("/", this::dispatch);
         server.setExecutor(executor);
@@ -174,6 +184,53 @@ public final class BravaraStubServer {
         String html = "<!DOCTYPE html>\n<html>\n<head><meta charset=\"utf-8\"><title>" + title + "</title></head>\n"
                 + "<body>\n<h1>" + title + "</h1>\n<p>" + body + "</p>\n</body>\n</html>\n";
         return new Reply(200, Reply.HTML, html);
+    }
+
+    /**
+     * A page of the products whose title, or a variant's SKU or barcode, contains q (any case),
+     * and whose availability is the one asked for, if one is: limit of them from offset.
+     */
+    private Reply searchProducts(Map<String, String> query) {
+        String q = query.getOrDefault("q", "").toLowerCase(Locale.ROOT);
+        String available = query.get("available");
+        int offset = Integer.parseInt(query.getOrDefault("offset", "0"));
+        int limit = Integer.parseInt(query.getOrDefault("limit", "25"));
+        List<JsonObject> found = new ArrayList<>();
+        synchronized (products) {
+            for (JsonObject product : products) {
+                if (available != null && product.get("is_available").getAsBoolean() != Boolean.parseBoolean(available)) {
+                    continue;
+                }
+                boolean matches = product.get("title").getAsString().toLowerCase(Locale.ROOT).contains(q);
+                for (JsonElement variant : product.getAsJsonArray("variant_items")) {
+                    JsonObject v = variant.getAsJsonObject();
+                    matches |= v.get("sku_code").getAsString().toLowerCase(Locale.ROOT).contains(q)
+                            || v.get("barcode").getAsString().toLowerCase(Locale.ROOT).contains(q);
+                }
+                if (matches) {
+                    found.add(product);
+                }
+            }
+        }
+        JsonArray page = new JsonArray();
+        for (int i = offset; i < Math.min(found.size(), offset + limit); i++) {
+            page.add(found.get(i));
+        }
+        return json(200, page);
+    }
+
+    /** The request's query parameters, decoded. */
+    static Map<String, String> query(HttpExchange exchange) {
+        Map<String, String> values = new HashMap<>();
+        String raw = exchange.getRequestURI().getRawQuery();
+        if (raw != null) {
+            for (String pair : raw.split("&")) {
+                String[] kv = pair.split("=", 2);
+                values.put(URLDecoder.decode(kv[0], StandardCharsets.UTF_8),
+                        kv.length > 1 ? URLDecoder.decode(kv[1], StandardCharsets.UTF_8) : "");
+            }
+        }
+        return values;
     }
 
     static String escape(String s) {

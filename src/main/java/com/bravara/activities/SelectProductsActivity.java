@@ -23,9 +23,11 @@ import com.bravara.data.product.ProductVariant;
 import com.bravara.views.ErrorDialog;
 import com.bravara.views.ToolBar;
 
-import gh.b0_2;
-import gh.b_2;
-import gh.d_2;
+import com.chad.library.adapter.base.listener.OnLoadMoreListener;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.util.ArrayList;
 import java.util.LinkedList;
@@ -34,15 +36,15 @@ import java.util.List;
 import ka.ProductVariantsAdapter;
 import ka.ProductsForChooseAdapter;
 
-import ma.PickingApi;
+import api.PickingApi;
 
 import mb.ProductsLoadMoreView;
 import mb.VariantPickerDialog;
 
 import nb.BarcodeInputListener;
-import nb.CameraScanHelper;
+import nb.CameraToolBar;
 
-public class SelectProductsActivity extends BaseActivity implements ProductsForChooseAdapter.OnProductCheckChangedListener, i6.b_2.g_2, CameraScanHelper.ScanCallback, SwipeRefreshLayout.OnRefreshListener, View.OnClickListener, BarcodeInputListener, TextWatcher {
+public class SelectProductsActivity extends BaseActivity implements ProductsForChooseAdapter.OnProductCheckChangedListener, OnLoadMoreListener, CameraToolBar.CameraListener, SwipeRefreshLayout.OnRefreshListener, View.OnClickListener, BarcodeInputListener, TextWatcher {
     private View rootView;
     private ToolBar toolBar;
     private EditText searchEditText;
@@ -60,7 +62,7 @@ public class SelectProductsActivity extends BaseActivity implements ProductsForC
      * at the top.
      */
     private String searchQuery = "";
-    private b_2<List<ProductForChoose>> searchCall;
+    private Call<List<ProductForChoose>> searchCall;
     private List<ProductForChoose> selectedProducts = new LinkedList<>();
 
     private int scrollOffset = 0;
@@ -86,15 +88,15 @@ public class SelectProductsActivity extends BaseActivity implements ProductsForC
 
     private void stopLoadMore() {
         // disable load more
-        productAdapter.S0(false);
+        productAdapter.getLoadMoreModule().setEnableLoadMore(false);
         // enable it again once the list is scrolled up
-        recyclerView.k(scrollListener);
+        recyclerView.addOnScrollListener(scrollListener);
     }
 
     private void hideLoading() {
-        productAdapter.I0(true);
-        if (swipeRefreshLayout != null && swipeRefreshLayout.h()) swipeRefreshLayout.setRefreshing(false);
-        if (isProgressShowing()) hideProgress();
+        productAdapter.getLoadMoreModule().loadMoreEnd(true);
+        if (swipeRefreshLayout != null && swipeRefreshLayout.isRefreshing()) swipeRefreshLayout.setRefreshing(false);
+        if (isLoadingShown()) hideLoadingDialog();
     }
 
     private void setupCameraToolBar() {
@@ -104,7 +106,7 @@ public class SelectProductsActivity extends BaseActivity implements ProductsForC
 
     private void setupToolBar() {
         toolBar.setBackButton(false);
-        toolBar.setMiddleButtonVisible(false);
+        toolBar.hideMiddleButton(false);
         toolBar.setRightButton(this, R.drawable.ic_save, false);
         toolBar.setTitle(R.string.title_select_products);
         toolBar.setCameraModeWithCallback(false, false, this, this);
@@ -121,9 +123,9 @@ public class SelectProductsActivity extends BaseActivity implements ProductsForC
         final View emptyView = getLayoutInflater().inflate(R.layout.layout_empty, (ViewGroup) recyclerView.getParent(), false);
         productAdapter = new ProductsForChooseAdapter(null);
         productAdapter.setOnProductCheckChangedListener(this);
-        productAdapter.R0(emptyView);
-        productAdapter.W0(new ProductsLoadMoreView());
-        productAdapter.Y0(this);
+        productAdapter.setEmptyView(emptyView);
+        productAdapter.getLoadMoreModule().setLoadMoreView(new ProductsLoadMoreView());
+        productAdapter.getLoadMoreModule().setOnLoadMoreListener(this);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setHasFixedSize(false);
         recyclerView.setAdapter(productAdapter);
@@ -143,27 +145,27 @@ public class SelectProductsActivity extends BaseActivity implements ProductsForC
     }
 
     @Override
-    public void H() {
+    public void onScannerShown() {
 
     }
 
     @Override
-    public void K() {
+    public void onScannerHidden() {
         loadProducts(false, false);
     }
 
     @Override
-    public void L() {
+    public void onScanStarted() {
 
     }
 
     @Override
-    public void O() {
+    public void onRefresh() {
         loadProducts(false, false);
     }
 
     @Override
-    public void W() {
+    public void onScanStopped() {
 
     }
 
@@ -184,14 +186,14 @@ public class SelectProductsActivity extends BaseActivity implements ProductsForC
     @Override
     public void onBarcodeScanned(String query) {
         if (searchCall != null) searchCall.cancel();
-        searchCall = PickingApi.getProductsForChoose(0, query, null, new d_2<List<ProductForChoose>>() {
+        searchCall = PickingApi.getProductsForChoose(0, query, null, new Callback<List<ProductForChoose>>() {
             @Override
-            public void a(b_2<List<ProductForChoose>> call, b0_2<List<ProductForChoose>> response) {
+            public void onResponse(Call<List<ProductForChoose>> call, Response<List<ProductForChoose>> response) {
                 if (isActivityDestroyed()) return;
 
                 if (call.equals(searchCall)) searchCall = null;
 
-                final List<ProductForChoose> body = response.a();
+                final List<ProductForChoose> body = response.body();
 
                 // A scan with no matches leaves the current list as it is.
                 if (body.isEmpty()) return;
@@ -208,19 +210,19 @@ public class SelectProductsActivity extends BaseActivity implements ProductsForC
                     }
                 }
 
-                productAdapter.X0(response.a());
+                productAdapter.setNewInstance(response.body());
 
                 // a full page means more items may follow
                 if (body.size() == 25) {
-                    productAdapter.G0();
+                    productAdapter.getLoadMoreModule().loadMoreComplete();
                 } else {
-                    productAdapter.H0();
+                    productAdapter.getLoadMoreModule().loadMoreEnd();
                 }
             }
 
             @Override
-            public void b(b_2<List<ProductForChoose>> call, Throwable throwable) {
-                if (isActivityDestroyed() || call.j()) return;
+            public void onFailure(Call<List<ProductForChoose>> call, Throwable throwable) {
+                if (isActivityDestroyed() || call.isCanceled()) return;
 
                 if (call.equals(searchCall)) searchCall = null;
 
@@ -231,8 +233,8 @@ public class SelectProductsActivity extends BaseActivity implements ProductsForC
 
     @Override
     public void onBackPressed() {
-        if (toolBar.getCameraToolBar().isCameraOpened()) {
-            toolBar.getCameraToolBar().setCameraOpened(false);
+        if (toolBar.getCameraToolBar().isOpen()) {
+            toolBar.getCameraToolBar().setOpen(false);
         } else {
             super.onBackPressed();
         }
@@ -287,7 +289,7 @@ public class SelectProductsActivity extends BaseActivity implements ProductsForC
     }
 
     @Override
-    public void w() {
+    public void onLoadMore() {
         // Posted so the load starts outside the current adapter callback.
         recyclerView.post(new Runnable() {
             @Override
@@ -302,22 +304,22 @@ public class SelectProductsActivity extends BaseActivity implements ProductsForC
         // connection error is shown instead.
         if (!BravaraApp.hasSession() && !isActivityDestroyed()) {
             hideLoading();
-            if (productAdapter.D0()) this.stopLoadMore();
+            if (productAdapter.getLoadMoreModule().isEnableLoadMore()) this.stopLoadMore();
 
-            showErrorView(ErrorDialog.ErrorType.INTERNET_CONNECTION);
+            showErrorDialog(ErrorDialog.ErrorType.INTERNET_CONNECTION);
 
             return;
         }
 
-        if (isShowProgress) showProgress();
+        if (isShowProgress) showLoadingDialog();
 
         // Only the latest request may update the list, so any earlier one is cancelled first.
         if (searchCall != null) searchCall.cancel();
         // Offset-based paging of 25 items. After the first page, pageIndex is 1, so the next
         // load-more asks for offset 25; after that it asks for offset 50.
-        searchCall = PickingApi.getProductsForChoose(loadMore ? pageIndex * 25 : 0, searchQuery, null, new d_2<List<ProductForChoose>>() {
+        searchCall = PickingApi.getProductsForChoose(loadMore ? pageIndex * 25 : 0, searchQuery, null, new Callback<List<ProductForChoose>>() {
             @Override
-            public void a(b_2<List<ProductForChoose>> call, b0_2<List<ProductForChoose>> response) {
+            public void onResponse(Call<List<ProductForChoose>> call, Response<List<ProductForChoose>> response) {
                 if (isActivityDestroyed()) return;
 
                 // searchCall is cleared only when this response belongs to the current request, so
@@ -326,7 +328,7 @@ public class SelectProductsActivity extends BaseActivity implements ProductsForC
 
                 hideLoading();
 
-                final List<ProductForChoose> body = response.a();
+                final List<ProductForChoose> body = response.body();
                 final int bodySize = body.size();
                 final boolean isEmptyQuery = TextUtils.isEmpty(searchQuery);
 
@@ -349,14 +351,14 @@ public class SelectProductsActivity extends BaseActivity implements ProductsForC
                             }
                         }
                     }
-                    productAdapter.T(body);
+                    productAdapter.addData(body);
 
                     // bodySize is read before selected items are removed, so a full page of 25
                     // still counts as full after duplicates are dropped.
                     if (bodySize == 25) {
-                        productAdapter.G0();
+                        productAdapter.getLoadMoreModule().loadMoreComplete();
                     } else {
-                        productAdapter.H0();
+                        productAdapter.getLoadMoreModule().loadMoreEnd();
                     }
                 } else {
                     // A fresh load resets paging so the next load-more starts at offset 25.
@@ -381,13 +383,13 @@ public class SelectProductsActivity extends BaseActivity implements ProductsForC
                         // add saved data at the top of list
                         if (isEmptyQuery) body.addAll(0, selectedProducts);
                     }
-                    productAdapter.X0(body);
+                    productAdapter.setNewInstance(body);
                 }
             }
 
             @Override
-            public void b(b_2<List<ProductForChoose>> call, Throwable throwable) {
-                if (isActivityDestroyed() || call.j()) return;
+            public void onFailure(Call<List<ProductForChoose>> call, Throwable throwable) {
+                if (isActivityDestroyed() || call.isCanceled()) return;
 
                 if (call.equals(searchCall)) searchCall = null;
 
@@ -415,10 +417,10 @@ public class SelectProductsActivity extends BaseActivity implements ProductsForC
                     public void run() {
                         // Reset so the next upward scroll starts counting from zero.
                         scrollOffset = 0;
-                        productAdapter.S0(true);
-                        productAdapter.W0(new ProductsLoadMoreView());
-                        productAdapter.Y0(SelectProductsActivity.this);
-                        SelectProductsActivity.this.recyclerView.a1(scrollListener);
+                        productAdapter.getLoadMoreModule().setEnableLoadMore(true);
+                        productAdapter.getLoadMoreModule().setLoadMoreView(new ProductsLoadMoreView());
+                        productAdapter.getLoadMoreModule().setOnLoadMoreListener(SelectProductsActivity.this);
+                        SelectProductsActivity.this.recyclerView.removeOnScrollListener(scrollListener);
                     }
                 });
             }
@@ -452,12 +454,12 @@ public class SelectProductsActivity extends BaseActivity implements ProductsForC
                             // Removal matches by equals, so the same instance that was added is
                             // the one removed.
                             selectedProducts.remove(item);
-                            productAdapter.t(position);
+                            productAdapter.notifyItemChanged(position);
                         }
                     } else if (selectedCount != 0) { // an unchecked product with selected variants gets checked
                         item.setChecked(true);
                         selectedProducts.add(item);
-                        productAdapter.t(position);
+                        productAdapter.notifyItemChanged(position);
                     }
                 }
             });
