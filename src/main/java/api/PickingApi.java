@@ -5,6 +5,7 @@ import com.bravara.data.StockEntryChangeReasons;
 import com.bravara.data.StockTake;
 import com.bravara.data.Tag;
 import com.bravara.data.Warehouse;
+import com.bravara.data.product.ProductForChoose;
 import com.bravara.data.user.UserData;
 import com.bravara.data.purchase_order.PurchaseOrderDetailsBooking;
 
@@ -13,6 +14,7 @@ import java.util.List;
 
 import helpers.ServiceInit;
 import io.reactivex.Observable;
+import retrofit2.Call;
 import retrofit2.Callback;
 
 /**
@@ -54,5 +56,17 @@ public class PickingApi {
      */
     public static Observable<StockTake> updateStockTake(StockTake stockTake) {
         return ServiceInit.api.updateStockTake(stockTake.getId(), Collections.singletonMap("count", stockTake.getCount()));
+    }
+
+    /**
+     * One page of 25 products from the offset whose name, SKU or barcode contains the query; a
+     * non-null available keeps only products with that availability. The call is returned so it
+     * can be cancelled.
+     */
+    public static Call<List<ProductForChoose>> getProductsForChoose(int offset, String query, Boolean available,
+                                                                    Callback<List<ProductForChoose>> callback) {
+        Call<List<ProductForChoose>> call = ServiceInit.api.getProductsForChoose(offset, 25, query, available);
+        call.enqueue(callback);
+        return call;
     }
 }

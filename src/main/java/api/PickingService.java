@@ -5,6 +5,7 @@ import com.bravara.data.StockEntryChangeReasons;
 import com.bravara.data.StockTake;
 import com.bravara.data.Tag;
 import com.bravara.data.Warehouse;
+import com.bravara.data.product.ProductForChoose;
 import com.bravara.data.user.UserData;
 import com.bravara.data.purchase_order.PurchaseOrderDetailsBooking;
 
@@ -20,6 +21,7 @@ import retrofit2.http.Body;
 import retrofit2.http.POST;
 import retrofit2.http.PUT;
 import retrofit2.http.Path;
+import retrofit2.http.Query;
 
 /**
  * The Bravara API's endpoints, as Retrofit builds them (ServiceInit.api).
@@ -46,4 +48,8 @@ public interface PickingService {
 
     @PUT("stock_takes/{id}")
     Observable<StockTake> updateStockTake(@Path("id") long id, @Body Map<String, Integer> count);
+
+    @GET("products")
+    Call<List<ProductForChoose>> getProductsForChoose(@Query("offset") int offset, @Query("limit") int limit,
+                                                      @Query("q") String query, @Query("available") Boolean available);
 }
