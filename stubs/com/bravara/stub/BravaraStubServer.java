@@ -1,5 +1,6 @@
-// Stand-in for the Bravara API server, which can't be had here: a small in-memory HTTP server
-// that answers the app's read endpoints from a seed JSON file (JDK HttpServer + Gson only).
+// Stand-in for the Bravara API server and for DroidHub (the app-update server), which can't be
+// had here: a small in-memory HTTP server that answers the app's read endpoints from a seed JSON
+// file (JDK HttpServer + Gson only).
 package com.bravara.stub;
 
 import com.google.gson.Gson;
@@ -10,6 +11,7 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
@@ -27,13 +29,20 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 public final class BravaraStubServer {
 
-    /** What a handler answers: status, content type and body text. */
-    record Reply(int status, String contentType, String body) {
+    /** What a handler answers: status, content type and body. */
+    record Reply(int status, String contentType, byte[] body) {
         static final String JSON = "application/json; charset=utf-8";
         static final String HTML = "text/html; charset=utf-8";
+        static final String APK = "application/vnd.android.package-archive";
+
+        Reply(int status, String contentType, String body) {
+            this(status, contentType, body.getBytes(StandardCharsets.UTF_8));
+        }
     }
 
     /** One endpoint. {@code params} holds the values of {@code {name}} path segments. */
@@ -62,6 +71,8 @@ public final class BravaraStubServer {
         route("GET /shipping_methods", (ex, p) -> json(200, seed.get("shipping_methods")));
         route("GET /stock_entry_change_reasons", (ex, p) -> json(200, seed.get("stock_entry_change_reasons")));
         route("GET /pages/help", (ex, p) -> helpPage());
+        route("GET /latest", (ex, p) -> json(200, seed.get("droidhub")));
+        route("GET /latest/bravara.apk", (ex, p) -> latestApk());
 
         server.createContext("/", this::dispatch);
         server.setExecutor(executor);
@@ -104,6 +115,14 @@ public final class BravaraStubServer {
         } else {
             brokenPaths.remove(path);
         }
+    }
+
+    /** DroidHub's newest release from now on: what /latest answers and /latest/bravara.apk is. */
+    public void setLatestVersion(int versionCode, String versionName) {
+        JsonObject latest = new JsonObject();
+        latest.addProperty("versionCode", versionCode);
+        latest.addProperty("versionName", versionName);
+        seed.add("droidhub", latest);
     }
 
     private void route(String methodAndPattern, Handler handler) {
@@ -176,12 +195,25 @@ public final class BravaraStubServer {
         return new Reply(200, Reply.HTML, html);
     }
 
+    /** The newest release's package: a zip holding a file that names its version. */
+    private Reply latestApk() throws IOException {
+        JsonObject latest = seed.getAsJsonObject("droidhub");
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+            zip.putNextEntry(new ZipEntry("version.txt"));
+            zip.write((latest.get("versionCode").getAsInt() + " " + latest.get("versionName").getAsString() + "\n")
+                    .getBytes(StandardCharsets.UTF_8));
+            zip.closeEntry();
+        }
+        return new Reply(200, Reply.APK, bytes.toByteArray());
+    }
+
     static String escape(String s) {
         return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 
     private static void send(HttpExchange exchange, Reply reply) throws IOException {
-        byte[] bytes = reply.body().getBytes(StandardCharsets.UTF_8);
+        byte[] bytes = reply.body();
         exchange.getResponseHeaders().set("Content-Type", reply.contentType());
         exchange.sendResponseHeaders(reply.status(), bytes.length == 0 ? -1 : bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {

@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -29,12 +30,14 @@ import java.util.function.BooleanSupplier;
 
 import helpers.DatabaseInit;
 import helpers.ServiceInit;
+import ma.DroidHubUrls;
 
 /**
  * Base of the app's tests: the app runs against the stub server, started once per class, and
  * starts each screen the way Android does, from the Intent it is given.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = TestBravaraApp.class)
 public abstract class AppTestBase {
 
     protected static BravaraStubServer stub;
@@ -43,6 +46,7 @@ public abstract class AppTestBase {
     public static void startStub() throws Exception {
         stub = BravaraStubServer.start(0);
         System.setProperty(ServiceInit.API_URL_SETTING, stub.url());
+        System.setProperty(DroidHubUrls.URL_SETTING, "http://localhost:" + stub.port());
     }
 
     @AfterClass
