@@ -254,6 +254,8 @@ public final class BravaraStubServer {
             }
         }
         return values;
+    }
+
     /** The newest release's package: a zip holding a file that names its version. */
     private Reply latestApk() throws IOException {
         JsonObject latest = seed.getAsJsonObject("droidhub");
