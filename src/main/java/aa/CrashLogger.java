@@ -1,6 +1,7 @@
 package aa;
 
 import android.content.Context;
+import android.content.res.Resources;
 
 import hb.Logger;
 
@@ -18,6 +19,16 @@ public class CrashLogger {
             return;
         }
         Thread.setDefaultUncaughtExceptionHandler(new Handler(next));
+    }
+
+    /** The screen's width in pixels. */
+    public static int getScreenWidth() {
+        return Resources.getSystem().getDisplayMetrics().widthPixels;
+    }
+
+    /** The screen's height in pixels. */
+    public static int getScreenHeight() {
+        return Resources.getSystem().getDisplayMetrics().heightPixels;
     }
 
     private static class Handler implements Thread.UncaughtExceptionHandler {

@@ -1,6 +1,7 @@
 package aa;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 
 import androidx.core.content.ContextCompat;
 
@@ -26,5 +27,13 @@ public class ResourceHelper {
 
     public static float getDimension(int resId) {
         return context.getResources().getDimension(resId);
+    }
+
+    public static Drawable getDrawable(int resId) {
+        return ContextCompat.getDrawable(context, resId);
+    }
+
+    public static String[] getStringArray(int resId) {
+        return context.getResources().getStringArray(resId);
     }
 }

@@ -4,7 +4,10 @@ import com.bravara.data.ShippingMethod;
 import com.bravara.data.StockEntryChangeReasons;
 import com.bravara.data.Tag;
 import com.bravara.data.Warehouse;
+import com.bravara.data.product.ProductDetails;
+import com.bravara.data.product.new_product.NewProduct;
 import com.bravara.data.user.UserData;
+import com.google.gson.JsonObject;
 
 import java.util.List;
 
@@ -34,5 +37,39 @@ public class PickingApi {
 
     public static void getStockEntryChangeReasons(Callback<StockEntryChangeReasons> callback) {
         ServiceInit.api.getStockEntryChangeReasons().enqueue(callback);
+    }
+
+    // Creating a product
+
+    /**
+     * Creates the product with its options and variants; the answer holds the variants' ids.
+     */
+    public static void createProduct(NewProduct product, Callback<ProductDetails> callback) {
+        ServiceInit.api.createProduct(product).enqueue(callback);
+    }
+
+    /**
+     * Adds a photo (Base64 JPEG) to the product.
+     */
+    public static void uploadImage(String base64Image, long productId, Callback<Void> callback) {
+        JsonObject image = new JsonObject();
+        image.addProperty("image", base64Image);
+        ServiceInit.api.uploadImage(productId, image).enqueue(callback);
+    }
+
+    /**
+     * Sets a variant's stock level and location in a warehouse; the reason and notes may be null.
+     */
+    public static void updateStock(long sellableId, long warehouseId, int physicalStockLevel, String location,
+                                   boolean infinite, String reasonId, String notes, Callback<Void> callback) {
+        JsonObject entry = new JsonObject();
+        entry.addProperty("sellable_id", sellableId);
+        entry.addProperty("warehouse_id", warehouseId);
+        entry.addProperty("physical_stock_level", physicalStockLevel);
+        entry.addProperty("location", location);
+        entry.addProperty("infinite", infinite);
+        entry.addProperty("reason_id", reasonId);
+        entry.addProperty("notes", notes);
+        ServiceInit.api.updateStock(entry).enqueue(callback);
     }
 }

@@ -4,12 +4,18 @@ import com.bravara.data.ShippingMethod;
 import com.bravara.data.StockEntryChangeReasons;
 import com.bravara.data.Tag;
 import com.bravara.data.Warehouse;
+import com.bravara.data.product.ProductDetails;
+import com.bravara.data.product.new_product.NewProduct;
 import com.bravara.data.user.UserData;
+import com.google.gson.JsonObject;
 
 import java.util.List;
 
 import retrofit2.Call;
+import retrofit2.http.Body;
 import retrofit2.http.GET;
+import retrofit2.http.POST;
+import retrofit2.http.Path;
 
 /**
  * The Bravara API's endpoints, as Retrofit builds them (ServiceInit.api).
@@ -30,4 +36,14 @@ public interface PickingService {
 
     @GET("stock_entry_change_reasons")
     Call<StockEntryChangeReasons> getStockEntryChangeReasons();
+
+    // Creating a product
+    @POST("products")
+    Call<ProductDetails> createProduct(@Body NewProduct product);
+
+    @POST("products/{id}/images")
+    Call<Void> uploadImage(@Path("id") long productId, @Body JsonObject image);
+
+    @POST("stock_entries")
+    Call<Void> updateStock(@Body JsonObject stockEntry);
 }

@@ -1,7 +1,12 @@
 package hb;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.provider.Settings;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
 
 /**
  * Device sound and scanner settings.
@@ -20,5 +25,32 @@ public class SoundPlayer {
     public static String getScannerType(Context context) {
         String type = Settings.System.getString(context.getContentResolver(), SCANNER_TYPE_SETTING);
         return type == null ? "NONE" : type;
+    }
+
+    /**
+     * The photo as JPEG bytes of the given quality, scaled down so that its longer side is at
+     * most maxSize pixels.
+     */
+    public static byte[] loadScaledImage(File photo, int maxSize, int quality, Context context) {
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(photo.getPath(), options);
+        int longer = Math.max(options.outWidth, options.outHeight);
+        // decode at the largest power-of-two reduction that still covers maxSize
+        options.inSampleSize = 1;
+        while (longer / (options.inSampleSize * 2) >= maxSize) {
+            options.inSampleSize *= 2;
+        }
+        options.inJustDecodeBounds = false;
+        Bitmap bitmap = BitmapFactory.decodeFile(photo.getPath(), options);
+        longer = Math.max(bitmap.getWidth(), bitmap.getHeight());
+        if (longer > maxSize) {
+            float scale = (float) maxSize / longer;
+            bitmap = Bitmap.createScaledBitmap(bitmap, Math.round(bitmap.getWidth() * scale),
+                    Math.round(bitmap.getHeight() * scale), true);
+        }
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.JPEG, quality, jpeg);
+        return jpeg.toByteArray();
     }
 }

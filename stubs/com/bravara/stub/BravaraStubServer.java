@@ -4,6 +4,7 @@ package com.bravara.stub;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -11,6 +12,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -18,6 +20,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -62,6 +65,10 @@ public final class BravaraStubServer {
         route("GET /shipping_methods", (ex, p) -> json(200, seed.get("shipping_methods")));
         route("GET /stock_entry_change_reasons", (ex, p) -> json(200, seed.get("stock_entry_change_reasons")));
         route("GET /pages/help", (ex, p) -> helpPage());
+        // Creating a product
+        route("POST /products", (ex, p) -> createProduct(readJson(ex)));
+        route("POST /products/{id}/images", (ex, p) -> addImage(Long.parseLong(p.get("id")), readJson(ex)));
+        route("POST /stock_entries", (ex, p) -> updateStock(readJson(ex)));
 
         server.createContext("/", this::dispatch);
         server.setExecutor(executor);
@@ -187,6 +194,217 @@ public final class BravaraStubServer {
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
         }
+    }
+
+    // ---- Creating a product: products (as the app's ProductDetails reads them), with their
+    // images ("images" and "stored_images") and stock levels (each variant's "warehouses_data").
+    // Created products are appended to `products`; product and variant ids continue after the
+    // highest ones there.
+
+    private final List<JsonObject> products = new ArrayList<>();
+    private long lastImageId;
+    private long lastStockEntryId;
+
+    /** Deep copies of the products held, oldest first. */
+    public List<JsonObject> products() {
+        synchronized (products) {
+            List<JsonObject> copies = new ArrayList<>();
+            for (JsonObject product : products) {
+                copies.add(product.deepCopy());
+            }
+            return copies;
+        }
+    }
+
+    private static JsonObject readJson(HttpExchange exchange) throws IOException {
+        try (InputStreamReader body = new InputStreamReader(exchange.getRequestBody(), StandardCharsets.UTF_8)) {
+            JsonElement json = JsonParser.parseReader(body);
+            return json.isJsonObject() ? json.getAsJsonObject() : new JsonObject();
+        }
+    }
+
+    private static String text(JsonObject object, String key) {
+        JsonElement value = object == null ? null : object.get(key);
+        return value == null || value.isJsonNull() ? "" : value.getAsString();
+    }
+
+    private static Reply error(int status, String field, String message) {
+        JsonObject messages = new JsonObject();
+        JsonArray list = new JsonArray();
+        list.add(message);
+        messages.add(field, list);
+        JsonObject error = new JsonObject();
+        error.add("error_messages", messages);
+        return json(status, error);
+    }
+
+    /** One past the highest product id held, or (variants) the highest variant id. */
+    private long nextId(boolean variants) {
+        long max = 0;
+        for (JsonObject product : products) {
+            if (!variants) {
+                max = Math.max(max, product.get("id").getAsLong());
+                continue;
+            }
+            for (JsonElement variant : product.getAsJsonArray("product_details_variants")) {
+                max = Math.max(max, variant.getAsJsonObject().get("id").getAsLong());
+            }
+        }
+        return max + 1;
+    }
+
+    /** A product from the app's NewProduct: its title from the main variant, a variant per generated variant (or the main one). */
+    private Reply createProduct(JsonObject request) {
+        JsonObject main = request.getAsJsonObject("main_variant");
+        String title = text(main, "name").trim();
+        if (title.isEmpty()) {
+            return error(422, "title", "can't be blank");
+        }
+        List<JsonObject> variants = new ArrayList<>();
+        JsonArray requested = request.has("variants") ? request.getAsJsonArray("variants") : new JsonArray();
+        for (JsonElement variant : requested) {
+            variants.add(variant.getAsJsonObject());
+        }
+        synchronized (products) {
+            JsonObject product = new JsonObject();
+            product.addProperty("id", nextId(false));
+            product.addProperty("title", title);
+            product.add("image_url", null);
+            product.add("images", new JsonArray());
+            product.add("stored_images", new JsonArray());
+            JsonArray options = new JsonArray();
+            if (request.has("options")) {
+                for (JsonElement option : request.getAsJsonArray("options")) {
+                    options.add(text(option.getAsJsonObject(), "type"));
+                }
+            }
+            product.add("options", options);
+            product.add("connected_stores", new JsonArray());
+            JsonArray details = new JsonArray();
+            product.add("product_details_variants", details);
+            long variantId = nextId(true);
+            for (JsonObject variant : variants.isEmpty() ? List.of(main) : variants) {
+                String name = variants.isEmpty() ? "" : text(variant, "name").trim();
+                JsonObject detail = new JsonObject();
+                detail.addProperty("id", variantId++);
+                detail.addProperty("sub_title", name);
+                detail.addProperty("product_title", title);
+                detail.addProperty("full_title", name.isEmpty() ? title : title + " " + name);
+                detail.addProperty("sku_code", text(variant, "sku"));
+                detail.addProperty("upc_code", text(variant, "barcode"));
+                for (String key : new String[]{"price", "cost_price", "tax", "width", "height", "depth", "weight", "dimensions_unit"}) {
+                    detail.add(key, variant.get(key));
+                }
+                detail.add("warehouses_data", new JsonObject());
+                details.add(detail);
+            }
+            totalStock(product);
+            products.add(product);
+            return json(201, product);
+        }
+    }
+
+    /** Adds a Base64 JPEG to the product's images. */
+    private Reply addImage(long productId, JsonObject request) {
+        byte[] image;
+        try {
+            image = Base64.getDecoder().decode(text(request, "image"));
+        } catch (IllegalArgumentException e) {
+            return error(422, "image", "is not Base64");
+        }
+        if (image.length == 0) {
+            return error(422, "image", "can't be blank");
+        }
+        synchronized (products) {
+            JsonObject product = findProduct(productId);
+            if (product == null) {
+                return error(404, "product", "not found");
+            }
+            long imageId = ++lastImageId;
+            String pictureUrl = url() + "products/" + productId + "/images/" + imageId + ".jpg";
+            JsonObject stored = new JsonObject();
+            stored.addProperty("id", imageId);
+            stored.addProperty("picture_url", pictureUrl);
+            stored.addProperty("size", image.length);
+            product.getAsJsonArray("images").add(pictureUrl);
+            product.getAsJsonArray("stored_images").add(stored);
+            if (product.get("image_url").isJsonNull()) {
+                product.addProperty("image_url", pictureUrl);
+            }
+            return json(201, stored);
+        }
+    }
+
+    /** Sets a variant's stock entry in a warehouse and the product's totals. */
+    private Reply updateStock(JsonObject request) {
+        long sellableId = request.get("sellable_id").getAsLong();
+        long warehouseId = request.get("warehouse_id").getAsLong();
+        boolean knownWarehouse = false;
+        for (JsonElement warehouse : seed.getAsJsonArray("warehouses")) {
+            knownWarehouse |= warehouse.getAsJsonObject().get("id").getAsLong() == warehouseId;
+        }
+        if (!knownWarehouse) {
+            return error(404, "warehouse", "not found");
+        }
+        synchronized (products) {
+            for (JsonObject product : products) {
+                for (JsonElement element : product.getAsJsonArray("product_details_variants")) {
+                    JsonObject variant = element.getAsJsonObject();
+                    if (variant.get("id").getAsLong() != sellableId) {
+                        continue;
+                    }
+                    JsonObject levels = variant.getAsJsonObject("warehouses_data");
+                    JsonObject entry = levels.getAsJsonObject(String.valueOf(warehouseId));
+                    if (entry == null) {
+                        entry = new JsonObject();
+                        entry.addProperty("id", ++lastStockEntryId);
+                        entry.addProperty("sellable_id", sellableId);
+                        entry.addProperty("warehouse_id", warehouseId);
+                        entry.addProperty("allocated_stock_level", 0);
+                        levels.add(String.valueOf(warehouseId), entry);
+                    }
+                    int level = request.get("physical_stock_level").getAsInt();
+                    entry.addProperty("physical_stock_level", level);
+                    entry.addProperty("available_stock_level", level - entry.get("allocated_stock_level").getAsInt());
+                    entry.addProperty("location", text(request, "location"));
+                    entry.addProperty("infinite", request.has("infinite") && request.get("infinite").getAsBoolean());
+                    for (String key : new String[]{"reason_id", "notes"}) {
+                        if (request.has(key)) {
+                            entry.add(key, request.get(key));
+                        }
+                    }
+                    totalStock(product);
+                    return json(200, entry);
+                }
+            }
+        }
+        return error(404, "sellable", "not found");
+    }
+
+    private JsonObject findProduct(long id) {
+        for (JsonObject product : products) {
+            if (product.get("id").getAsLong() == id) {
+                return product;
+            }
+        }
+        return null;
+    }
+
+    private static void totalStock(JsonObject product) {
+        int physical = 0;
+        int available = 0;
+        int allocated = 0;
+        for (JsonElement variant : product.getAsJsonArray("product_details_variants")) {
+            for (Map.Entry<String, JsonElement> level : variant.getAsJsonObject().getAsJsonObject("warehouses_data").entrySet()) {
+                JsonObject entry = level.getValue().getAsJsonObject();
+                physical += entry.get("physical_stock_level").getAsInt();
+                available += entry.get("available_stock_level").getAsInt();
+                allocated += entry.get("allocated_stock_level").getAsInt();
+            }
+        }
+        product.addProperty("total_stock_level", physical);
+        product.addProperty("total_available_stock_level", available);
+        product.addProperty("total_allocated_stock_level", allocated);
     }
 
     public static void main(String[] args) throws IOException {

@@ -50,12 +50,12 @@ import com.bravara.views.BravaraInputLayout.BarcodeClickListener;
 import com.bravara.views.BravaraInputLayout.ValidationListener;
 import com.bravara.views.WarehouseCounterView;
 
-import gh.b0_2;
-import gh.b_2;
-import gh.d_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import hb.AnimationHelper;
-import hb.DatabaseInit;
+import helpers.DatabaseInit;
 import hb.FeatureFlags;
 import hb.Logger;
 import hb.Navigator;
@@ -74,7 +74,7 @@ import java.util.Map.Entry;
 import java.util.TreeMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import ka.DropdownAdapter;
+import ka.PopupAdapter;
 import ka.OptionsAdapter;
 import ka.VariantsAdapter;
 
@@ -83,12 +83,12 @@ import na.DimensionUnits;
 import nb.BarcodeInputListener;
 import nb.CameraToolBar;
 
-import ma.PickingApi;
+import api.PickingApi;
 
 public class NewProductActivity extends BaseActivity implements OnClickListener,
-        DropdownAdapter.ItemClickListener<String>, VariantsAdapter.Listener,
+        PopupAdapter.OnItemClickListener<String>, VariantsAdapter.Listener,
         OptionView.OptionChangeListener, BarcodeClickListener,
-        OptionView.OptionClickListener, ValidationListener, CameraToolBar.ScannerListener,
+        OptionView.OptionClickListener, ValidationListener, CameraToolBar.CameraListener,
         AnimatorListener, BarcodeInputListener {
 
     private final String logTag = "NewProductActivity";
@@ -122,7 +122,7 @@ public class NewProductActivity extends BaseActivity implements OnClickListener,
     private final String unitSuffix = String.format(Locale.US, DimensionUnits.SUFFIX_FORMAT, " ",
                                  ResourceHelper.getString(R.string.title_g)),
                          subLocationHint = ResourceHelper.getString(R.string.format_sub_location);
-    private final String currencySymbol = DatabaseInit.getAccount().getCurrencySymbol();
+    private final String currencySymbol = DatabaseInit.getUserData().getCurrencySymbol();
     private ViewGroup photosWrapper,
                       stockWrapper,
                       locationWrapper;
@@ -172,7 +172,7 @@ public class NewProductActivity extends BaseActivity implements OnClickListener,
     private final OnClickListener cancelListener = new OnClickListener() {
         @Override
         public void onClick(View view) {
-            getDialogHelper().showDialog(R.string.title_you_have_unsaved_changes, null, R.string.title_exit, null,
+            getDialogManager().showDialog(R.string.title_you_have_unsaved_changes, null, R.string.title_exit, null,
                     R.string.title_save, new OnClickListener() {
                         @Override
                         public void onClick(View view) {
@@ -408,7 +408,7 @@ public class NewProductActivity extends BaseActivity implements OnClickListener,
         variants.clear();
         variants.addAll(variantsToReplace);
 
-        variantsAdapter.s();
+        variantsAdapter.notifyDataSetChanged();
         variantsWrapper.setVisibility(product.getVariants().size() == 0
             ? View.GONE : View.VISIBLE);
 
@@ -418,8 +418,8 @@ public class NewProductActivity extends BaseActivity implements OnClickListener,
 
     private void setupBackToolbar() {
         toolBar.setBackButton(true);
-        toolBar.setMiddleButtonVisible(true);
-        toolBar.setRightButtonVisible(true);
+        toolBar.hideMiddleButton(true);
+        toolBar.hideRightButton(true);
     }
 
     /**
@@ -428,7 +428,7 @@ public class NewProductActivity extends BaseActivity implements OnClickListener,
      */
     private void saveProduct() {
         if (TextUtils.isEmpty(mainVariant.getName())) {
-            getDialogHelper().showDialog(R.string.title_error_name_blank, null,
+            getDialogManager().showDialog(R.string.title_error_name_blank, null,
                     R.string.title_enter_name, null, R.string.title_got_it,
                     new OnClickListener() {
                         @Override
@@ -441,8 +441,8 @@ public class NewProductActivity extends BaseActivity implements OnClickListener,
         // The error flag is cleared per save attempt so a previous failure does not dismiss
         // progress during this one.
         hadRequestError = false;
-        if (BravaraApp.isOnline() || isActivityDestroyed()) {
-            showProgress();
+        if (BravaraApp.hasSession() || isActivityDestroyed()) {
+            showLoadingDialog();
             // createdProduct is set once creation succeeded, including across a saved instance
             // state. A retry then resumes at the uploads instead of creating the product again.
             if (createdProduct == null) {
@@ -476,7 +476,7 @@ public class NewProductActivity extends BaseActivity implements OnClickListener,
     private void setupDimensionsSection() {
         // 1. Dimension dropdown and inputs
         List<String> units = Arrays.asList(ResourceHelper.getStringArray(R.array.dimension));
-        DropdownAdapter<String> unitAdapter = new DropdownAdapter<>(units, DropdownAdapter.Mode.STRING);
+        PopupAdapter<String> unitAdapter = new PopupAdapter<>(units, PopupAdapter.ItemType.STRING);
 
         weightInput.setSuffix(unitSuffix);
 
@@ -537,7 +537,7 @@ public class NewProductActivity extends BaseActivity implements OnClickListener,
             BravaraInputLayout subLocationInputLayout;
             // Warehouse quantity counters receive the account's manual stock adjustment
             // permission.
-            Boolean hasUpdatePermission = DatabaseInit.getAccount().getPermissions().getManualStockAdjustments();
+            Boolean hasUpdatePermission = DatabaseInit.getUserData().getPermissions().getManualStockAdjustments();
             for (int i = 0; i < warehousesCount; i++) {
                 final Warehouse warehouse = warehouses.get(i);
                 warehouseName = warehouse.getName();
@@ -855,11 +855,11 @@ public class NewProductActivity extends BaseActivity implements OnClickListener,
         // Each photo is scaled with the arguments 1024 and 30 before Base64 encoding. The encoded
         // string goes into the request body, so a larger size here directly grows the upload.
         String base64Photo = ImageEncoder.toBase64(SoundPlayer.loadScaledImage(photo, 1024, 30, this));
-        Logger.INSTANCE.debug(logTag, "Encoded image length" + base64Photo.length());
+        Logger.debug(logTag, "Encoded image length" + base64Photo.length());
 
-        PickingApi.uploadImage(base64Photo, createdProduct.getId(), new d_2<Void>() {
+        PickingApi.uploadImage(base64Photo, createdProduct.getId(), new Callback<Void>() {
             @Override
-            public void a(b_2<Void> call, b0_2<Void> response) {
+            public void onResponse(Call<Void> call, Response<Void> response) {
                 // Callbacks can arrive after the screen is gone, and nothing below should touch
                 // views or finish() then.
                 if (isActivityDestroyed()) { return; }
@@ -880,11 +880,11 @@ public class NewProductActivity extends BaseActivity implements OnClickListener,
             }
 
             @Override
-            public void b(b_2<Void> call, Throwable t) {
+            public void onFailure(Call<Void> call, Throwable t) {
                 if (isActivityDestroyed()) { return; }
 
                 hadRequestError = true;
-                onRequestFailure(call, t);
+                handleRequestError(call, t, null);
             }
         });
     }
@@ -894,24 +894,24 @@ public class NewProductActivity extends BaseActivity implements OnClickListener,
      * held in createdProduct.
      */
     private void fetchProductDetails() {
-        PickingApi.createProduct(product, new d_2<ProductDetails>() {
+        PickingApi.createProduct(product, new Callback<ProductDetails>() {
             @Override
-            public void a(b_2<ProductDetails> call, b0_2<ProductDetails> response) {
+            public void onResponse(Call<ProductDetails> call, Response<ProductDetails> response) {
                 if (isActivityDestroyed()) { return; }
 
                 // Keeping createdProduct lets a later save skip creation and go straight to
                 // uploads. See saveProduct.
-                createdProduct = response.a();
-                Logger.INSTANCE.debug(logTag, createdProduct.toString());
+                createdProduct = response.body();
+                Logger.debug(logTag, createdProduct.toString());
                 startUploads();
             }
 
             @Override
-            public void b(b_2<ProductDetails> call, Throwable t) {
+            public void onFailure(Call<ProductDetails> call, Throwable t) {
                 if (isActivityDestroyed()) { return; }
 
                 hadRequestError = true;
-                onRequestFailure(call, t);
+                handleRequestError(call, t, null);
             }
         });
     }
@@ -976,7 +976,7 @@ public class NewProductActivity extends BaseActivity implements OnClickListener,
                 // A server variant with no local match takes its stock and sub-locations from the
                 // main variant.
                 serverVariant = j >= 0 ? variants.get(j) : mainVariant;
-                Logger.INSTANCE.debug(logTag, "name = " + lookupVariant.getName() +
+                Logger.debug(logTag, "name = " + lookupVariant.getName() +
                         ", index = " + j + ", variant to send = " + serverVariant);
                 for (Entry<Long, WarehouseEntry> stockEntry : serverVariant.getWarehouseEntriesMap().entrySet()) {
                     sendWarehouseStock(productDetailsVariant.getId(), stockEntry.getKey(), stockEntry.getValue());
@@ -1005,7 +1005,7 @@ public class NewProductActivity extends BaseActivity implements OnClickListener,
                     state.setLeftState(true, R.drawable.ic_cancel, cancelListener);
                     state.setRightState(true, R.drawable.ic_save, saveListener);
                 }
-                toolBar.setMiddleButtonVisible(true);
+                toolBar.hideMiddleButton(true);
             } else {
                 // Returning initial (unchanged) toolbar state
                 if (!scannerShown) {
@@ -1037,18 +1037,18 @@ public class NewProductActivity extends BaseActivity implements OnClickListener,
     }
 
     private void dismissProgress() {
-        if (isProgressShown()) {
-            hideProgress();
+        if (isLoadingShown()) {
+            hideLoadingDialog();
         }
     }
 
     private void setupCameraToolBar() {
         toolBar.initCameraToolBar();
-        toolBar.getCameraToolBar().setListeners(this, null);
+        toolBar.getCameraToolBar().attach(this, null);
     }
 
     @Override
-    public void onScannerClosed() {
+    public void onScanStarted() {
     }
 
     @Override
@@ -1059,14 +1059,14 @@ public class NewProductActivity extends BaseActivity implements OnClickListener,
     public void initToolbar() {
         toolBar.setTitle(R.string.title_new_product);
         toolBar.setBackButton(this);
-        toolBar.setMiddleButtonVisible(true);
-        toolBar.setRightButtonVisible(true);
+        toolBar.hideMiddleButton(true);
+        toolBar.hideRightButton(true);
         toolBar.resetCameraMode(this, this);
         toolBar.setIconsListenerAdapter(this);
     }
 
     @Override
-    public void onScanCancelled() {
+    public void onScanStopped() {
         // Ignoring this
     }
 
@@ -1193,9 +1193,9 @@ public class NewProductActivity extends BaseActivity implements OnClickListener,
      */
     public void sendWarehouseStock(long variantId, long warehouseId, final WarehouseEntry entry) {
         PickingApi.updateStock(variantId, warehouseId, entry.getQuantity(), entry.getSubLocation(),
-                false, null, null, new d_2<Void>() {
+                false, null, null, new Callback<Void>() {
             @Override
-            public void a(b_2<Void> call, b0_2<Void> response) {
+            public void onResponse(Call<Void> call, Response<Void> response) {
                 if (isActivityDestroyed()) { return; }
 
                 if (hadRequestError) {
@@ -1211,11 +1211,11 @@ public class NewProductActivity extends BaseActivity implements OnClickListener,
             }
 
             @Override
-            public void b(b_2<Void> call, Throwable t) {
+            public void onFailure(Call<Void> call, Throwable t) {
                 if (isActivityDestroyed()) { return; }
 
                 hadRequestError = true;
-                onRequestFailure(call, t);
+                handleRequestError(call, t, null);
             }
         });
     }
@@ -1247,7 +1247,7 @@ public class NewProductActivity extends BaseActivity implements OnClickListener,
                 Variant currentVariant = data.getParcelableExtra("KEY_CURRENT_VARIANT");
                 List<Variant> variants = product.getVariants();
                 variants.set(variants.indexOf(currentVariant), currentVariant);
-                variantsAdapter.s();
+                variantsAdapter.notifyDataSetChanged();
             } break;
 
             case 1009: {
@@ -1256,7 +1256,7 @@ public class NewProductActivity extends BaseActivity implements OnClickListener,
                 Option option = data.getParcelableExtra("KEY_OPTION");
                 List<Option> options = product.getOptions();
                 options.set(options.indexOf(option), option);
-                optionsAdapter.s();
+                optionsAdapter.notifyDataSetChanged();
                 // Passing null regenerates variant names from the edited options without the
                 // duplicate and rename checks.
                 applyOptionChange(null);
@@ -1377,7 +1377,7 @@ public class NewProductActivity extends BaseActivity implements OnClickListener,
      * every unedited variant. Weight keeps its own gram suffix.
      */
     @Override
-    public void onDimensionUnitSelected(int position, String item, DropdownAdapter.Mode mode) {
+    public void onItemSelected(int position, String item, PopupAdapter.ItemType mode) {
         String suffix = String.format(Locale.US, DimensionUnits.SUFFIX_FORMAT, " ", item);
         mainVariant.setDimensionsUnit(item);
         widthInput.setSuffix(suffix);

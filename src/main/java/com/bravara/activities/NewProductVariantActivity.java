@@ -1,6 +1,6 @@
 package com.bravara.activities;
 
-import resources.ResourceHelper;
+import aa.ResourceHelper;
 
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
@@ -22,7 +22,7 @@ import com.bravara.views.BravaraInputLayout;
 import com.bravara.views.BravaraInputLayout.ValidationType;
 import com.bravara.views.WarehouseCounterView;
 
-import helpers.AnimationHelper;
+import hb.AnimationHelper;
 import helpers.DatabaseInit;
 
 import java.text.NumberFormat;
@@ -31,14 +31,14 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-import adapters.PopupListAdapter;
+import ka.PopupAdapter;
 
-import constants.DimensionUnits;
+import na.DimensionUnits;
 
-import scanner.BarcodeInputListener;
-import scanner.BarcodeScanner;
+import nb.BarcodeInputListener;
+import nb.CameraToolBar;
 
-public class NewProductVariantActivity extends BaseActivity implements View.OnClickListener, PopupListAdapter.OnItemSelectedListener<String>, BravaraInputLayout.BarcodeClickListener, BravaraInputLayout.ValidationListener, BarcodeScanner.ScannerListener, Animator.AnimatorListener, BarcodeInputListener
+public class NewProductVariantActivity extends BaseActivity implements View.OnClickListener, PopupAdapter.OnItemClickListener<String>, BravaraInputLayout.BarcodeClickListener, BravaraInputLayout.ValidationListener, CameraToolBar.CameraListener, Animator.AnimatorListener, BarcodeInputListener
 {
     private List<Warehouse> warehouses;
 
@@ -75,7 +75,7 @@ public class NewProductVariantActivity extends BaseActivity implements View.OnCl
 
     private final String weightSuffix = String.format(Locale.US, DimensionUnits.SUFFIX_FORMAT, " ", ResourceHelper.getString(R.string.title_g));
     private final String subLocationHint = ResourceHelper.getString(R.string.format_sub_location);
-    private final String currencySymbol = DatabaseInit.getCurrency().getCurrencySymbol();
+    private final String currencySymbol = DatabaseInit.getUserData().getCurrencySymbol();
 
     //model
     private Variant mainVariant;
@@ -156,7 +156,7 @@ public class NewProductVariantActivity extends BaseActivity implements View.OnCl
         //left button
         toolBar.setLeftButton(this, R.drawable.ic_cancel, false);
         //middle button
-        toolBar.setMiddleButtonVisible(true);
+        toolBar.hideMiddleButton(true);
         //right button
         toolBar.setRightButton(this, R.drawable.ic_save, false);
         //camera
@@ -167,8 +167,8 @@ public class NewProductVariantActivity extends BaseActivity implements View.OnCl
 
     private void initCameraToolBar()
     {
-        toolBar.enableCameraToolBar();
-        toolBar.getCameraToolBar().setup(this, null);
+        toolBar.initCameraToolBar();
+        toolBar.getCameraToolBar().attach(this, null);
     }
 
     private void updateRetailPrice()
@@ -265,7 +265,7 @@ public class NewProductVariantActivity extends BaseActivity implements View.OnCl
     private void setupDimensionsSection()
     {
         List<String> items = Arrays.asList(ResourceHelper.getStringArray(R.array.dimension));
-        PopupListAdapter<String> adapter = new PopupListAdapter<>(items, PopupListAdapter.ItemType.STRING);
+        PopupAdapter<String> adapter = new PopupAdapter<>(items, PopupAdapter.ItemType.STRING);
         weightInput.setSuffix(weightSuffix);
         widthInput.setValidationType(ValidationType.SUFFIX);
         heightInput.setValidationType(ValidationType.SUFFIX);
@@ -578,7 +578,7 @@ public class NewProductVariantActivity extends BaseActivity implements View.OnCl
                 // with RESULT_OK; discard, which restores the snapshot and stays; and reset to the
                 // main variant, which also clears the edited flag. Even exit returns a result, so
                 // the caller always gets the variant back.
-                getDialogHelper().showChoiceDialog(R.string.title_choose_action, R.string.title_variant_save_explanation,
+                getDialogManager().showDialog(R.string.title_choose_action, R.string.title_variant_save_explanation,
                         R.string.title_exit, R.string.title_discard_changes, R.string.title_reset_main, new View.OnClickListener()
                         {
                             @Override
@@ -639,7 +639,7 @@ public class NewProductVariantActivity extends BaseActivity implements View.OnCl
     }
 
     @Override
-    public void onItemSelected(int position, String item, PopupListAdapter.ItemType identifier)
+    public void onItemSelected(int position, String item, PopupAdapter.ItemType identifier)
     {
         // Only width, height and depth take the chosen unit. Weight keeps its fixed grams suffix
         // from setupDimensionsSection.
@@ -805,6 +805,6 @@ public class NewProductVariantActivity extends BaseActivity implements View.OnCl
     public void onDestroy()
     {
         super.onDestroy();
-        toolBar.getCameraToolBar().destroy();
+        toolBar.getCameraToolBar().release();
     }
 }

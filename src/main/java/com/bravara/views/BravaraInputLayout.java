@@ -830,7 +830,6 @@ public class BravaraInputLayout extends TextInputLayout implements View.OnFocusC
         this.errorText = errorText;
     }
 
-    @Override
     public void setHint(int hintRes) {
         hintText = ResourceHelper.getString(hintRes);
         super.setHint(hintText);

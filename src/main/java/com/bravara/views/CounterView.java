@@ -1,6 +1,6 @@
 package com.bravara.views;
 
-import resources.ResourceHelper;
+import aa.ResourceHelper;
 
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
@@ -20,8 +20,8 @@ import android.widget.LinearLayout;
 
 import com.bravara.R;
 
-import animation.AnimationHelper;
-import units.DimensionUnits;
+import hb.AnimationHelper;
+import na.DimensionUnits;
 
 public class CounterView extends LinearLayout implements View.OnClickListener, OnBackDoneEditText.OnBackDoneListener, View.OnFocusChangeListener, TextWatcher {
 

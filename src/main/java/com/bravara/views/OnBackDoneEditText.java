@@ -77,7 +77,7 @@ public class OnBackDoneEditText extends AppCompatEditText {
         if (keyCode == KeyEvent.KEYCODE_BACK &&
                 event.getAction() == KeyEvent.ACTION_UP) {
             if (backDoneListener != null) {
-                Logger.Companion.log(tag, "On back");
+                Logger.debug(tag, "On back");
                 backDoneListener.onBack();
                 return false;
             }

@@ -18,7 +18,7 @@ import hb.AnimationHelper;
 
 import java.util.List;
 
-import ka.DropdownAdapter;
+import ka.PopupAdapter;
 
 /**
  * One product option row: a type dropdown plus a values field. Fixed-type options show their
@@ -34,7 +34,7 @@ public class OptionView extends LinearLayout implements OnBackDoneEditText.OnBac
     private OnBackDoneEditText nameInput;
     private Option option;
     private OptionChangeListener changeListener;
-    private DropdownAdapter<Option> dropdownAdapter;
+    private PopupAdapter<Option> dropdownAdapter;
 
     public OptionView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -91,7 +91,7 @@ public class OptionView extends LinearLayout implements OnBackDoneEditText.OnBac
     }
 
     public void setDropdownOptions(List<Option> options, ScrollView anchorScroll) {
-        dropdownAdapter = new DropdownAdapter<>(options, DropdownAdapter.Type.OPTION);
+        dropdownAdapter = new PopupAdapter<>(options, PopupAdapter.ItemType.OPTION);
         dropdown.setAnchorScrollView(anchorScroll);
         dropdown.setPopupWindowAdapter(dropdownAdapter);
         dropdown.setSelectedTitle(option.getType());
@@ -160,7 +160,7 @@ public class OptionView extends LinearLayout implements OnBackDoneEditText.OnBac
     public void onTextChanged(CharSequence s, int start, int before, int count) {
     }
 
-    public void setOnDropdownItemClickListener(DropdownAdapter.ItemClickListener<Option> clickListener) {
+    public void setOnDropdownItemClickListener(PopupAdapter.OnItemClickListener<Option> clickListener) {
         dropdown.setOnDropdownItemClickListener(clickListener);
     }
 

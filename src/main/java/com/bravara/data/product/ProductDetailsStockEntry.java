@@ -3,7 +3,7 @@ package com.bravara.data.product;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import g8.ApiName;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.Objects;
 
@@ -24,28 +24,28 @@ public class ProductDetailsStockEntry implements Parcelable {
         }
     };
 
-    @ApiName("allocated_stock_level")
+    @SerializedName("allocated_stock_level")
     private int mAllocatedStockLevel;
 
-    @ApiName("available_stock_level")
+    @SerializedName("available_stock_level")
     private int mAvailableStockLevel;
 
-    @ApiName("id")
+    @SerializedName("id")
     private long mId;
 
-    @ApiName("sellable_id")
+    @SerializedName("sellable_id")
     private long mIdSellable;
 
-    @ApiName("warehouse_id")
+    @SerializedName("warehouse_id")
     private long warehouseId;
 
-    @ApiName("infinite")
+    @SerializedName("infinite")
     private boolean mInfinite;
 
-    @ApiName("location")
+    @SerializedName("location")
     private String mLocation;
 
-    @ApiName("physical_stock_level")
+    @SerializedName("physical_stock_level")
     private int mPhysicalStockLevel;
 
     /**

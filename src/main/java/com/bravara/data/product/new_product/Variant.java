@@ -6,7 +6,7 @@ import android.os.Parcelable;
 import java.util.Map;
 import java.util.TreeMap;
 
-import units.DimensionUnits;
+import na.DimensionUnits;
 
 /**
  * One product variant with stock per warehouse id; the TreeMap keeps the entries in ascending id

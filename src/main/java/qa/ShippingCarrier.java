@@ -1,0 +1,9 @@
+package qa;
+
+/**
+ * A shipping carrier as a dropdown item: the name it is shown by.
+ */
+public class ShippingCarrier {
+
+    public String displayName;
+}
