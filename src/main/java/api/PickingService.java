@@ -8,6 +8,9 @@ import com.bravara.data.Warehouse;
 import com.bravara.data.product.ProductForChoose;
 import com.bravara.data.user.UserData;
 import com.bravara.data.purchase_order.PurchaseOrderDetailsBooking;
+import com.bravara.data.product.ProductDetails;
+import com.bravara.data.product.new_product.NewProduct;
+import com.google.gson.JsonObject;
 
 import java.util.List;
 import java.util.Map;
@@ -17,7 +20,6 @@ import io.reactivex.Observable;
 import retrofit2.Call;
 import retrofit2.http.Body;
 import retrofit2.http.GET;
-import retrofit2.http.Body;
 import retrofit2.http.POST;
 import retrofit2.http.PUT;
 import retrofit2.http.Path;
@@ -52,4 +54,14 @@ public interface PickingService {
     @GET("products")
     Call<List<ProductForChoose>> getProductsForChoose(@Query("offset") int offset, @Query("limit") int limit,
                                                       @Query("q") String query, @Query("available") Boolean available);
+
+    // Creating a product
+    @POST("products")
+    Call<ProductDetails> createProduct(@Body NewProduct product);
+
+    @POST("products/{id}/images")
+    Call<Void> uploadImage(@Path("id") long productId, @Body JsonObject image);
+
+    @POST("stock_entries")
+    Call<Void> updateStock(@Body JsonObject stockEntry);
 }

@@ -10,9 +10,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 /**
- * Shows a picture from a URL in an ImageView: the placeholder at once, then the picture once it
- * is downloaded (off the main thread). Without a URL, or if the download fails, the placeholder
- * stays.
+ * Puts images into image views: a picture from a URL is shown once it is downloaded (off the
+ * main thread), the placeholder until then and if there is no URL or the download fails.
  */
 public class ImageLoader {
 
@@ -60,5 +59,12 @@ public class ImageLoader {
                 }
             }
         }).start();
+    }
+
+    /**
+     * Shows a drawable of the app; the placeholder when there is none (resId 0).
+     */
+    public static void load(ImageView imageView, int resId, int placeholderResId) {
+        imageView.setImageResource(resId != 0 ? resId : placeholderResId);
     }
 }
