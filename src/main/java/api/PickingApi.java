@@ -5,12 +5,16 @@ import com.bravara.data.StockEntryChangeReasons;
 import com.bravara.data.StockTake;
 import com.bravara.data.Tag;
 import com.bravara.data.Warehouse;
+import com.bravara.data.batchPicking.PickingGroup;
+import com.bravara.data.batchPicking.PickingGroupLineItem;
 import com.bravara.data.product.ProductForChoose;
 import com.bravara.data.user.UserData;
 import com.bravara.data.purchase_order.PurchaseOrderDetailsBooking;
 
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import helpers.ServiceInit;
 import io.reactivex.Observable;
@@ -68,5 +72,40 @@ public class PickingApi {
         Call<List<ProductForChoose>> call = ServiceInit.api.getProductsForChoose(offset, 25, query, available);
         call.enqueue(callback);
         return call;
+    }
+
+    /**
+     * Puts the tote into the picking group: the whole group, or only the given order's line items
+     * when orderId is not null. The server answers the group as it is now.
+     */
+    public static void assignTote(long pickingGroupId, String toteBarcode, Long orderId, Callback<PickingGroup> callback) {
+        Map<String, Object> tote = new HashMap<>();
+        tote.put("tote_barcode", toteBarcode);
+        tote.put("order_id", orderId);
+        ServiceInit.api.assignTote(pickingGroupId, tote).enqueue(callback);
+    }
+
+    /**
+     * Stores how many of the line item are picked so far.
+     */
+    public static void pickLineItem(long lineItemId, int pickedQuantity, Callback<Void> callback) {
+        ServiceInit.api.pickLineItem(lineItemId, Collections.singletonMap("picked_quantity", pickedQuantity))
+                .enqueue(callback);
+    }
+
+    /**
+     * Stores the picked quantities of several line items at once.
+     */
+    public static void updateLineItems(List<PickingGroupLineItem> lineItems, Callback<Void> callback) {
+        ServiceInit.api.updateLineItems(lineItems).enqueue(callback);
+    }
+
+    /**
+     * Completes the picking group; with allowIncomplete false the server refuses a group whose
+     * line items are not all picked.
+     */
+    public static void completePicking(long pickingGroupId, boolean allowIncomplete, Callback<Void> callback) {
+        ServiceInit.api.completePicking(pickingGroupId, Collections.singletonMap("allow_incomplete", allowIncomplete))
+                .enqueue(callback);
     }
 }

@@ -5,6 +5,8 @@ import com.bravara.data.StockEntryChangeReasons;
 import com.bravara.data.StockTake;
 import com.bravara.data.Tag;
 import com.bravara.data.Warehouse;
+import com.bravara.data.batchPicking.PickingGroup;
+import com.bravara.data.batchPicking.PickingGroupLineItem;
 import com.bravara.data.product.ProductForChoose;
 import com.bravara.data.user.UserData;
 import com.bravara.data.purchase_order.PurchaseOrderDetailsBooking;
@@ -52,4 +54,16 @@ public interface PickingService {
     @GET("products")
     Call<List<ProductForChoose>> getProductsForChoose(@Query("offset") int offset, @Query("limit") int limit,
                                                       @Query("q") String query, @Query("available") Boolean available);
+
+    @PUT("picking_groups/{id}/tote")
+    Call<PickingGroup> assignTote(@Path("id") long pickingGroupId, @Body Map<String, Object> tote);
+
+    @PUT("picking_group_line_items/{id}")
+    Call<Void> pickLineItem(@Path("id") long lineItemId, @Body Map<String, Integer> pickedQuantity);
+
+    @PUT("picking_group_line_items")
+    Call<Void> updateLineItems(@Body List<PickingGroupLineItem> lineItems);
+
+    @POST("picking_groups/{id}/complete")
+    Call<Void> completePicking(@Path("id") long pickingGroupId, @Body Map<String, Boolean> allowIncomplete);
 }

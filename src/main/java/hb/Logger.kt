@@ -26,4 +26,9 @@ object Logger {
     fun error(tag: String, throwable: Throwable) {
         Log.e(tag, throwable.message, throwable)
     }
+
+    @JvmStatic
+    fun error(tag: String, message: String) {
+        Log.e(tag, message)
+    }
 }

@@ -1,8 +1,11 @@
 package hb;
 
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.media.MediaPlayer;
 import android.provider.Settings;
+
+import com.bravara.app.BravaraApp;
 
 /**
  * Device sound and scanner settings.
@@ -39,5 +42,12 @@ public class SoundPlayer {
             }
         });
         player.start();
+    }
+
+    /**
+     * Whether the app's debug aids are on: true in a debuggable build of the app.
+     */
+    public static boolean isEnabled() {
+        return (BravaraApp.getAppContext().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
     }
 }

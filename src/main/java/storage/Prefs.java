@@ -22,4 +22,12 @@ public class Prefs {
     public static void save(String key, Object value) {
         preferences.edit().putString(key, gson.toJson(value)).apply();
     }
+
+    public static Boolean getBoolean(String key, Boolean defaultValue) {
+        return preferences.getBoolean(key, defaultValue);
+    }
+
+    public static void putBoolean(String key, Boolean value) {
+        preferences.edit().putBoolean(key, value).apply();
+    }
 }

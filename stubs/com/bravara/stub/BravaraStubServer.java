@@ -6,6 +6,7 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
@@ -76,6 +77,7 @@ public final class BravaraStubServer {
             products.add(product.getAsJsonObject());
         }
         route("GET /products", (ex, p) -> searchProducts(query(ex)));
+        routePicking();
 
         server.createContext("/", this::dispatch);
         server.setExecutor(executor);
@@ -313,5 +315,163 @@ public final class BravaraStubServer {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
         BravaraStubServer stub = start(port);
         System.out.println("Bravara stub server on " + stub.url());
+    }
+
+    // Picking groups: made from the seed's orders; totes from the seed's "totes", picks, completion.
+
+    /** Picking groups by id, in the app's PickingGroup shape plus "status" (open or completed). */
+    private final Map<Long, JsonObject> pickingGroups = new LinkedHashMap<>();
+    /** The picking group each tote is in, by tote id; a completed group lets its totes go. */
+    private final Map<Long, Long> toteGroups = new HashMap<>();
+    private long nextPickingGroupId = 1;
+    private long nextPickingLineItemId = 1;
+
+    private void routePicking() {
+        route("PUT /picking_groups/{id}/tote", (ex, p) -> assignTote(Long.parseLong(p.get("id")),
+                body(ex).getAsJsonObject()));
+        route("PUT /picking_group_line_items/{id}", (ex, p) -> pickLineItem(Long.parseLong(p.get("id")),
+                body(ex).getAsJsonObject()));
+        route("PUT /picking_group_line_items", (ex, p) -> updateLineItems(body(ex).getAsJsonArray()));
+        route("POST /picking_groups/{id}/complete", (ex, p) -> completePicking(Long.parseLong(p.get("id")),
+                body(ex).getAsJsonObject()));
+    }
+
+    private static JsonElement body(HttpExchange exchange) {
+        return JsonParser.parseReader(new InputStreamReader(exchange.getRequestBody(), StandardCharsets.UTF_8));
+    }
+
+    private static Reply error(int status, String message) {
+        JsonObject error = new JsonObject();
+        error.addProperty("error", message);
+        return json(status, error);
+    }
+
+    /**
+     * Makes an open picking group of the warehouse's orders among orderIds: a line item, none of
+     * it picked and in no tote, for each line of those orders. Answers the group's JSON.
+     */
+    public synchronized JsonObject createPickingGroup(long warehouseId, List<Long> orderIds, String groupType) {
+        JsonArray lineItems = new JsonArray();
+        for (JsonElement element : seed.getAsJsonArray("orders")) {
+            JsonObject order = element.getAsJsonObject();
+            if (!orderIds.contains(order.get("id").getAsLong()) || order.get("warehouse_id").getAsLong() != warehouseId) {
+                continue;
+            }
+            for (JsonElement line : order.getAsJsonArray("line_items")) {
+                JsonObject lineItem = line.getAsJsonObject().deepCopy();
+                lineItem.addProperty("id", nextPickingLineItemId++);
+                lineItem.addProperty("picked_quantity", 0);
+                lineItem.add("picking_tote", JsonNull.INSTANCE);
+                lineItem.add("picking_tote_number", JsonNull.INSTANCE);
+                lineItem.add("order_id", order.get("id"));
+                lineItem.add("order_number", order.get("number"));
+                lineItems.add(lineItem);
+            }
+        }
+        JsonObject group = new JsonObject();
+        group.addProperty("id", nextPickingGroupId++);
+        group.addProperty("group_type", groupType);
+        group.addProperty("warehouse_id", warehouseId);
+        group.addProperty("use_picking_totes", true);
+        group.addProperty("status", "open");
+        group.add("line_items", lineItems);
+        pickingGroups.put(group.get("id").getAsLong(), group);
+        return group.deepCopy();
+    }
+
+    /** A copy of the picking group the stub holds now; null if there is none with that id. */
+    public synchronized JsonObject pickingGroup(long id) {
+        JsonObject group = pickingGroups.get(id);
+        return group == null ? null : group.deepCopy();
+    }
+
+    /**
+     * Puts the tote (its barcode in any case) into the group: into the line items of order_id, or
+     * of the whole group when there is no order or the group is one pile. 404 for an unknown tote
+     * or group, 400 when the tote is in another group.
+     */
+    private synchronized Reply assignTote(long groupId, JsonObject body) {
+        JsonObject group = pickingGroups.get(groupId);
+        JsonObject tote = null;
+        for (JsonElement element : seed.getAsJsonArray("totes")) {
+            if (element.getAsJsonObject().get("barcode").getAsString().equalsIgnoreCase(body.get("tote_barcode").getAsString())) {
+                tote = element.getAsJsonObject();
+            }
+        }
+        if (group == null || tote == null) {
+            return error(404, "no such tote or picking group");
+        }
+        long toteId = tote.get("id").getAsLong();
+        Long holder = toteGroups.get(toteId);
+        if (holder != null && holder != groupId) {
+            return error(400, "the tote is in picking group " + holder);
+        }
+        toteGroups.put(toteId, groupId);
+        JsonElement orderId = body.get("order_id");
+        boolean wholeGroup = orderId == null || orderId.isJsonNull() || group.get("group_type").getAsString().equals("pick_to_pile");
+        for (JsonElement element : group.getAsJsonArray("line_items")) {
+            JsonObject lineItem = element.getAsJsonObject();
+            if (wholeGroup || lineItem.get("order_id").getAsLong() == orderId.getAsLong()) {
+                lineItem.addProperty("picking_tote", toteId);
+                lineItem.add("picking_tote_number", tote.get("barcode"));
+            }
+        }
+        return json(200, group);
+    }
+
+    private JsonObject findPickingLineItem(long id) {
+        for (JsonObject group : pickingGroups.values()) {
+            for (JsonElement element : group.getAsJsonArray("line_items")) {
+                if (element.getAsJsonObject().get("id").getAsLong() == id) {
+                    return element.getAsJsonObject();
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Stores the line item's picked quantity, body {picked_quantity}. */
+    private synchronized Reply pickLineItem(long id, JsonObject body) {
+        JsonObject lineItem = findPickingLineItem(id);
+        if (lineItem == null) {
+            return error(404, "no such picking group line item");
+        }
+        lineItem.add("picked_quantity", body.get("picked_quantity"));
+        return json(200, lineItem);
+    }
+
+    /** Stores the picked quantity of each line item sent; answers those it holds. */
+    private synchronized Reply updateLineItems(JsonArray body) {
+        JsonArray updated = new JsonArray();
+        for (JsonElement element : body) {
+            JsonObject lineItem = findPickingLineItem(element.getAsJsonObject().get("id").getAsLong());
+            if (lineItem != null) {
+                lineItem.add("picked_quantity", element.getAsJsonObject().get("picked_quantity"));
+                updated.add(lineItem);
+            }
+        }
+        return json(200, updated);
+    }
+
+    /**
+     * Completes the group and lets its totes go; a group with a line item not fully picked only
+     * with body {allow_incomplete: true}, else 422.
+     */
+    private synchronized Reply completePicking(long id, JsonObject body) {
+        JsonObject group = pickingGroups.get(id);
+        if (group == null) {
+            return error(404, "no such picking group");
+        }
+        boolean incomplete = false;
+        for (JsonElement element : group.getAsJsonArray("line_items")) {
+            JsonObject lineItem = element.getAsJsonObject();
+            incomplete |= lineItem.get("picked_quantity").getAsInt() < lineItem.get("quantity").getAsInt();
+        }
+        if (incomplete && !body.get("allow_incomplete").getAsBoolean()) {
+            return error(422, "the picking group has items not picked");
+        }
+        group.addProperty("status", "completed");
+        toteGroups.values().removeIf(groupId -> groupId == id);
+        return json(200, group);
     }
 }

@@ -22,10 +22,10 @@ import com.bravara.views.ToolBar
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
-import util.Logger
-import util.SoundPlayer
+import hb.Logger
+import hb.SoundPlayer
 import api.PickingApi
-import scanner.BarcodeInputListener
+import nb.BarcodeInputListener
 import picking.PackingStationFragment
 import picking.PickingListener
 import picking.ViewSelectionDialog
@@ -53,16 +53,16 @@ class BatchPickingActivity : BaseActivity(), ToteSelectionFragment.Listener,
     private var unpickedLineItems: MutableList<PickingGroupLineItem> = ArrayList()
 
     private fun hideProgress() {
-        if (isProgressShowing) {
-            dismissProgress()
+        if (isLoadingShown) {
+            hideLoadingDialog()
         }
     }
 
     private fun setupToolBar(savedInstanceState: Bundle?) {
         toolBar = findViewById(R.id.toolbar)
         toolBar?.run {
-            trim()
-            cameraToolBar.initialize(this@BatchPickingActivity, null)
+            initCameraToolBar()
+            cameraToolBar.attach(this@BatchPickingActivity, null)
             setCameraMode(true, false, this@BatchPickingActivity)
         }
 
@@ -83,13 +83,13 @@ class BatchPickingActivity : BaseActivity(), ToteSelectionFragment.Listener,
         PickingApi.completePicking(lineItemId, complete, object : Callback<Void> {
             override fun onResponse(call: Call<Void>, response: Response<Void>) {
                 hideProgress()
-                if (isDestroyedOrFinishing) return
+                if (isActivityDestroyed) return
                 finish()
             }
 
             override fun onFailure(call: Call<Void>, t: Throwable) {
                 hideProgress()
-                if (isDestroyedOrFinishing) return
+                if (isActivityDestroyed) return
                 showErrorMessage(t.message)
             }
         })
@@ -97,10 +97,10 @@ class BatchPickingActivity : BaseActivity(), ToteSelectionFragment.Listener,
 
     private fun setupToolBarButtons() {
         toolBar?.run {
-            setActionBar(this)
+            onToolbarAttached(this)
             setTitle(R.string.title_pick_list)
             setLeftButton(this@BatchPickingActivity, R.drawable.ic_back, false)
-            setMiddleButtonVisible(false)
+            hideMiddleButton(false)
             val groupType = pickingGroup?.groupType ?: ""
 
             // Only pick-to-pile groups get the tinted view-switch icon, showing the list or card
@@ -179,12 +179,12 @@ class BatchPickingActivity : BaseActivity(), ToteSelectionFragment.Listener,
             // The summary stage turns the camera off and detaches its listener, so scans made here
             // do not reach the picking fragments.
             Stage.SUMMARY -> {
-                toolBar!!.setRightButtonVisible(true)
-                toolBar!!.cameraToolBar.setCameraActive(false)
+                toolBar!!.hideRightButton(true)
+                toolBar!!.cameraToolBar.setOpen(false)
                 toolBar!!.cameraToolBar.setCameraListener(null)
                 currentFragment = PackingStationFragment.newInstance(pickingGroup)
                 toolBar!!.setTitle(R.string.take_to_packing_station)
-                toolBar!!.setMiddleButtonVisible(false)
+                toolBar!!.hideMiddleButton(false)
 
                 if (!replaceFragments){
                     supportFragmentManager.beginTransaction()
@@ -210,8 +210,8 @@ class BatchPickingActivity : BaseActivity(), ToteSelectionFragment.Listener,
         // Tote barcodes must carry a "tote-" prefix, compared case-insensitively, so "TOTE-12" and
         // "tote-12" both pass; anything else shows the invalid-tote dialog and never reaches the
         // server.
-        if (!toteBarcode.toLowerCase(Locale.getDefault()).startsWith("tote-")) {
-            dialogs.show(
+        if (!toteBarcode.lowercase(Locale.getDefault()).startsWith("tote-")) {
+            dialogManager.showDialog(
                     R.string.dialog_bp_invalid_tote_title,
                     R.string.dialog_bp_tote_error_description_invalid_tote_barcode,
                     null,
@@ -228,17 +228,17 @@ class BatchPickingActivity : BaseActivity(), ToteSelectionFragment.Listener,
         Logger.debug(tag, "Assign Tote: $toteBarcode")
 
         hideProgress()
-        if (!BravaraApp.hasSession() && !isDestroyedOrFinishing) {
-            showError(ErrorDialog.ErrorType.INTERNET_CONNECTION)
+        if (!BravaraApp.hasSession() && !isActivityDestroyed) {
+            showErrorDialog(ErrorDialog.ErrorType.INTERNET_CONNECTION)
             return
         }
-        showProgress()
+        showLoadingDialog()
         assigningTote = true
         PickingApi.assignTote(pickingGroup!!.id, toteBarcode, orderId, object : Callback<PickingGroup?> {
             override fun onResponse(call: Call<PickingGroup?>, response: Response<PickingGroup?>) {
                 hideProgress()
                 assigningTote = false
-                if (isDestroyedOrFinishing) return
+                if (isActivityDestroyed) return
 
                 // Only a 2xx reply with a body replaces the local group; a 2xx with an empty body
                 // falls through to the general error dialog below.
@@ -261,7 +261,7 @@ class BatchPickingActivity : BaseActivity(), ToteSelectionFragment.Listener,
                     // A 400 reply is treated as the tote already being assigned and a 404 as the
                     // tote not existing; every other status shows the general message.
                     if (response.code() == 400) {
-                        dialogs.show(
+                        dialogManager.showDialog(
                                 R.string.dialog_bp_tote_error_title,
                                 R.string.dialog_bp_tote_error_description_assigned,
                                 null,
@@ -273,7 +273,7 @@ class BatchPickingActivity : BaseActivity(), ToteSelectionFragment.Listener,
                                 true
                         )
                     } else if (response.code() == 404) {
-                        dialogs.show(
+                        dialogManager.showDialog(
                                 R.string.dialog_bp_tote_error_title,
                                 R.string.dialog_bp_tote_error_description_not_found,
                                 null,
@@ -285,7 +285,7 @@ class BatchPickingActivity : BaseActivity(), ToteSelectionFragment.Listener,
                                 true
                         )
                     } else {
-                        dialogs.show(
+                        dialogManager.showDialog(
                                 R.string.dialog_bp_tote_error_title,
                                 R.string.dialog_bp_tote_error_description_general,
                                 null,
@@ -303,7 +303,7 @@ class BatchPickingActivity : BaseActivity(), ToteSelectionFragment.Listener,
             override fun onFailure(call: Call<PickingGroup?>, t: Throwable) {
                 hideProgress()
                 assigningTote = false
-                if (isDestroyedOrFinishing) return
+                if (isActivityDestroyed) return
 
                 // Network failures are only logged, with no dialog, so the user sees the progress
                 // indicator disappear and nothing else.
@@ -354,7 +354,7 @@ class BatchPickingActivity : BaseActivity(), ToteSelectionFragment.Listener,
                     if (pickingGroup!!.lineItems.size > 0) {
                         assignTote(barcode, pickingGroup!!.lineItems[0].orderId)
                     } else {
-                        dialogs.show(
+                        dialogManager.showDialog(
                                 R.string.dialog_bp_no_line_items_error_title,
                                 R.string.dialog_bp_no_line_items_error_description,
                                 null,
@@ -391,8 +391,8 @@ class BatchPickingActivity : BaseActivity(), ToteSelectionFragment.Listener,
 
     override fun showSummary() {
         stage = Stage.SUMMARY
-        toolBar!!.setLeftButtonVisible(true)
-        toolBar!!.setMiddleButtonVisible(true)
+        toolBar!!.hideLeftButton(true)
+        toolBar!!.hideMiddleButton(true)
         showCurrentStage()
     }
 
@@ -417,10 +417,6 @@ class BatchPickingActivity : BaseActivity(), ToteSelectionFragment.Listener,
      */
     override fun onProductCountChanged(totalProductscount: Int, notPickedProductsCount: Int) {
         toolBar?.setTitle(String.format("%d / %d Products", totalProductscount, notPickedProductsCount))
-    }
-
-    override fun onScanResult(value: String) {
-        onBarcodeScanned(value)
     }
 
     override fun onClick(v: View) {
@@ -581,15 +577,15 @@ class BatchPickingActivity : BaseActivity(), ToteSelectionFragment.Listener,
                 builder.setMessage(R.string.incomplete_product_message).setTitle(R.string.incomplete_product_title)
                 builder.setPositiveButton(R.string.title_confirm) { _, _ ->
                     hideProgress()
-                    if (!BravaraApp.hasSession() && !isDestroyedOrFinishing) {
-                        showError(ErrorDialog.ErrorType.INTERNET_CONNECTION)
+                    if (!BravaraApp.hasSession() && !isActivityDestroyed) {
+                        showErrorDialog(ErrorDialog.ErrorType.INTERNET_CONNECTION)
                         return@setPositiveButton
                     }
-                    showProgress()
+                    showLoadingDialog()
                     PickingApi.pickLineItem(lineItemId, pickedQuantity, object : Callback<Void> {
                         override fun onResponse(call: Call<Void>, response: Response<Void>) {
                             hideProgress()
-                            if (isDestroyedOrFinishing) return
+                            if (isActivityDestroyed) return
 
                             // The fragment hears about the pick only after the server accepts it;
                             // on failure the fragment is not told, so its view stays as before the
@@ -605,7 +601,7 @@ class BatchPickingActivity : BaseActivity(), ToteSelectionFragment.Listener,
 
                         override fun onFailure(call: Call<Void>, t: Throwable) {
                             hideProgress()
-                            if (isDestroyedOrFinishing) return
+                            if (isActivityDestroyed) return
                         }
                     })
                 }
@@ -614,15 +610,15 @@ class BatchPickingActivity : BaseActivity(), ToteSelectionFragment.Listener,
                 dialog.show()
             } else {
                 hideProgress()
-                if (!BravaraApp.hasSession() && !isDestroyedOrFinishing) {
-                    showError(ErrorDialog.ErrorType.INTERNET_CONNECTION)
+                if (!BravaraApp.hasSession() && !isActivityDestroyed) {
+                    showErrorDialog(ErrorDialog.ErrorType.INTERNET_CONNECTION)
                     return
                 }
-                showProgress()
+                showLoadingDialog()
                 PickingApi.pickLineItem(lineItemId, pickedQuantity, object : Callback<Void> {
                     override fun onResponse(call: Call<Void>, response: Response<Void>) {
                         hideProgress()
-                        if (isDestroyedOrFinishing) return
+                        if (isActivityDestroyed) return
 
                         if (currentFragment is PickingListFragment) {
                             val pickingListFragment = currentFragment as PickingListFragment
@@ -635,7 +631,7 @@ class BatchPickingActivity : BaseActivity(), ToteSelectionFragment.Listener,
 
                     override fun onFailure(call: Call<Void>, t: Throwable) {
                         hideProgress()
-                        if (isDestroyedOrFinishing) return
+                        if (isActivityDestroyed) return
                     }
                 })
             }
@@ -650,11 +646,11 @@ class BatchPickingActivity : BaseActivity(), ToteSelectionFragment.Listener,
     override fun onLineItemsUpdated(updatedLineItems: ArrayList<PickingGroupLineItem>) {
         val groupId = pickingGroup!!.id
         hideProgress()
-        if (!BravaraApp.hasSession() && !isDestroyedOrFinishing) {
-            showError(ErrorDialog.ErrorType.INTERNET_CONNECTION)
+        if (!BravaraApp.hasSession() && !isActivityDestroyed) {
+            showErrorDialog(ErrorDialog.ErrorType.INTERNET_CONNECTION)
             return
         }
-        showProgress()
+        showLoadingDialog()
         if (updatedLineItems.size > 0) {
             // Line items whose picked quantity now matches their quantity are no longer unpicked
             for (lineItem in updatedLineItems) {
@@ -663,14 +659,14 @@ class BatchPickingActivity : BaseActivity(), ToteSelectionFragment.Listener,
             PickingApi.updateLineItems(updatedLineItems, object : Callback<Void> {
                 override fun onResponse(call: Call<Void>, response: Response<Void>) {
                     hideProgress()
-                    if (isDestroyedOrFinishing) return
+                    if (isActivityDestroyed) return
 
                     finishBatch(groupId)
                 }
 
                 override fun onFailure(call: Call<Void>, t: Throwable) {
                     hideProgress()
-                    if (isDestroyedOrFinishing) return
+                    if (isActivityDestroyed) return
                 }
             })
         } else {
