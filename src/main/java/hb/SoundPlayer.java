@@ -1,6 +1,7 @@
 package hb;
 
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.media.MediaPlayer;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -8,6 +9,7 @@ import android.provider.Settings;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import com.bravara.app.BravaraApp;
 
 /**
  * Device sound and scanner settings.
@@ -71,5 +73,12 @@ public class SoundPlayer {
         ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.JPEG, quality, jpeg);
         return jpeg.toByteArray();
+    }
+
+    /**
+     * Whether the app's debug aids are on: true in a debuggable build of the app.
+     */
+    public static boolean isEnabled() {
+        return (BravaraApp.getAppContext().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
     }
 }
