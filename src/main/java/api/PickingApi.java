@@ -69,4 +69,22 @@ public class PickingApi {
         call.enqueue(callback);
         return call;
     }
+
+    /**
+     * A page of the warehouse's stock takes not yet complete, only those with the barcode when one
+     * is given; the response's headers carry the warehouse's total and complete counts.
+     */
+    public static void getStockTakes(Long warehouseId, int perPage, int page, String barcode,
+                                     Callback<List<StockTake>> callback) {
+        ServiceInit.api.getStockTakes(warehouseId, perPage, page, barcode).enqueue(callback);
+    }
+
+    /**
+     * Completes the stock take with its count: the server sets the product's stock level in the
+     * warehouse to the count.
+     */
+    public static void completeStockTake(StockTake stockTake, Callback<Void> callback) {
+        ServiceInit.api.completeStockTake(stockTake.getId(), Collections.singletonMap("count", stockTake.getCount()))
+                .enqueue(callback);
+    }
 }

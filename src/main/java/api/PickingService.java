@@ -52,4 +52,11 @@ public interface PickingService {
     @GET("products")
     Call<List<ProductForChoose>> getProductsForChoose(@Query("offset") int offset, @Query("limit") int limit,
                                                       @Query("q") String query, @Query("available") Boolean available);
+
+    @GET("stock_takes")
+    Call<List<StockTake>> getStockTakes(@Query("warehouse_id") Long warehouseId, @Query("per_page") int perPage,
+                                        @Query("page") int page, @Query("barcode") String barcode);
+
+    @PUT("stock_takes/{id}/complete")
+    Call<Void> completeStockTake(@Path("id") long id, @Body Map<String, Integer> count);
 }

@@ -1,5 +1,6 @@
 package hb;
 
+import android.view.animation.AccelerateDecelerateInterpolator;
 import android.view.animation.AccelerateInterpolator;
 import android.view.animation.DecelerateInterpolator;
 import android.view.animation.Interpolator;
@@ -10,6 +11,9 @@ import android.view.animation.Interpolator;
 public class AnimationHelper {
 
     public static final int DURATION = 250;
+
+    /** The default interpolator: eases in and out. */
+    public static final Interpolator INTERPOLATOR = new AccelerateDecelerateInterpolator();
 
     public static final Interpolator SHOW_INTERPOLATOR = new DecelerateInterpolator();
     public static final Interpolator HIDE_INTERPOLATOR = new AccelerateInterpolator();

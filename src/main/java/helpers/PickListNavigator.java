@@ -6,6 +6,9 @@ import android.content.Intent;
 import com.bravara.activities.MainActivity;
 import com.bravara.activities.ShowCloseScannerActivity;
 import com.bravara.activities.SplashActivity;
+import com.bravara.data.product.ProductGroup;
+
+import java.util.ArrayList;
 
 /**
  * Starts the app's screens.
@@ -29,5 +32,13 @@ public class PickListNavigator {
         Intent intent = new Intent(activity, ShowCloseScannerActivity.class);
         intent.putExtra("SCANNER_TYPE", scannerType);
         activity.startActivity(intent);
+    }
+
+    /**
+     * Meant to show the picked products (PickedProductActivity, "KEY_PICKED_PRODUCTS"); that screen
+     * is not in the build yet (it comes with list picking), so for now this fails loudly.
+     */
+    public static void showPickedProducts(Activity activity, ArrayList<ProductGroup> pickedProducts) {
+        throw new UnsupportedOperationException("PickedProductActivity is not in the build yet");
     }
 }

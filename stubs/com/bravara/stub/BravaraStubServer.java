@@ -76,6 +76,9 @@ public final class BravaraStubServer {
             products.add(product.getAsJsonObject());
         }
         route("GET /products", (ex, p) -> searchProducts(query(ex)));
+        route("GET /stock_takes", (ex, p) -> getStockTakes(ex, query(ex)));
+        route("PUT /stock_takes/{id}/complete", (ex, p) -> completeStockTake(Long.parseLong(p.get("id")), JsonParser
+                .parseReader(new InputStreamReader(ex.getRequestBody(), StandardCharsets.UTF_8)).getAsJsonObject()));
 
         server.createContext("/", this::dispatch);
         server.setExecutor(executor);
@@ -307,6 +310,67 @@ public final class BravaraStubServer {
         JsonObject error = new JsonObject();
         error.addProperty("error", "no such purchase order line");
         return json(404, error);
+    }
+
+    /**
+     * A page (per_page of them, page from 1) of the warehouse's stock takes not yet complete, only
+     * those whose barcode is the one given, if one is; the headers count all the warehouse's stock
+     * takes and its complete ones.
+     */
+    private synchronized Reply getStockTakes(HttpExchange exchange, Map<String, String> query) {
+        JsonArray stockTakes = stockTakes(Long.parseLong(query.get("warehouse_id")));
+        String barcode = query.get("barcode");
+        int perPage = Integer.parseInt(query.getOrDefault("per_page", "25"));
+        int page = Integer.parseInt(query.getOrDefault("page", "1"));
+        List<JsonObject> open = new ArrayList<>();
+        int complete = 0;
+        for (JsonElement element : stockTakes) {
+            JsonObject stockTake = element.getAsJsonObject();
+            if (stockTake.has("complete") && stockTake.get("complete").getAsBoolean()) {
+                complete++;
+            } else if (barcode == null || barcode.equalsIgnoreCase(stockTake.get("upc_code").getAsString())) {
+                open.add(stockTake);
+            }
+        }
+        JsonArray found = new JsonArray();
+        for (int i = (page - 1) * perPage; i < Math.min(open.size(), page * perPage); i++) {
+            found.add(open.get(i));
+        }
+        exchange.getResponseHeaders().set("X-Stock-Take-Total-Count", String.valueOf(stockTakes.size()));
+        exchange.getResponseHeaders().set("X-Stock-Take-Total-Complete-Count", String.valueOf(complete));
+        return json(200, found);
+    }
+
+    /**
+     * Completes the stock take with the count sent, and sets its product's stock level in the
+     * stock take's warehouse to that count; null (404) if there is no such stock take.
+     */
+    private synchronized Reply completeStockTake(long id, JsonObject body) {
+        for (Map.Entry<String, JsonElement> warehouse : seed.getAsJsonObject("stock_takes").entrySet()) {
+            for (JsonElement element : warehouse.getValue().getAsJsonArray()) {
+                JsonObject stockTake = element.getAsJsonObject();
+                if (stockTake.get("id").getAsLong() == id) {
+                    stockTake.add("count", body.get("count"));
+                    stockTake.addProperty("complete", true);
+                    JsonObject levels = seed.getAsJsonObject("stock_levels");
+                    if (!levels.has(warehouse.getKey())) {
+                        levels.add(warehouse.getKey(), new JsonObject());
+                    }
+                    String sellableId = stockTake.getAsJsonArray("stock_take_stock_entries").get(0)
+                            .getAsJsonObject().get("sellable_id").getAsString();
+                    levels.getAsJsonObject(warehouse.getKey()).add(sellableId, body.get("count"));
+                    return json(200, stockTake);
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The product's stock level in the warehouse now; -1 if the stub has none. */
+    public synchronized int stockLevel(long warehouseId, long sellableId) {
+        JsonObject levels = seed.getAsJsonObject("stock_levels").getAsJsonObject(String.valueOf(warehouseId));
+        JsonElement level = levels == null ? null : levels.get(String.valueOf(sellableId));
+        return level == null ? -1 : level.getAsInt();
     }
 
     public static void main(String[] args) throws IOException {

@@ -1,6 +1,6 @@
 package com.bravara.activities;
 
-import utils.ResourceHelper;
+import aa.ResourceHelper;
 
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
@@ -20,9 +20,9 @@ import com.bravara.views.ToolBar;
 import java.util.ArrayList;
 import java.util.Locale;
 
-import helpers.AnimationHelper;
+import hb.AnimationHelper;
 import helpers.PickListNavigator;
-import constants.DimensionUnits;
+import na.DimensionUnits;
 
 /**
  * Summary screen shown after a stock take (a "KEY_STOCK" extra) or a pick list (a
@@ -175,8 +175,8 @@ public class ConfirmationActivity extends BaseActivity implements View.OnClickLi
     private void setupToolbar() {
         toolbar.setTitle(isStockTake ? R.string.title_stock_take : R.string.title_pick_list);
         toolbar.setLeftButton(this, R.drawable.ic_back, false);
-        toolbar.setMiddleButtonVisible(true);
-        toolbar.setRightButtonVisible(true);
+        toolbar.hideMiddleButton(true);
+        toolbar.hideRightButton(true);
     }
 
     private void setupViews() {
@@ -257,7 +257,7 @@ public class ConfirmationActivity extends BaseActivity implements View.OnClickLi
                     }
                 });
         valueAnimator.setDuration(1000);
-        valueAnimator.setInterpolator(AnimationHelper.DEFAULT_INTERPOLATOR);
+        valueAnimator.setInterpolator(AnimationHelper.INTERPOLATOR);
         // The 500 ms delay means the whole sequence takes about 1.5 s. The Runnable holds the
         // animator until it runs.
         progressBar.postDelayed(

@@ -39,9 +39,9 @@ import com.bravara.data.StockTakeStockEntry;
 import com.bravara.views.ErrorDialog;
 import com.bravara.views.ToolBar;
 
-import gh.Callback;
-import gh.Call;
-import gh.Response;
+import retrofit2.Callback;
+import retrofit2.Call;
+import retrofit2.Response;
 
 import hb.ImageLoader;
 import hb.Logger;
@@ -50,7 +50,7 @@ import hb.SoundPlayer;
 import java.util.ArrayList;
 import java.util.List;
 
-import ma.PickingApi;
+import api.PickingApi;
 import na.BarcodeListener;
 import nb.BarcodeInputListener;
 
@@ -136,7 +136,7 @@ public class StockTakeActivity extends BaseActivity implements BarcodeListener, 
             return;
         }
 
-        showProgress();
+        showLoadingDialog();
         // Asks for the first page of 25 stock takes with no barcode filter. The response refreshes
         // stock, and stockTakeCount is taken from the updated list.
         PickingApi.getStockTakes(this.warehouseId, 25, 1, null, new Callback<List<StockTake>>() {
@@ -155,7 +155,7 @@ public class StockTakeActivity extends BaseActivity implements BarcodeListener, 
             public void onFailure(Call<List<StockTake>> call, Throwable t) {
                 hideProgress();
                 if (isActivityDestroyed()) return;
-                handleRequestFailure(call, t, null);
+                handleRequestError(call, t, null);
             }
         });
     }
@@ -275,9 +275,9 @@ public class StockTakeActivity extends BaseActivity implements BarcodeListener, 
     private void setupToolBar() {
         if (toolBar != null) {
             toolBar.setBackButton(this);
-            applyToolBar(toolBar);
+            onToolbarAttached(toolBar);
             toolBar.setTitle(R.string.title_pick_list);
-            toolBar.setMiddleButtonVisible(false);
+            toolBar.hideMiddleButton(false);
         }
     }
 
@@ -548,7 +548,7 @@ public class StockTakeActivity extends BaseActivity implements BarcodeListener, 
         }
 
         if (stock != null) {
-            Logger.instance.log(tag, "mStock.getTotalCount(), " + String.valueOf(stock.getTotalCount()));
+            Logger.debug(tag, "mStock.getTotalCount(), " + String.valueOf(stock.getTotalCount()));
         }
 
         ignoreTextChange = false;
@@ -598,12 +598,12 @@ public class StockTakeActivity extends BaseActivity implements BarcodeListener, 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        toolBar.getCameraToolBar().dispatchPermissionResult(requestCode, permissions, grantResults);
+        toolBar.getCameraToolBar().onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     private void hideProgress() {
-        if (isProgressShowing()) {
-            dismissProgress();
+        if (isLoadingShown()) {
+            hideLoadingDialog();
         }
     }
 
@@ -633,7 +633,7 @@ public class StockTakeActivity extends BaseActivity implements BarcodeListener, 
     public void onBarcodeScanned(final String barcode) {
         if (barcode != null) {
             hideOverlay();
-            Logger.instance.log(tag, "onBarcodeReceived: " + barcode);
+            Logger.debug(tag, "onBarcodeReceived: " + barcode);
 
             String scanBarcode = barcode.trim();
 
@@ -658,7 +658,7 @@ public class StockTakeActivity extends BaseActivity implements BarcodeListener, 
                 showErrorDialog(ErrorDialog.ErrorType.INTERNET_CONNECTION);
                 return;
             }
-            showProgress();
+            showLoadingDialog();
             // If nothing matches locally, the server is asked for exactly one stock take with this
             // barcode. A single result is appended to the list, and the scan is repeated so the
             // local search picks it up.
@@ -686,7 +686,7 @@ public class StockTakeActivity extends BaseActivity implements BarcodeListener, 
                 public void onFailure(Call<List<StockTake>> call, Throwable t) {
                     hideProgress();
                     if (isActivityDestroyed()) return;
-                    handleRequestFailure(call, t, null);
+                    handleRequestError(call, t, null);
                 }
             });
 
@@ -708,8 +708,8 @@ public class StockTakeActivity extends BaseActivity implements BarcodeListener, 
     }
 
     @Override
-    public void applyToolBar(ToolBar toolBar) {
-        super.applyToolBar(toolBar);
+    public void onToolbarAttached(ToolBar toolBar) {
+        super.onToolbarAttached(toolBar);
     }
 
     @Override
@@ -739,12 +739,12 @@ public class StockTakeActivity extends BaseActivity implements BarcodeListener, 
                 return;
             }
 
-            showProgress();
+            showLoadingDialog();
 
             PickingApi.completeStockTake(currentStockTake, new Callback<Void>() {
                 @Override
                 public void onResponse(Call<Void> call, Response<Void> response) {
-                    dismissProgress();
+                    hideLoadingDialog();
                     // Only after the server accepts the count is the item marked as handled and
                     // completeCount advanced, so a failed request leaves the product current.
                     currentStockTake.setHandledLocally(true);
@@ -754,8 +754,8 @@ public class StockTakeActivity extends BaseActivity implements BarcodeListener, 
 
                 @Override
                 public void onFailure(Call<Void> call, Throwable t) {
-                    dismissProgress();
-                    showError(t.getMessage());
+                    hideLoadingDialog();
+                    showErrorMessage(t.getMessage());
                 }
             });
         }

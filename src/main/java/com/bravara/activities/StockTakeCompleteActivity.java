@@ -50,8 +50,8 @@ public class StockTakeCompleteActivity extends BaseActivity implements View.OnCl
         toolBar = findViewById(R.id.toolbar);
         toolBar.setTitle(R.string.title_counted);
         toolBar.setBackButton(false);
-        toolBar.setMiddleButtonVisible(false);
-        toolBar.setRightButtonVisible(false);
+        toolBar.hideMiddleButton(false);
+        toolBar.hideRightButton(false);
     }
 
 
