@@ -78,4 +78,10 @@ public interface PickingService {
 
     @POST("picking_groups/{id}/complete")
     Call<Void> completePicking(@Path("id") long pickingGroupId, @Body Map<String, Boolean> allowIncomplete);
+    @GET("stock_takes")
+    Call<List<StockTake>> getStockTakes(@Query("warehouse_id") Long warehouseId, @Query("per_page") int perPage,
+                                        @Query("page") int page, @Query("barcode") String barcode);
+
+    @PUT("stock_takes/{id}/complete")
+    Call<Void> completeStockTake(@Path("id") long id, @Body Map<String, Integer> count);
 }

@@ -18,10 +18,11 @@ public class AnimationHelper {
 
     public static final int DURATION = 250;
 
+    /** The default interpolator: eases in and out. */
+    public static final Interpolator INTERPOLATOR = new AccelerateDecelerateInterpolator();
+
     public static final Interpolator SHOW_INTERPOLATOR = new DecelerateInterpolator();
     public static final Interpolator HIDE_INTERPOLATOR = new AccelerateInterpolator();
-    /** Sections expanding and collapsing. */
-    public static final Interpolator INTERPOLATOR = new AccelerateDecelerateInterpolator();
 
     /**
      * Falls from 1 to 0 over the first half and rises back to 1 over the second, so a view

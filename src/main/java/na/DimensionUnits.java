@@ -24,6 +24,9 @@ public class DimensionUnits {
     /** A percent or price re-formatted when its field loses focus. */
     public static final NumberFormat DECIMAL_FORMAT = new DecimalFormat("0.00", US);
 
+    /** A progress percentage, e.g. "42%". */
+    public static final String PROGRESS_FORMAT = "%d%%";
+
     /** A separator and a unit: " cm". */
     public static final String SUFFIX_FORMAT = "%s%s";
     /** Two texts joined: a number and its suffix, or a currency and its number. */
