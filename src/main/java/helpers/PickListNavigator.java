@@ -3,7 +3,9 @@ package helpers;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.bravara.activities.ConfirmationActivity;
 import com.bravara.activities.MainActivity;
+import com.bravara.activities.PickedProductActivity;
 import com.bravara.activities.ShowCloseScannerActivity;
 import com.bravara.activities.SplashActivity;
 import com.bravara.data.product.ProductGroup;
@@ -35,10 +37,23 @@ public class PickListNavigator {
     }
 
     /**
-     * Meant to show the picked products (PickedProductActivity, "KEY_PICKED_PRODUCTS"); that screen
-     * is not in the build yet (it comes with list picking), so for now this fails loudly.
+     * Opens the picked products for unpicking (PickedProductActivity); its result comes back for
+     * request 1004 with "KEY_UNPICKED_PRODUCTS".
      */
-    public static void showPickedProducts(Activity activity, ArrayList<ProductGroup> pickedProducts) {
-        throw new UnsupportedOperationException("PickedProductActivity is not in the build yet");
+    public static void openPickList(Activity activity, ArrayList<ProductGroup> pickedProducts) {
+        Intent intent = new Intent(activity, PickedProductActivity.class);
+        intent.putParcelableArrayListExtra("KEY_PICKED_PRODUCTS", pickedProducts);
+        activity.startActivityForResult(intent, 1004);
+    }
+
+    /**
+     * Opens the "all picked" confirmation (ConfirmationActivity) for request 1004: "done" gives
+     * RESULT_OK, its toolbar back RESULT_OK with no unpicked products, and what is unpicked through
+     * its preview is passed on as "KEY_UNPICKED_PRODUCTS".
+     */
+    public static void openPickedList(Activity activity, ArrayList<ProductGroup> pickedProducts) {
+        Intent intent = new Intent(activity, ConfirmationActivity.class);
+        intent.putParcelableArrayListExtra("KEY_PICKED_PRODUCTS", pickedProducts);
+        activity.startActivityForResult(intent, 1004);
     }
 }

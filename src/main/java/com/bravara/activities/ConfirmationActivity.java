@@ -101,7 +101,7 @@ public class ConfirmationActivity extends BaseActivity implements View.OnClickLi
                         startActivityForResult(intent, 1003);
                     }
                 } else {
-                    PickListNavigator.showPickedProducts(this, pickedProducts);
+                    PickListNavigator.openPickList(this, pickedProducts);
                 }
                 break;
             case R.id.btn_confirmation_done:
@@ -145,7 +145,7 @@ public class ConfirmationActivity extends BaseActivity implements View.OnClickLi
                 }
                 break;
             }
-            // 1004 is not started from this class, but the code handles it. Any unpicked products
+            // 1004 is the picked list the preview opens (PickListNavigator.openPickList). Any unpicked products
             // are passed on unchanged.
             case 1004: {
                 if (data != null && data.hasExtra("KEY_UNPICKED_PRODUCTS")) {

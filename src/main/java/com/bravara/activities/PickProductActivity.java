@@ -28,7 +28,7 @@ import java.util.Locale;
 
 import ka.ProductPickAdapter;
 
-import hb.PickListNavigator;
+import helpers.PickListNavigator;
 
 import na.DimensionUnits;
 
@@ -171,7 +171,7 @@ public class PickProductActivity extends BaseActivity implements ProductPickAdap
     private void setupToolbar() {
         toolBar.setTitle(R.string.title_pick_list);
         toolBar.setLeftButton(this, R.drawable.ic_back, false);
-        toolBar.setMiddleButtonVisible(false);
+        toolBar.hideMiddleButton(false);
         toolBar.setCameraMode(true, false, this);
         toolBar.setOnBarcodeScannerListener(this);
         toolBar.setInputMethodListener(true);
@@ -186,7 +186,7 @@ public class PickProductActivity extends BaseActivity implements ProductPickAdap
         viewButton.setVisibility(pickAdapter.canPick() ? View.VISIBLE : View.GONE);
         pickedCountText.setText(String.format(progressFormat, pickAdapter.pickedCount(), pickAdapter.totalCount()));
         int percentage = percentOf(pickAdapter.pickedCount(), pickAdapter.totalCount());
-        progressText.setText(String.format(Locale.US, DimensionUnits.PERCENT_FORMAT, percentage));
+        progressText.setText(String.format(Locale.US, DimensionUnits.PROGRESS_FORMAT, percentage));
         progressBar.setProgress(percentage);
         // True only when nothing is unpicked and at least one item is picked; an empty list counts
         // as not all picked.
@@ -199,6 +199,7 @@ public class PickProductActivity extends BaseActivity implements ProductPickAdap
         int position = pickAdapter.findPosition(upcCode);
         if (position == -1) {
             Toast.makeText(this, "Can't find this item", Toast.LENGTH_SHORT).show();
+            toolBar.getCameraToolBar().reset();
         } else {
             ((LinearLayoutManager) productRecycler.getLayoutManager()).scrollToPositionWithOffset(position, 0);
         }
@@ -227,17 +228,6 @@ public class PickProductActivity extends BaseActivity implements ProductPickAdap
         super.onToolbarAttached(toolBar);
 
         return super.dispatchKeyEvent(event);
-    }
-
-    @Override
-    public void onBarcodeEntered(String upcCode) {
-        int position = pickAdapter.findPosition(upcCode);
-
-        if (position == -1) {
-            toolBar.getCameraToolBar().getInput().attach(null, null);
-        } else {
-            ((LinearLayoutManager) productRecycler.getLayoutManager()).scrollToPositionWithOffset(position, 0);
-        }
     }
 
     @Override
@@ -330,7 +320,7 @@ public class PickProductActivity extends BaseActivity implements ProductPickAdap
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        toolBar.getCameraToolBar().onPermissionResult(requestCode, permissions, grantResults);
+        toolBar.getCameraToolBar().onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     @Override

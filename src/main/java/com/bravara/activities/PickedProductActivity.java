@@ -58,7 +58,7 @@ public class PickedProductActivity extends BaseActivity implements PickedProduct
 
     private void setupToolbar() {
         toolBar.setBackButton(false);
-        toolBar.setMiddleButtonVisible(true);
+        toolBar.hideMiddleButton(true);
         toolBar.setTitle(R.string.title_pick_list_picked);
     }
 
