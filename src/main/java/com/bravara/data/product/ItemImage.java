@@ -1,12 +1,12 @@
 package com.bravara.data.product;
 
-import g8.ApiName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Holds one image address, mapped from the "picture_url" API field.
  */
 public class ItemImage {
-    @ApiName("picture_url")
+    @SerializedName("picture_url")
     private String mImgUrl;
 
     public String getImgUrl() {

@@ -1,29 +1,29 @@
 package com.bravara.data.product;
 
-import g8.ApiName;
-import g8.RequestField;
+import com.google.gson.annotations.SerializedName;
+import com.google.gson.annotations.Expose;
 
 /**
  * Request body for one order line; every field is marked to be sent to the API.
  */
 public class ProductCreatingOrder {
-    @ApiName("price_per_unit")
-    @RequestField
+    @SerializedName("price_per_unit")
+    @Expose
     private double mPricePerUnit;
 
-    @ApiName("quantity")
-    @RequestField
+    @SerializedName("quantity")
+    @Expose
     private int mQuantity;
 
-    @ApiName("sellable_id")
-    @RequestField
+    @SerializedName("sellable_id")
+    @Expose
     private String mSellableId;
 
     /**
      * Stored as a float, unlike the double price, so precision differs between the two.
      */
-    @ApiName("tax_rate")
-    @RequestField
+    @SerializedName("tax_rate")
+    @Expose
     private float mTaxRate;
 
     //region Constructors
