@@ -33,6 +33,10 @@ public class ResourceHelper {
         return ContextCompat.getDrawable(context, resId);
     }
 
+    public static String getQuantityString(int resId, int quantity, Object... formatArgs) {
+        return context.getResources().getQuantityString(resId, quantity, formatArgs);
+    }
+
     public static String[] getStringArray(int resId) {
         return context.getResources().getStringArray(resId);
     }

@@ -7,6 +7,7 @@ import com.bravara.data.Tag;
 import com.bravara.data.Warehouse;
 import com.bravara.data.batchPicking.PickingGroup;
 import com.bravara.data.batchPicking.PickingGroupLineItem;
+import com.bravara.data.order.OrderSelectList;
 import com.bravara.data.product.ProductForChoose;
 import com.bravara.data.user.UserData;
 import com.bravara.data.purchase_order.PurchaseOrderDetailsBooking;
@@ -14,6 +15,8 @@ import com.bravara.data.product.ProductDetails;
 import com.bravara.data.product.new_product.NewProduct;
 import com.google.gson.JsonObject;
 
+import java.io.IOException;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -21,8 +24,10 @@ import java.util.Map;
 
 import helpers.ServiceInit;
 import io.reactivex.Observable;
+import qa.OrderStatus;
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * The calls the screens make to the Bravara API; each is queued and answers on the main thread.
@@ -144,5 +149,96 @@ public class PickingApi {
     public static void completePicking(long pickingGroupId, boolean allowIncomplete, Callback<Void> callback) {
         ServiceInit.api.completePicking(pickingGroupId, Collections.singletonMap("allow_incomplete", allowIncomplete))
                 .enqueue(callback);
+    }
+
+    // Choosing orders for a picking group
+
+    /**
+     * One page of the orders with one of the statuses, one of the tags and one of the warehouses,
+     * in that pick state; a null list or pick state filters nothing. The answer's
+     * x-page-index and x-total-pages-count headers give its page and the number of pages. The call
+     * is returned so it can be cancelled.
+     */
+    public static Call<List<OrderSelectList>> getSelectableOrders(int page, List<OrderStatus> statuses, List<Tag> tags,
+                                                                  List<Long> warehouseIds, String pickStatus,
+                                                                  Callback<List<OrderSelectList>> callback) {
+        List<String> statusNames = null;
+        if (statuses != null) {
+            statusNames = new ArrayList<>();
+            for (OrderStatus status : statuses) {
+                statusNames.add(status.o);
+            }
+        }
+        Call<List<OrderSelectList>> call = ServiceInit.api.getSelectableOrders(page, statusNames, tagIds(tags),
+                warehouseIds, pickStatus);
+        call.enqueue(callback);
+        return call;
+    }
+
+    /**
+     * Makes a picking group of the warehouse's orders. A refusal reaches onFailure with the
+     * server's error JSON as the message.
+     */
+    public static void createPickingGroup(long warehouseId, List<Long> orderIds, String groupType,
+                                          Callback<PickingGroup> callback) {
+        Map<String, Object> request = new HashMap<>();
+        request.put("warehouse_id", warehouseId);
+        request.put("order_ids", orderIds);
+        request.put("group_type", groupType);
+        ServiceInit.api.createPickingGroup(request).enqueue(errorBodyAsFailure(callback));
+    }
+
+    /**
+     * Makes a picking group of the warehouse's unpicked orders with one of the statuses and one of
+     * the tags (any tag when there are none). A refusal reaches onFailure with the server's error
+     * JSON as the message.
+     */
+    public static void createPickingGroupByFilter(long warehouseId, List<String> statusNames, List<Tag> tags,
+                                                  String groupType, Callback<PickingGroup> callback) {
+        Map<String, Object> request = new HashMap<>();
+        request.put("warehouse_id", warehouseId);
+        request.put("statuses", statusNames);
+        request.put("tag_ids", tagIds(tags));
+        request.put("group_type", groupType);
+        ServiceInit.api.createPickingGroupByFilter(request).enqueue(errorBodyAsFailure(callback));
+    }
+
+    private static List<Long> tagIds(List<Tag> tags) {
+        if (tags == null) {
+            return null;
+        }
+        List<Long> ids = new ArrayList<>();
+        for (Tag tag : tags) {
+            ids.add(tag.getId());
+        }
+        return ids;
+    }
+
+    /**
+     * Passes answers on to the callback, but a non-2xx one as onFailure with an exception whose
+     * message is the answer's body.
+     */
+    private static <T> Callback<T> errorBodyAsFailure(final Callback<T> callback) {
+        return new Callback<T>() {
+            @Override
+            public void onResponse(Call<T> call, Response<T> response) {
+                if (response.isSuccessful()) {
+                    callback.onResponse(call, response);
+                    return;
+                }
+                String body;
+                try {
+                    body = response.errorBody() == null ? "" : response.errorBody().string();
+                } catch (IOException e) {
+                    body = e.getMessage();
+                }
+                callback.onFailure(call, new IOException(body));
+            }
+
+            @Override
+            public void onFailure(Call<T> call, Throwable throwable) {
+                callback.onFailure(call, throwable);
+            }
+        };
     }
 }

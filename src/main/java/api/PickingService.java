@@ -7,6 +7,7 @@ import com.bravara.data.Tag;
 import com.bravara.data.Warehouse;
 import com.bravara.data.batchPicking.PickingGroup;
 import com.bravara.data.batchPicking.PickingGroupLineItem;
+import com.bravara.data.order.OrderSelectList;
 import com.bravara.data.product.ProductForChoose;
 import com.bravara.data.user.UserData;
 import com.bravara.data.purchase_order.PurchaseOrderDetailsBooking;
@@ -78,4 +79,17 @@ public interface PickingService {
 
     @POST("picking_groups/{id}/complete")
     Call<Void> completePicking(@Path("id") long pickingGroupId, @Body Map<String, Boolean> allowIncomplete);
+
+    // Choosing orders for a picking group
+    @GET("orders")
+    Call<List<OrderSelectList>> getSelectableOrders(@Query("page") int page, @Query("statuses[]") List<String> statuses,
+                                                    @Query("tag_ids[]") List<Long> tagIds,
+                                                    @Query("warehouse_ids[]") List<Long> warehouseIds,
+                                                    @Query("pick_status") String pickStatus);
+
+    @POST("picking_groups")
+    Call<PickingGroup> createPickingGroup(@Body Map<String, Object> request);
+
+    @POST("picking_groups/by_filter")
+    Call<PickingGroup> createPickingGroupByFilter(@Body Map<String, Object> request);
 }

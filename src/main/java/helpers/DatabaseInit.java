@@ -52,6 +52,18 @@ public class DatabaseInit {
         return warehouses;
     }
 
+    /**
+     * The stored warehouse with that id; null if there is none.
+     */
+    public static synchronized Warehouse getWarehouseById(long id) {
+        for (Warehouse warehouse : warehouses) {
+            if (warehouse.getId() == id) {
+                return warehouse;
+            }
+        }
+        return null;
+    }
+
     public static synchronized void saveTags(List<Tag> list) {
         replace(tags, list);
     }

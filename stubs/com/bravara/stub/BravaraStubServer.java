@@ -94,6 +94,7 @@ public final class BravaraStubServer {
         route("POST /products/{id}/images", (ex, p) -> addImage(Long.parseLong(p.get("id")), readJson(ex)));
         route("POST /stock_entries", (ex, p) -> updateStock(readJson(ex)));
         routePicking();
+        routeOrders();
 
         server.createContext("/", this::dispatch);
         server.setExecutor(executor);
@@ -728,5 +729,177 @@ public final class BravaraStubServer {
         group.addProperty("status", "completed");
         toteGroups.values().removeIf(groupId -> groupId == id);
         return json(200, group);
+    }
+    // Choosing orders: the seed's "orders" (status_code, warehouse_id, tags as tag ids, pick_status)
+    // answered in the app's OrderSelectList shape, a page at a time, and picking groups made of them.
+
+    static final int ORDERS_PAGE_SIZE = 10;
+
+    private void routeOrders() {
+        route("GET /orders", (ex, p) -> selectableOrders(ex));
+        route("POST /picking_groups", (ex, p) -> createPickingGroupOf(body(ex).getAsJsonObject()));
+        route("POST /picking_groups/by_filter", (ex, p) -> createPickingGroupByFilter(body(ex).getAsJsonObject()));
+    }
+
+    /** The request's query parameters, decoded, each with all its values ("a[]=1&a[]=2"). */
+    static Map<String, List<String>> queryLists(HttpExchange exchange) {
+        Map<String, List<String>> values = new HashMap<>();
+        String raw = exchange.getRequestURI().getRawQuery();
+        if (raw != null) {
+            for (String pair : raw.split("&")) {
+                String[] kv = pair.split("=", 2);
+                values.computeIfAbsent(URLDecoder.decode(kv[0], StandardCharsets.UTF_8), k -> new ArrayList<>())
+                        .add(kv.length > 1 ? URLDecoder.decode(kv[1], StandardCharsets.UTF_8) : "");
+            }
+        }
+        return values;
+    }
+
+    /**
+     * The order's pick state: in_progress while it is in an open picking group, picked once that
+     * group is completed, else as seeded (unpicked when the seed says nothing).
+     */
+    private String pickStatus(JsonObject order) {
+        long id = order.get("id").getAsLong();
+        for (JsonObject group : pickingGroups.values()) {
+            for (JsonElement lineItem : group.getAsJsonArray("line_items")) {
+                if (lineItem.getAsJsonObject().get("order_id").getAsLong() == id) {
+                    return group.get("status").getAsString().equals("completed") ? "picked" : "in_progress";
+                }
+            }
+        }
+        return order.has("pick_status") ? order.get("pick_status").getAsString() : "unpicked";
+    }
+
+    /** Whether the order passes the filter; a null or empty list, or a null pick status, lets all through. */
+    private boolean matches(JsonObject order, List<String> statuses, List<Long> tagIds, List<Long> warehouseIds,
+                            String pickStatus) {
+        if (statuses != null && !statuses.isEmpty() && !statuses.contains(order.get("status_code").getAsString())) {
+            return false;
+        }
+        if (warehouseIds != null && !warehouseIds.isEmpty() && !warehouseIds.contains(order.get("warehouse_id").getAsLong())) {
+            return false;
+        }
+        if (tagIds != null && !tagIds.isEmpty()) {
+            boolean tagged = false;
+            for (JsonElement tag : order.getAsJsonArray("tags")) {
+                tagged |= tagIds.contains(tag.getAsLong());
+            }
+            if (!tagged) {
+                return false;
+            }
+        }
+        return pickStatus == null || pickStatus.equals(pickStatus(order));
+    }
+
+    private static List<Long> longs(List<String> values) {
+        List<Long> longs = new ArrayList<>();
+        if (values != null) {
+            for (String value : values) {
+                longs.add(Long.parseLong(value));
+            }
+        }
+        return longs;
+    }
+
+    private static List<Long> longs(JsonElement values) {
+        List<Long> longs = new ArrayList<>();
+        if (values != null && values.isJsonArray()) {
+            for (JsonElement value : values.getAsJsonArray()) {
+                longs.add(value.getAsLong());
+            }
+        }
+        return longs;
+    }
+
+    /**
+     * GET /orders?page&statuses[]&tag_ids[]&warehouse_ids[]&pick_status: the page (from 1) of the
+     * matching orders, ORDERS_PAGE_SIZE to a page, with the x-page-index and x-total-pages-count
+     * headers.
+     */
+    private synchronized Reply selectableOrders(HttpExchange exchange) {
+        Map<String, List<String>> query = queryLists(exchange);
+        int page = query.containsKey("page") ? Integer.parseInt(query.get("page").get(0)) : 1;
+        String pickStatus = query.containsKey("pick_status") ? query.get("pick_status").get(0) : null;
+        List<JsonObject> found = new ArrayList<>();
+        for (JsonElement element : seed.getAsJsonArray("orders")) {
+            JsonObject order = element.getAsJsonObject();
+            if (matches(order, query.get("statuses[]"), longs(query.get("tag_ids[]")),
+                    longs(query.get("warehouse_ids[]")), pickStatus)) {
+                found.add(order);
+            }
+        }
+        int pages = Math.max(1, (found.size() + ORDERS_PAGE_SIZE - 1) / ORDERS_PAGE_SIZE);
+        JsonArray answer = new JsonArray();
+        for (int i = (page - 1) * ORDERS_PAGE_SIZE; i < Math.min(found.size(), page * ORDERS_PAGE_SIZE); i++) {
+            JsonObject order = found.get(i);
+            JsonObject row = new JsonObject();
+            row.add("id", order.get("id"));
+            row.add("number", order.get("number"));
+            row.add("status_code", order.get("status_code"));
+            row.add("customer_full_name", order.get("customer_full_name"));
+            JsonArray warehouses = new JsonArray();
+            warehouses.add(order.get("warehouse_id"));
+            row.add("warehouses_ids", warehouses);
+            row.addProperty("is_picked_completely", pickStatus(order).equals("picked"));
+            answer.add(row);
+        }
+        exchange.getResponseHeaders().set("x-page-index", String.valueOf(page));
+        exchange.getResponseHeaders().set("x-total-pages-count", String.valueOf(pages));
+        return json(200, answer);
+    }
+
+    /**
+     * POST /picking_groups {warehouse_id, order_ids, group_type}: a picking group of those orders;
+     * 422 with error_messages.picking_group when one is not an unpicked order of the warehouse.
+     */
+    private synchronized Reply createPickingGroupOf(JsonObject body) {
+        long warehouseId = body.get("warehouse_id").getAsLong();
+        List<Long> orderIds = longs(body.get("order_ids"));
+        if (orderIds.isEmpty()) {
+            return error(422, "picking_group", "Choose at least one order");
+        }
+        for (long id : orderIds) {
+            JsonObject order = null;
+            for (JsonElement element : seed.getAsJsonArray("orders")) {
+                if (element.getAsJsonObject().get("id").getAsLong() == id) {
+                    order = element.getAsJsonObject();
+                }
+            }
+            if (order == null || order.get("warehouse_id").getAsLong() != warehouseId) {
+                return error(422, "picking_group", "Order " + id + " is not in this warehouse");
+            }
+            String pickStatus = pickStatus(order);
+            if (!pickStatus.equals("unpicked")) {
+                return error(422, "picking_group", "Order " + order.get("number").getAsString()
+                        + (pickStatus.equals("picked") ? " is already picked" : " is already in a picking group"));
+            }
+        }
+        return json(201, createPickingGroup(warehouseId, orderIds, body.get("group_type").getAsString()));
+    }
+
+    /**
+     * POST /picking_groups/by_filter {warehouse_id, statuses, tag_ids, group_type}: a picking group of
+     * the warehouse's unpicked orders that pass the filter; 422 when there are none.
+     */
+    private synchronized Reply createPickingGroupByFilter(JsonObject body) {
+        long warehouseId = body.get("warehouse_id").getAsLong();
+        List<String> statuses = new ArrayList<>();
+        if (body.has("statuses") && body.get("statuses").isJsonArray()) {
+            for (JsonElement status : body.getAsJsonArray("statuses")) {
+                statuses.add(status.getAsString());
+            }
+        }
+        List<Long> orderIds = new ArrayList<>();
+        for (JsonElement element : seed.getAsJsonArray("orders")) {
+            JsonObject order = element.getAsJsonObject();
+            if (matches(order, statuses, longs(body.get("tag_ids")), List.of(warehouseId), "unpicked")) {
+                orderIds.add(order.get("id").getAsLong());
+            }
+        }
+        if (orderIds.isEmpty()) {
+            return error(422, "picking_group", "No unpicked orders in this warehouse match the filter");
+        }
+        return json(201, createPickingGroup(warehouseId, orderIds, body.get("group_type").getAsString()));
     }
 }

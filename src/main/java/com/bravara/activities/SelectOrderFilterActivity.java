@@ -20,7 +20,7 @@ import com.bravara.data.order.OrderFilter;
 import com.bravara.views.ToolBar;
 
 import hb.AppFeatures;
-import hb.DatabaseInit;
+import helpers.DatabaseInit;
 import qa.OrderStatus;
 
 import androidx.core.content.ContextCompat;
@@ -291,11 +291,11 @@ public class SelectOrderFilterActivity extends BaseActivity {
         //Setup left button
         toolbar.setBackButton(this);
 
-        toolbar.setMiddleButtonVisible(false);
-        toolbar.setRightButtonVisible(false);
+        toolbar.hideMiddleButton(false);
+        toolbar.hideRightButton(false);
         toolbar.setTitle(R.string.title_orders_filters);
 
-        super.attachToolbar(toolbar);
+        super.onToolbarAttached(toolbar);
     }
 
     public void populateOrderStatuses() {
@@ -305,7 +305,7 @@ public class SelectOrderFilterActivity extends BaseActivity {
             // disabled, so it cannot be chosen then.
             if (!orderStatus.equals(OrderStatus.ALL) && !(AppFeatures.INSTANCE.isPickingDisabled() && orderStatus.equals(OrderStatus.AWAITING_STOCK))) {
                 Chip chip = new Chip(this, null, R.style.Widget_MaterialComponents_Chip_Entry);
-                chip.setText(ResourceHelper.getString(orderStatus.labelResId));
+                chip.setText(ResourceHelper.getString(orderStatus.titleResId));
                 chip.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18f);
                 chip.setCloseIconVisible(true);
                 chip.setChipStrokeColorResource(R.color.main_gray);

@@ -29,18 +29,19 @@ import com.bravara.data.order.OrderFilter;
 import com.bravara.data.order.OrderSelectList;
 import com.bravara.data.user.UserData;
 import com.bravara.views.DropdownView;
-import com.bravara.views.ErrorView.ErrorType;
+import com.bravara.views.ErrorDialog.ErrorType;
 import com.bravara.views.ToolBar;
+import com.chad.library.adapter.base.listener.OnLoadMoreListener;
 
-import adapters.DropdownAdapter;
+import ka.PopupAdapter;
 import adapters.SelectOrdersAdapter;
 
 import api.PickingApi;
 
-import enums.OrderStatus;
+import qa.OrderStatus;
 
 import helpers.DatabaseInit;
-import helpers.Logger;
+import hb.Logger;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -56,11 +57,11 @@ import retrofit2.Response;
 
 import state.StateHolderFragment;
 
-import utils.ResourceHelper;
+import aa.ResourceHelper;
 
 import widgets.CustomLoadMoreView;
 
-public class SelectOrdersActivity extends BaseActivity implements View.OnClickListener, SelectOrdersAdapter.Listener, SwipeRefreshLayout.OnRefreshListener, i6.b_2.g_2 {
+public class SelectOrdersActivity extends BaseActivity implements View.OnClickListener, SelectOrdersAdapter.Listener, SwipeRefreshLayout.OnRefreshListener, OnLoadMoreListener {
 
     private final String logTag = "SelectOrdersActivity";
     private final RecyclerView.OnScrollListener scrollListener;
@@ -105,9 +106,9 @@ public class SelectOrdersActivity extends BaseActivity implements View.OnClickLi
                             // The counter starts again from zero, so the next time this listener
                             // is added it needs a fresh 10 pixel upward scroll.
                             scrollDistance = 0;
-                            orderAdapter.S0(true);
-                            orderAdapter.W0(new CustomLoadMoreView());
-                            orderAdapter.Y0(SelectOrdersActivity.this);
+                            orderAdapter.getLoadMoreModule().setEnableLoadMore(true);
+                            orderAdapter.getLoadMoreModule().setLoadMoreView(new CustomLoadMoreView());
+                            orderAdapter.getLoadMoreModule().setOnLoadMoreListener(SelectOrdersActivity.this);
                             SelectOrdersActivity.this.recyclerView.removeOnScrollListener(scrollListener);
                         }
                     });
@@ -117,11 +118,11 @@ public class SelectOrdersActivity extends BaseActivity implements View.OnClickLi
     }
 
     /**
-     * Calls S0(false) on the adapter and adds the scroll listener; the listener's upward-scroll
-     * block later calls S0(true) and removes itself again.
+     * Turns the adapter's load more off and adds the scroll listener; the listener's upward-scroll
+     * block later turns it on again and removes itself again.
      */
     private void detachScrollListener() {
-        orderAdapter.S0(false);
+        orderAdapter.getLoadMoreModule().setEnableLoadMore(false);
         recyclerView.addOnScrollListener(scrollListener);
     }
 
@@ -148,7 +149,7 @@ public class SelectOrdersActivity extends BaseActivity implements View.OnClickLi
         // The error view is shown only while the activity has not been destroyed. Without a
         // session the method stops in either case.
         if (!BravaraApp.hasSession() && !isActivityDestroyed()) {
-            showErrorView(ErrorType.INTERNET_CONNECTION);
+            showErrorDialog(ErrorType.INTERNET_CONNECTION);
             return;
         }
         showLoadingDialog();
@@ -161,7 +162,7 @@ public class SelectOrdersActivity extends BaseActivity implements View.OnClickLi
                 hideLoading();
                 if (isActivityDestroyed()) return;
 
-                Logger.INSTANCE.debug(logTag, String.valueOf(response.body()));
+                Logger.debug(logTag, String.valueOf(response.body()));
                 Intent bpIntent = new Intent(SelectOrdersActivity.this, BatchPickingActivity.class);
                 Bundle b = new Bundle();
                 b.putSerializable("EXTRA_PICKING_GROUP", response.body());
@@ -191,13 +192,13 @@ public class SelectOrdersActivity extends BaseActivity implements View.OnClickLi
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    Logger.INSTANCE.error(logTag, e);
+                    Logger.error(logTag, e);
                 }
 
-                getDialogHelper().showMessageDialog(
+                getDialogManager().showDialog(
                         ResourceHelper.getString(R.string.dialog_error),
                         errorMessage,
-                        null, null, null, null, null, null);
+                        null, null, null, null, null, null, true);
             }
         });
     }
@@ -205,7 +206,7 @@ public class SelectOrdersActivity extends BaseActivity implements View.OnClickLi
     public void reloadOrders(boolean showLoading) {
 
         if (!BravaraApp.hasSession() && !isActivityDestroyed()) {
-            showErrorView(ErrorType.INTERNET_CONNECTION);
+            showErrorDialog(ErrorType.INTERNET_CONNECTION);
             hideLoading();
             return;
         }
@@ -228,7 +229,7 @@ public class SelectOrdersActivity extends BaseActivity implements View.OnClickLi
         hideLoading();
 
         if (!BravaraApp.hasSession() && !isActivityDestroyed()) {
-            showErrorView(ErrorType.INTERNET_CONNECTION);
+            showErrorDialog(ErrorType.INTERNET_CONNECTION);
             return;
         }
         showLoadingDialog();
@@ -239,7 +240,7 @@ public class SelectOrdersActivity extends BaseActivity implements View.OnClickLi
                 hideLoading();
                 if (isActivityDestroyed()) return;
 
-                Logger.INSTANCE.debug(logTag, String.valueOf(response.body()));
+                Logger.debug(logTag, String.valueOf(response.body()));
                 Intent bpIntent = new Intent(SelectOrdersActivity.this, BatchPickingActivity.class);
                 Bundle b = new Bundle();
                 b.putSerializable("EXTRA_PICKING_GROUP", response.body());
@@ -266,13 +267,13 @@ public class SelectOrdersActivity extends BaseActivity implements View.OnClickLi
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    Logger.INSTANCE.error(logTag, e);
+                    Logger.error(logTag, e);
                 }
 
-                getDialogHelper().showMessageDialog(
+                getDialogManager().showDialog(
                         ResourceHelper.getString(R.string.dialog_error),
                         errorMessage,
-                        null, null, null, null, null, null);
+                        null, null, null, null, null, null, true);
             }
         });
     }
@@ -288,13 +289,13 @@ public class SelectOrdersActivity extends BaseActivity implements View.OnClickLi
         }
 
         warehouseDropdown.setVisibility(View.VISIBLE);
-        warehouseDropdown.setPopupWindowAdapter(new DropdownAdapter<>(warehouses, DropdownAdapter.Style.WAREHOUSE_BLUE));
+        warehouseDropdown.setPopupWindowAdapter(new PopupAdapter<>(warehouses, PopupAdapter.ItemType.WAREHOUSE_BLUE));
 
         warehouseDropdown.selectItem(DatabaseInit.getWarehouseById(warehouseId));
 
-        warehouseDropdown.setOnDropdownItemClickListener(new DropdownAdapter.OnItemClickListener<Warehouse>() {
+        warehouseDropdown.setOnDropdownItemClickListener(new PopupAdapter.OnItemClickListener<Warehouse>() {
             @Override
-            public void onItemClick(int position, Warehouse dropdownItem, DropdownAdapter.Style popupItemDecorator) {
+            public void onItemSelected(int position, Warehouse dropdownItem, PopupAdapter.ItemType popupItemDecorator) {
                 // Choosing a warehouse updates the id in the adapter and in the filter, and the
                 // list is loaded again from page 1.
                 warehouseId = dropdownItem.getId();
@@ -312,9 +313,9 @@ public class SelectOrdersActivity extends BaseActivity implements View.OnClickLi
         View emptyView = getLayoutInflater().inflate(R.layout.layout_empty, (ViewGroup) recyclerView.getParent(), false);
 
         orderAdapter = new SelectOrdersAdapter(orders, warehouseId);
-        orderAdapter.W0(new CustomLoadMoreView());
-        orderAdapter.R0(emptyView);
-        orderAdapter.Z0(this, recyclerView);
+        orderAdapter.getLoadMoreModule().setLoadMoreView(new CustomLoadMoreView());
+        orderAdapter.setEmptyView(emptyView);
+        orderAdapter.getLoadMoreModule().setOnLoadMoreListener(this);
         orderAdapter.setListener(this);
 
         layoutManager = new LinearLayoutManager(this);
@@ -481,8 +482,8 @@ public class SelectOrdersActivity extends BaseActivity implements View.OnClickLi
 
         if (!BravaraApp.hasSession() && !isActivityDestroyed()) {
             hideLoading();
-            if (orderAdapter.D0()) detachScrollListener();
-            showErrorView(ErrorType.INTERNET_CONNECTION);
+            if (orderAdapter.getLoadMoreModule().isEnableLoadMore()) detachScrollListener();
+            showErrorDialog(ErrorType.INTERNET_CONNECTION);
             return;
         }
 
@@ -527,14 +528,14 @@ public class SelectOrdersActivity extends BaseActivity implements View.OnClickLi
                 List<OrderSelectList> pageOfOrders = response.body();
                 orders.addAll(pageOfOrders);
 
-                // The adapter is updated only when the response has a body. H0() is called on the
-                // last page and G0() when more pages remain.
+                // The adapter is updated only when the response has a body. loadMoreEnd() is called
+                // on the last page and loadMoreComplete() when more pages remain.
                 if (pageOfOrders != null) {
                     orderAdapter.setOrders(orders, warehouseId);
                     if (currentPage >= totalPages) {
-                        orderAdapter.H0();
+                        orderAdapter.getLoadMoreModule().loadMoreEnd();
                     } else {
-                        orderAdapter.G0();
+                        orderAdapter.getLoadMoreModule().loadMoreComplete();
                     }
                 }
             }
@@ -644,8 +645,8 @@ public class SelectOrdersActivity extends BaseActivity implements View.OnClickLi
                 startActivityForResult(filterIntent, 1016, null);
                 break;
             case R.id.btn_toolbar_middle:
-                // The toggle does nothing while h0() is empty.
-                if (orderAdapter.h0().size() <= 0) return;
+                // The toggle does nothing while the list is empty.
+                if (orderAdapter.getData().size() <= 0) return;
 
                 // Any later selection change calls onSelectionChanged, which turns select-all back
                 // off.
@@ -662,7 +663,7 @@ public class SelectOrdersActivity extends BaseActivity implements View.OnClickLi
                 // tags, not from the rows loaded here.
                 if (selectAll) {
                     pickAllByFilter();
-                } else if (orderAdapter.h0().size() > 0) {
+                } else if (orderAdapter.getData().size() > 0) {
                     pickSelectedOrders();
                 }
                 break;
@@ -677,7 +678,7 @@ public class SelectOrdersActivity extends BaseActivity implements View.OnClickLi
 
         setContentView(R.layout.activity_select_orders);
 
-        restoreState(savedInstanceState);
+        restoreState(StateHolderFragment.getInstance(getFragmentManager()).getSavedState());
         bindViews();
         setupToolBar();
         initData();
@@ -723,7 +724,7 @@ public class SelectOrdersActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void w() {
+    public void onLoadMore() {
         // The load is posted to the RecyclerView. It asks for the next page without a loading
         // dialog.
         recyclerView.post(new Runnable() {

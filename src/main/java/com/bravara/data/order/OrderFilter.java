@@ -5,10 +5,10 @@ import com.bravara.data.Tag;
 import java.io.Serializable;
 import java.util.ArrayList;
 
-import qa.b_2;
+import qa.OrderStatus;
 
 /**
- * Filter for the order list. It is Serializable, so b_2 and Tag must also be Serializable for it
+ * Filter for the order list. It is Serializable, so OrderStatus and Tag must also be Serializable for it
  * to serialize.
  */
 public class OrderFilter implements Serializable {
@@ -16,7 +16,7 @@ public class OrderFilter implements Serializable {
      * The lists start empty, so the no-argument constructor gives a filter with nothing selected,
      * not null lists.
      */
-    private ArrayList<b_2> orderStatuses = new ArrayList<>();
+    private ArrayList<OrderStatus> orderStatuses = new ArrayList<>();
     private ArrayList<Tag> tags = new ArrayList<>();
     private String pickStatus;
     private ArrayList<Long> warehouses = new ArrayList<>();
@@ -27,13 +27,13 @@ public class OrderFilter implements Serializable {
      */
     public ArrayList<String> getOrderStatusNames() {
         ArrayList<String> statuses = new ArrayList<>();
-        for (b_2 item : orderStatuses) {
+        for (OrderStatus item : orderStatuses) {
             statuses.add(item.o);
         }
         return statuses;
     }
 
-    public ArrayList<b_2> getOrderStatuses() {
+    public ArrayList<OrderStatus> getOrderStatuses() {
         return orderStatuses;
     }
 
@@ -49,7 +49,7 @@ public class OrderFilter implements Serializable {
         return warehouses;
     }
 
-    public void setOrderStatuses(ArrayList<b_2> orderStatuses) {
+    public void setOrderStatuses(ArrayList<OrderStatus> orderStatuses) {
         this.orderStatuses = orderStatuses;
     }
 
@@ -69,7 +69,7 @@ public class OrderFilter implements Serializable {
      * Takes the caller's lists without copying them. Passing null here replaces the empty defaults
      * with null. The pick status and warehouses keep their defaults.
      */
-    public OrderFilter(ArrayList<b_2> orderStatuses, ArrayList<Tag> tags) {
+    public OrderFilter(ArrayList<OrderStatus> orderStatuses, ArrayList<Tag> tags) {
         this.orderStatuses = orderStatuses;
         this.tags = tags;
     }
