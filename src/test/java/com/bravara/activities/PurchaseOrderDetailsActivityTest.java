@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.Parcel;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ProgressBar;
@@ -87,16 +86,6 @@ public class PurchaseOrderDetailsActivityTest extends AppTestBase {
             int code = c == '\n' ? KeyEvent.KEYCODE_ENTER : KeyEvent.KEYCODE_0 + (c - '0');
             activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
         }
-    }
-
-    /** The intent as Android hands it over: written to a parcel and read back. */
-    private static Intent delivered(Intent intent) {
-        Parcel parcel = Parcel.obtain();
-        intent.writeToParcel(parcel, 0);
-        parcel.setDataPosition(0);
-        Intent copy = Intent.CREATOR.createFromParcel(parcel);
-        parcel.recycle();
-        return copy;
     }
 
     @Test
