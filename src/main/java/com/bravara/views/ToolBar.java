@@ -133,7 +133,7 @@ public class ToolBar extends FrameLayout implements View.OnClickListener, TextWa
         } else {
             button.setEnabled(true);
             button.setVisibility(View.VISIBLE);
-            button.setAlpha(1);
+            button.setAlpha(1f);
             // Resets any margins and size left over from a shrink or swap animation.
             ViewGroup.MarginLayoutParams marginParams = (ViewGroup.MarginLayoutParams) button.getLayoutParams();
             marginParams.setMargins(0, 0, 0, 0);

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.Gravity;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.drawerlayout.widget.DrawerLayout;
@@ -89,6 +90,8 @@ public class MainActivityTest extends AppTestBase {
     @Test
     public void hamburgerTogglesTheDrawer() {
         DrawerLayout drawer = main.findViewById(R.id.drawer_layout);
+        ImageView hamburger = main.findViewById(R.id.btn_toolbar_left);
+        assertEquals("drawn opaque", 255, hamburger.getImageAlpha());
 
         tap(R.id.btn_toolbar_left);
         settle(drawer);
