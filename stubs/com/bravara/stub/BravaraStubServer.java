@@ -65,6 +65,7 @@ public final class BravaraStubServer {
     private final Map<String, Handler> routes = new LinkedHashMap<>();
     private final List<String> requestLog = Collections.synchronizedList(new ArrayList<>());
     private final Set<String> brokenPaths = ConcurrentHashMap.newKeySet();
+    private final Map<String, Integer> failingPaths = new ConcurrentHashMap<>();
     /** The product store, seeded from "products"; each product in the app's ProductForChoose shape. */
     private final List<JsonObject> products = Collections.synchronizedList(new ArrayList<>());
 
@@ -142,6 +143,15 @@ public final class BravaraStubServer {
         }
     }
 
+    /** While set, requests to exactly {@code path} are refused with that HTTP status; 0 clears it. */
+    public void setFailing(String path, int status) {
+        if (status == 0) {
+            failingPaths.remove(path);
+        } else {
+            failingPaths.put(path, status);
+        }
+    }
+
     /** DroidHub's newest release from now on: what /latest answers and /latest/bravara.apk is. */
     public void setLatestVersion(int versionCode, String versionName) {
         JsonObject latest = new JsonObject();
@@ -161,6 +171,13 @@ public final class BravaraStubServer {
             requestLog.add(method + " " + path);
             if (brokenPaths.contains(path)) {
                 return; // closing without sendResponseHeaders drops the connection
+            }
+            Integer failing = failingPaths.get(path);
+            if (failing != null) {
+                JsonObject error = new JsonObject();
+                error.addProperty("error", "refused");
+                send(exchange, json(failing, error));
+                return;
             }
             Reply reply = null;
             for (Map.Entry<String, Handler> route : routes.entrySet()) {
