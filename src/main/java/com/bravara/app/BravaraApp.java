@@ -397,7 +397,7 @@ public class BravaraApp extends BaseApplication {
 
     private void scheduleIdleCheck() {
         synchronized (pendingGate) {
-            if (!pendingGate.isIdle())
+            if (pendingGate.isIdle())
                 return;
         }
         mainHandler.postDelayed(delayedCheck, 1000);
