@@ -102,8 +102,8 @@ public class Stock implements Serializable {
 
     /**
      * Load-more appends unseen stock takes; a refresh replaces the list, copying each old item's
-     * expected quantity into the matching new item's count when caching is on. Both totals come
-     * from response headers; a missing header throws.
+     * count into the matching new item when caching is on. Both totals come from response headers;
+     * a missing header throws.
      */
     public void updateWithResponse(boolean isLoadMore, Response<List<StockTake>> responses, boolean isCacheEnabled) {
         List<StockTake> stockTakes = responses.body();
@@ -116,7 +116,7 @@ public class Stock implements Serializable {
         } else {
             for (StockTake stockTake : mStockTakes) {
                 if (stockTakes.contains(stockTake) && isCacheEnabled) {
-                    stockTakes.get(stockTakes.indexOf(stockTake)).setCount(stockTake.getExpectedQuantity());
+                    stockTakes.get(stockTakes.indexOf(stockTake)).setCount(stockTake.getCount());
                 }
             }
             mStockTakes.clear();

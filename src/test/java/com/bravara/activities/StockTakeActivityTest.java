@@ -128,4 +128,17 @@ public class StockTakeActivityTest extends AppTestBase {
         assertEquals(R.raw.error_beep, players.get(0).getSourceResId());
         assertEquals("Place Mat - Cork", product(activity));
     }
+
+    @Test
+    public void aRefreshKeepsTheCountTakenOnTheDevice() throws Exception {
+        Warehouse warehouse = new Warehouse();
+        warehouse.setId(2);
+        Stock stock = new Stock(warehouse);
+        stock.updateWithResponse(false, ServiceInit.api.getStockTakes(2L, 25, 1, null).execute(), true);
+        stock.getStockTakes().get(0).setCount(7);
+
+        stock.updateWithResponse(false, ServiceInit.api.getStockTakes(2L, 25, 1, null).execute(), true);
+
+        assertEquals(7, stock.getStockTakes().get(0).getCount());
+    }
 }
