@@ -152,4 +152,21 @@ public class PurchaseOrderDetailsActivityTest extends AppTestBase {
         assertTrue(texts.toString(), texts.contains("Booked In") && texts.contains("Steel Water Bottle 750ml"));
         assertFalse(texts.toString(), texts.contains("Book"));
     }
+
+    @Test
+    public void countedAndBookedLinesKeepTheirStateThroughTheIntent() {
+        ArrayList<PurchaseOrderDetails> lines = lines();
+        lines.get(0).setBookedItemsAmount(3);
+        lines.get(1).setBookedItemsAmount(2);
+        lines.get(1).setIsBooked(true);
+        DatabaseInit.saveUser(new UserData());
+
+        Activity po = start(delivered(new Intent(app(), PurchaseOrderDetailsActivity.class)
+                .putParcelableArrayListExtra("purchase_order_details_list_key", lines)
+                .putExtra("order_id", 1L)
+                .putExtra("po_name", "PO-1001")));
+
+        assertEquals("3", text(row(po, 0, R.id.txt_counter_value)));
+        assertTrue(visibleTexts(po).contains("Complete"));
+    }
 }

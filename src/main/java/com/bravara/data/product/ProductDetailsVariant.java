@@ -19,7 +19,7 @@ public class ProductDetailsVariant implements Parcelable {
     private boolean mIsCurrent = false;
     private String mSkuCode;
     private String mSubTitle;
-    private Map<Long, ProductDetailsStockEntry> mWarehousesData;
+    private Map<Long, ProductDetailsStockEntry> mWarehousesData = new TreeMap<>();
 
     private double mPrice;
     private String mImgUrl;
@@ -42,8 +42,8 @@ public class ProductDetailsVariant implements Parcelable {
 
     @Override
     public boolean equals(Object obj) {
-        // Equality uses only the id. The non-variant branch falls back to identity, and hashCode
-        // is not overridden to match.
+        // Equality uses only the id, as does hashCode. The non-variant branch falls back to
+        // identity.
         if (obj instanceof ProductDetailsVariant) {
             final ProductDetailsVariant variant = (ProductDetailsVariant) obj;
 
@@ -51,6 +51,11 @@ public class ProductDetailsVariant implements Parcelable {
         } else {
             return super.equals(obj);
         }
+    }
+
+    @Override
+    public int hashCode() {
+        return Long.hashCode(mId);
     }
 
     //region Getters
@@ -170,8 +175,7 @@ public class ProductDetailsVariant implements Parcelable {
         dest.writeByte((byte) (mIsCurrent ? 1 : 0));
         dest.writeSerializable(mProductType);
 
-        // Throws if the warehouse map is null. The count is written first so the reader knows how
-        // many pairs follow.
+        // The count is written first so the reader knows how many pairs follow.
         dest.writeInt(mWarehousesData.size());
 
         // Each entry is written as key then parcelable; the constructor reads them back in the

@@ -175,6 +175,9 @@ public class PurchaseOrderDetails implements Parcelable, MultiItemEntity {
         dest.writeString(this.mImageURL);
         dest.writeInt(this.mBackOrderId);
         dest.writeString(this.mUpcCode);
+        dest.writeInt(this.mBookedItemsAmount);
+        dest.writeByte((byte) (this.mIsBooked ? 1 : 0));
+        dest.writeByte((byte) (this.mCounterIsLocked ? 1 : 0));
     }
 
     /**
@@ -193,6 +196,9 @@ public class PurchaseOrderDetails implements Parcelable, MultiItemEntity {
         this.mImageURL = in.readString();
         this.mBackOrderId = in.readInt();
         this.mUpcCode = in.readString();
+        this.mBookedItemsAmount = in.readInt();
+        this.mIsBooked = in.readByte() != 0;
+        this.mCounterIsLocked = in.readByte() != 0;
     }
 
     public static final Creator<PurchaseOrderDetails> CREATOR = new Creator<PurchaseOrderDetails>() {

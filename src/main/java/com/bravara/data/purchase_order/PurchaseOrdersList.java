@@ -141,6 +141,7 @@ public class PurchaseOrdersList implements Serializable, Parcelable {
   @Override
   public void writeToParcel(Parcel dest, int flags) {
     dest.writeInt(this.mPurchaseOrderId);
+    dest.writeString(this.mPurchaseOrderNumber);
     dest.writeString(this.mStatus);
     dest.writeString(this.mSupplierName);
     dest.writeString(this.mWarehouseLocation);
@@ -163,6 +164,7 @@ public class PurchaseOrdersList implements Serializable, Parcelable {
 
   protected PurchaseOrdersList(Parcel in) {
     this.mPurchaseOrderId = in.readInt();
+    this.mPurchaseOrderNumber = in.readString();
     this.mStatus = in.readString();
     this.mSupplierName = in.readString();
     this.mWarehouseLocation = in.readString();
