@@ -121,4 +121,31 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     }
     return null;
   }
+
+  /**
+   * The reverse of the tag check in getDataBinder: the layout id a bound root's tag names, or 0 for
+   * a tag not handled here.
+   */
+  @Override
+  public int getLayoutId(String tag) {
+    if(tag == null) {
+      return 0;
+    }
+    switch(tag) {
+      case "layout/bp_scan_product_list_fragment_0": return R.layout.bp_scan_product_list_fragment;
+      case "layout/fragment_bp_intro_0": return R.layout.fragment_bp_intro;
+      case "layout/fragment_order_modal_picking_selection_0": return R.layout.fragment_order_modal_picking_selection;
+      case "layout/item_bp_list_line_item_0": return R.layout.item_bp_list_line_item;
+      case "layout/picking_method_selection_fragment_0": return R.layout.picking_method_selection_fragment;
+    }
+    return 0;
+  }
+
+  /**
+   * Only BR's "_all" (id 0) is named here; null for any other id.
+   */
+  @Override
+  public String convertBrIdToString(int localId) {
+    return localId == 0 ? "_all" : null;
+  }
 }

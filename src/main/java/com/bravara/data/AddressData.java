@@ -9,6 +9,7 @@ import utils.CountryNames;
 
 import java.io.Serializable;
 import java.util.Locale;
+import java.util.Objects;
 
 /**
  * Gson model for an address; the id is only read from JSON, never written back.
@@ -235,7 +236,7 @@ public class AddressData implements Serializable {
 
     /**
      * Compares the text fields only; id and customerId are ignored, so the same address saved
-     * under different ids counts as equal. hashCode is not overridden.
+     * under different ids counts as equal. hashCode hashes the same fields.
      */
     @Override
     public boolean equals(Object o) {
@@ -260,6 +261,11 @@ public class AddressData implements Serializable {
         if (mState != null ? !mState.equals(that.mState) : that.mState != null) return false;
         if (mZip != null ? !mZip.equals(that.mZip) : that.mZip != null) return false;
         return mPhone != null ? mPhone.equals(that.mPhone) : that.mPhone == null;
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(mFirstName, mLastName, mCompany, mAddress1, mAddress2, mCity, mCountry, mState, mZip, mPhone);
     }
 
 }

@@ -47,9 +47,8 @@ public class EmployeeNote implements Serializable {
                 // The last mention with a matching id and a non-empty login wins; if none matches
                 // the token becomes "@Unknown".
                 for (EmployeeNoteMention mention : mMentions) {
-                    // Long.parseLong throws NumberFormatException when the captured id is not
-                    // numeric.
-                    if (mention.getmId() == Long.parseLong(uIdStr) && !mention.getmLogin().isEmpty()) {
+                    // Compared as text, so an id that is not numeric matches no mention.
+                    if (String.valueOf(mention.getmId()).equals(uIdStr) && !mention.getmLogin().isEmpty()) {
                         replacement = mention.getmLogin();
                     }
                 }

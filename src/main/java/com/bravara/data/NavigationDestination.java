@@ -58,7 +58,7 @@ public enum NavigationDestination {
             SelectProductsFragment.class, true),
     SELECT_TAGS(R.id.ib_picking, R.string.title_select_tags,
             SelectTagsFragment.class, true),
-    CUSTOMER_DETAILS(R.id.ib_picking, R.string.title_select_tags,
+    CUSTOMER_DETAILS(R.id.ib_picking, R.string.title_customer_details,
             CustomerDetailsFragment.class, true);
 
     public final int resId;

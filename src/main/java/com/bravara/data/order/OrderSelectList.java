@@ -120,6 +120,11 @@ public class OrderSelectList implements Parcelable {
         return super.equals(obj);
     }
 
+    @Override
+    public int hashCode() {
+        return Long.hashCode(mId);
+    }
+
     public String getChannelTypeCode() {
         return mChannelTypeCode;
     }
