@@ -9,6 +9,7 @@ import com.bravara.views.ToolBar;
 
 public class ShowCloseScannerActivity extends BaseActivity {
     private ToolBar toolBar;
+    private String deviceSelected;
 
     public void initToolbar() {
         toolBar = (ToolBar) findViewById(R.id.toolbar);
@@ -20,7 +21,7 @@ public class ShowCloseScannerActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_show_close_scanner);
-        String deviceSelected = null;
+        deviceSelected = null;
         // On first launch the scanner type comes from the intent extras. After recreation it comes
         // from the saved state under the same key.
         if (savedInstanceState == null) {
@@ -50,5 +51,11 @@ public class ShowCloseScannerActivity extends BaseActivity {
         videoView.start();
 
         initToolbar();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("SCANNER_TYPE", deviceSelected);
     }
 }

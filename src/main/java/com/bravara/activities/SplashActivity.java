@@ -18,6 +18,7 @@ import com.bravara.data.user.UserData;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 import helpers.DeepLinkRouter;
@@ -66,6 +67,8 @@ public class SplashActivity extends BaseActivity {
      */
     private AtomicInteger pendingCalls;
     private boolean loadFailed;
+    /** Set while a round of requests runs, so a reconnect does not start a second one alongside. */
+    private boolean loginRunning;
     private String errorMessage;
     private UserData user;
 
@@ -99,6 +102,7 @@ public class SplashActivity extends BaseActivity {
         boolean isDone = pendingCalls.decrementAndGet() == 0;
         if (loadFailed) {
             if (!isDone) return;
+            loginRunning = false;
             // Clears local data and cached images so a partly loaded round is not kept.
             DatabaseInit.clearLocal();
             ImageLoaderInit.clearCache();
@@ -255,6 +259,7 @@ public class SplashActivity extends BaseActivity {
             return;
         }
         startTime = System.currentTimeMillis();
+        loginRunning = true;
 
         // Posted so the request starts after the current callback or dialog handling returns.
         new Handler().post(new Runnable() {
@@ -271,8 +276,10 @@ public class SplashActivity extends BaseActivity {
             @Override
             public void onResponse(Call<List<Warehouse>> call, Response<List<Warehouse>> response) {
                 if (isActivityDestroyed()) return;
-                // The body may be null on an unsuccessful HTTP response; it is passed on
-                // unchecked.
+                if (!response.isSuccessful()) {
+                    onLoadError(new HttpException(response));
+                    return;
+                }
                 List<Warehouse> warehouses = response.body();
                 DatabaseInit.saveWarehouses(warehouses);
                 checkLoadComplete();
@@ -291,6 +298,10 @@ public class SplashActivity extends BaseActivity {
             @Override
             public void onResponse(Call<List<Tag>> call, Response<List<Tag>> response) {
                 if (isActivityDestroyed()) return;
+                if (!response.isSuccessful()) {
+                    onLoadError(new HttpException(response));
+                    return;
+                }
                 List<Tag> tags = response.body();
                 DatabaseInit.saveTags(tags);
                 checkLoadComplete();
@@ -308,6 +319,10 @@ public class SplashActivity extends BaseActivity {
             @Override
             public void onResponse(Call<List<ShippingMethod>> call, Response<List<ShippingMethod>> response) {
                 if (isActivityDestroyed()) return;
+                if (!response.isSuccessful()) {
+                    onLoadError(new HttpException(response));
+                    return;
+                }
                 List<ShippingMethod> shippingMethods = response.body();
                 DatabaseInit.saveShippingMethods(shippingMethods);
                 checkLoadComplete();
@@ -325,6 +340,10 @@ public class SplashActivity extends BaseActivity {
             @Override
             public void onResponse(Call<StockEntryChangeReasons> call, Response<StockEntryChangeReasons> response) {
                 if (isActivityDestroyed()) return;
+                if (!response.isSuccessful()) {
+                    onLoadError(new HttpException(response));
+                    return;
+                }
                 StockEntryChangeReasons stockEntryChangeReasons = response.body();
                 Prefs.save("StockEntryChangeReasons", stockEntryChangeReasons);
                 checkLoadComplete();
@@ -343,12 +362,15 @@ public class SplashActivity extends BaseActivity {
             @Override
             public void onResponse(Call<UserData> call, Response<UserData> response) {
                 if (isActivityDestroyed()) return;
+                if (!response.isSuccessful()) {
+                    onFailure(call, new HttpException(response));
+                    return;
+                }
 
                 // user must be set before the lookup requests start, because checkLoadComplete
                 // saves it again when they finish.
                 user = response.body();
                 DatabaseInit.saveUser(user);
-                // Throws if the body was null, since getId is called on it directly.
                 ServiceInit.analytics.setUser(user.getId(), user.getIdCompany(), user.getBravaraProductName());
                 Sentry.configureScope( scope -> setSentryUser(scope) );
 
@@ -374,6 +396,7 @@ public class SplashActivity extends BaseActivity {
 
                 // A failed user load skips the four lookup requests, so the dialog is shown here
                 // rather than through checkLoadComplete.
+                loginRunning = false;
                 DatabaseInit.clearLocal();
                 if (t != null && !TextUtils.isEmpty(t.getMessage())) {
                     errorMessage = t.getMessage();
@@ -401,9 +424,9 @@ public class SplashActivity extends BaseActivity {
 
     @Override
     public void onConnectionChanged(boolean isConnected) {
-        // Reconnecting restarts login only while the activity is resumed, dismissing any open
-        // error dialog first.
-        if (isResumedState() && isConnected) {
+        // Reconnecting restarts login only while the activity is resumed and no round is running,
+        // dismissing any open error dialog first.
+        if (isResumedState() && isConnected && !loginRunning) {
             dismissDialog();
             startLogin();
         }

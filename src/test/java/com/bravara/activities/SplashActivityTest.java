@@ -21,6 +21,8 @@ import com.bravara.R;
 import com.bravara.stub.BravaraStubServer;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetwork;
 
@@ -70,9 +72,12 @@ public class SplashActivityTest extends AppTestBase {
         assertEquals("SCAN1D", help.getStringExtra("SCANNER_TYPE"));
         assertNotSame(warning, shownDialog());
         assertEquals("Warning", title(shownDialog()));
-        VideoView video = start(help).findViewById(R.id.videoView);
+        ActivityController<ShowCloseScannerActivity> helpScreen = Robolectric.buildActivity(ShowCloseScannerActivity.class, help).setup();
+        VideoView video = helpScreen.get().findViewById(R.id.videoView);
         assertEquals("android.resource://com.bravara/" + R.raw.help_scan1d, shadowOf(video).getVideoPath());
         assertEquals(2131820547, R.raw.help_scan1d);
+        VideoView rotated = helpScreen.recreate().get().findViewById(R.id.videoView);
+        assertEquals("android.resource://com.bravara/" + R.raw.help_scan1d, shadowOf(rotated).getVideoPath());
     }
 
     @Test
@@ -110,6 +115,42 @@ public class SplashActivityTest extends AppTestBase {
         } finally {
             stub.setBroken("/tags", false);
         }
+    }
+
+    @Test
+    public void refusedUserOrLookupShowsRetryAndOpensNothing() {
+        stub.setFailing("/users/me", 401);
+        try {
+            Activity splash = start(launcherIntent());
+            AlertDialog retry = shownDialog();
+            assertTrue(title(retry), title(retry).contains("401"));
+
+            stub.setFailing("/users/me", 0);
+            stub.setFailing("/tags", 500);
+            retry.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            waitFor(() -> ShadowDialog.getLatestDialog() != retry);
+
+            assertTrue(title(shownDialog()), title(shownDialog()).contains("500"));
+            assertNull(shadowOf(splash).getNextStartedActivity());
+            assertNull(DatabaseInit.getUserData());
+        } finally {
+            stub.setFailing("/users/me", 0);
+            stub.setFailing("/tags", 0);
+        }
+    }
+
+    @Test
+    public void reconnectingWhileLoadingStartsNoSecondLoad() {
+        ConnectivityManager connectivity = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        long before = stub.requests().stream().filter(r -> r.equals("GET /users/me")).count();
+        Activity splash = start(launcherIntent());
+        for (ConnectivityManager.NetworkCallback callback : shadowOf(connectivity).getNetworkCallbacks()) {
+            callback.onLost(ShadowNetwork.newInstance(1));
+            callback.onAvailable(ShadowNetwork.newInstance(1));
+        }
+
+        assertEquals(MainActivity.class.getName(), nextStarted(splash).getComponent().getClassName());
+        assertEquals(before + 1, stub.requests().stream().filter(r -> r.equals("GET /users/me")).count());
     }
 
     @Test
