@@ -41,6 +41,7 @@ import com.bravara.views.ToolBar;
 
 import retrofit2.Callback;
 import retrofit2.Call;
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 import hb.ImageLoader;
@@ -144,6 +145,10 @@ public class StockTakeActivity extends BaseActivity implements BarcodeListener, 
             public void onResponse(Call<List<StockTake>> call, Response<List<StockTake>> response) {
                 hideProgress();
                 if (isActivityDestroyed()) return;
+                if (!response.isSuccessful()) {
+                    onFailure(call, new HttpException(response));
+                    return;
+                }
                 StockTakeActivity.this.stock.updateWithResponse(true, response, true);
                 stockTakeCount = StockTakeActivity.this.stock.getStockTakes().size();
                 // nextProduct compares currentIndex with the new size. If the refreshed list is no
@@ -449,13 +454,16 @@ public class StockTakeActivity extends BaseActivity implements BarcodeListener, 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 String text = countEdit.getText().toString();
-                // ignoreTextChange skips one change and then clears itself. Negative numbers are
-                // ignored. parseInt throws on text that is not an integer or on a value beyond int
-                // range.
+                // ignoreTextChange skips one change and then clears itself. Negative numbers and
+                // numbers beyond int range are ignored.
                 if (text != null && !text.equals("") && pagerAdapter != null && !ignoreTextChange) {
-                    Integer value = Integer.parseInt(text);
-                    if (value >= 0) {
-                        setCount(value);
+                    try {
+                        Integer value = Integer.parseInt(text);
+                        if (value >= 0) {
+                            setCount(value);
+                        }
+                    } catch (NumberFormatException e) {
+                        // Beyond int range: the count stays as it was.
                     }
                 }
                 ignoreTextChange = false;
@@ -639,13 +647,11 @@ public class StockTakeActivity extends BaseActivity implements BarcodeListener, 
 
             int i = 0;
             // The first local stock take whose UPC matches the trimmed barcode (ignoring case)
-            // becomes current and is counted once. completeCount is set to the match's index, not
-            // incremented.
+            // becomes current and is counted once. completeCount is left as it is.
             for (StockTake stockTake : stock.getStockTakes()) {
                 if (stockTake.getUpcCode().equalsIgnoreCase(scanBarcode)) {
                     currentIndex = i;
                     currentStockTake = stockTake;
-                    completeCount = i;
                     showStockTake(true);
                     increment();
                     return;
@@ -667,6 +673,10 @@ public class StockTakeActivity extends BaseActivity implements BarcodeListener, 
                 public void onResponse(Call<List<StockTake>> call, Response<List<StockTake>> response) {
                     hideProgress();
                     if (isActivityDestroyed()) return;
+                    if (!response.isSuccessful()) {
+                        onFailure(call, new HttpException(response));
+                        return;
+                    }
 
                     List<StockTake> results = response.body();
 
@@ -744,6 +754,10 @@ public class StockTakeActivity extends BaseActivity implements BarcodeListener, 
             PickingApi.completeStockTake(currentStockTake, new Callback<Void>() {
                 @Override
                 public void onResponse(Call<Void> call, Response<Void> response) {
+                    if (!response.isSuccessful()) {
+                        onFailure(call, new HttpException(response));
+                        return;
+                    }
                     hideLoadingDialog();
                     // Only after the server accepts the count is the item marked as handled and
                     // completeCount advanced, so a failed request leaves the product current.

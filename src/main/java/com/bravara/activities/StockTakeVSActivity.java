@@ -391,14 +391,17 @@ public class StockTakeVSActivity extends BaseActivity implements BarcodeListener
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 String text = itemCountEdit.getText().toString();
-                // A blank field is ignored, so clearing the box never sets a count. parseInt
-                // throws on input that is not a whole number or that overflows an int.
+                // A blank field is ignored, so clearing the box never sets a count.
                 if (text != null && !text.equals("") && cardAdapter != null) {
                     if (!suppressTextWatcher) {
-                        Integer currentCount = Integer.parseInt(text);
-                        // Negative input is ignored and the old count is kept.
-                        if (currentCount >= 0) {
-                            setCount(currentCount);
+                        try {
+                            Integer currentCount = Integer.parseInt(text);
+                            // Negative input is ignored and the old count is kept.
+                            if (currentCount >= 0) {
+                                setCount(currentCount);
+                            }
+                        } catch (NumberFormatException e) {
+                            // A number beyond int range is ignored too, and the old count is kept.
                         }
                     }
                 }

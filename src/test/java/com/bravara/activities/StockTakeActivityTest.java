@@ -6,12 +6,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.viewpager.widget.ViewPager;
 
 import com.bravara.AppTestBase;
@@ -22,6 +25,7 @@ import com.bravara.data.Warehouse;
 import com.google.gson.reflect.TypeToken;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -88,6 +92,9 @@ public class StockTakeActivityTest extends AppTestBase {
         assertEquals("3", text(activity, R.id.tvCurrentTotal));
         next(activity);
         waitFor(() -> product(activity).equals("Place Mat - Cork"));
+        scan(activity, "5012345000103");
+        waitFor(() -> product(activity).equals("Water Bottle - Steel 750ml"));
+        assertEquals(2 * 100 / 3, ((ProgressBar) activity.findViewById(R.id.pv_progress)).getProgress());
 
         assertEquals(2, stub.stockLevel(2, 601));
         assertEquals(3, stub.stockLevel(2, 602));
@@ -109,6 +116,36 @@ public class StockTakeActivityTest extends AppTestBase {
         shadowOf(activity).receiveResult(summary, 1015, new Intent());
         assertEquals(1014, shadowOf(activity).getResultCode());
         assertTrue(activity.isFinishing());
+    }
+
+    /** Waits for an error dialog other than the one given, and returns it. */
+    private static AlertDialog errorAfter(Dialog previous) {
+        waitFor(() -> ShadowDialog.getLatestDialog() != previous && ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && ShadowDialog.getLatestDialog().isShowing());
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void refusedRequestsShowTheErrorAndKeepTheProduct() {
+        StockTakeActivity activity = startStockTake(2, 1);
+        stub.setFailing("/stock_takes/201/complete", 500);
+        stub.setFailing("/stock_takes", 500);
+        try {
+            next(activity);
+            AlertDialog refused = errorAfter(null);
+            assertEquals("Water Bottle - Steel 750ml", product(activity));
+            assertEquals(0, ((ProgressBar) activity.findViewById(R.id.pv_progress)).getProgress());
+
+            stub.setFailing("/stock_takes/201/complete", 0);
+            next(activity);
+            AlertDialog noPage = errorAfter(refused);
+            scan(activity, "5012345000127");
+            errorAfter(noPage);
+            assertEquals("Water Bottle - Steel 750ml", product(activity));
+        } finally {
+            stub.setFailing("/stock_takes/201/complete", 0);
+            stub.setFailing("/stock_takes", 0);
+        }
     }
 
     @Test

@@ -111,6 +111,16 @@ public class StockTakeVSActivityTest extends AppTestBase {
     }
 
     @Test
+    public void aTypedCountTooLongForAnIntIsIgnored() {
+        StockTakeVSActivity activity = startStockTake(2);
+
+        ((EditText) activity.findViewById(R.id.txt_num_items)).setText("99999999999");
+        activity.findViewById(R.id.btn_increment).performClick();
+
+        assertEquals("7", text(activity, R.id.txt_num_items));
+    }
+
+    @Test
     public void withoutANetworkNextShowsTheErrorAndSendsNothing() {
         ConnectivityManager connectivity = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(null);
