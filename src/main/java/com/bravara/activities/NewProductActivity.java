@@ -52,6 +52,7 @@ import com.bravara.views.WarehouseCounterView;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 import hb.AnimationHelper;
@@ -73,6 +74,8 @@ import java.util.Map;
 import java.util.Map.Entry;
 import java.util.TreeMap;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import ka.PopupAdapter;
 import ka.OptionsAdapter;
@@ -203,7 +206,7 @@ public class NewProductActivity extends BaseActivity implements OnClickListener,
         try {
             double priceValue = Double.parseDouble(priceInput.getCurrentText()),
                    taxValue = Double.parseDouble(taxInput.getCurrentText()),
-                   priceWithTax = priceValue * (taxValue * 0.01f + 1);
+                   priceWithTax = priceValue * (taxValue * 0.01 + 1);
             retailPriceInput.setText(DimensionUnits.PRICE_FORMAT.format(priceWithTax));
         } catch (NumberFormatException e) {
             e.printStackTrace();
@@ -281,12 +284,13 @@ public class NewProductActivity extends BaseActivity implements OnClickListener,
             if (!valueIsReserved) {
                 changedOption.setSavedValue(currentValue);
             }
-            // 2. Replacing variant names which were equal to old (known) name
-            if (!valueIsEmpty && !TextUtils.isEmpty(savedValue) && !currentValue.equals(savedValue)) {
+            // 2. Replacing variant names which were equal to old (known) name, unless the new name
+            // was refused
+            if (!valueIsReserved && !valueIsEmpty && !TextUtils.isEmpty(savedValue) && !currentValue.equals(savedValue)) {
                 for (Variant variant : variants) {
                     if (variant.getName().endsWith(savedValue)) {
                         variant.setName(variant.getName()
-                                .replaceAll(savedValue + "\\z", currentValue));
+                                .replaceAll(Pattern.quote(savedValue) + "\\z", Matcher.quoteReplacement(currentValue)));
                     }
                 }
             }
@@ -863,6 +867,10 @@ public class NewProductActivity extends BaseActivity implements OnClickListener,
                 // Callbacks can arrive after the screen is gone, and nothing below should touch
                 // views or finish() then.
                 if (isActivityDestroyed()) { return; }
+                if (!response.isSuccessful()) {
+                    onFailure(call, new HttpException(response));
+                    return;
+                }
 
                 // A request that failed earlier in this save has already reported its error. Later
                 // responses only clear the progress indicator.
@@ -898,6 +906,10 @@ public class NewProductActivity extends BaseActivity implements OnClickListener,
             @Override
             public void onResponse(Call<ProductDetails> call, Response<ProductDetails> response) {
                 if (isActivityDestroyed()) { return; }
+                if (!response.isSuccessful()) {
+                    onFailure(call, new HttpException(response));
+                    return;
+                }
 
                 // Keeping createdProduct lets a later save skip creation and go straight to
                 // uploads. See saveProduct.
@@ -938,7 +950,7 @@ public class NewProductActivity extends BaseActivity implements OnClickListener,
             product = savedInstanceState.getParcelable("KEY_NEW_PRODUCT");
             scannerShown = savedInstanceState.getBoolean("KEY_SCANNER_SHOWN");
             createdProduct = savedInstanceState.getParcelable("KEY_CREATED_PRODUCT");
-            imagesSent = (Boolean) (Object) savedInstanceState.getParcelable("KEY_IMAGES_SENT");
+            imagesSent = savedInstanceState.getBoolean("KEY_IMAGES_SENT");
         }
         if (product == null) {
             product = new NewProduct();
@@ -957,7 +969,7 @@ public class NewProductActivity extends BaseActivity implements OnClickListener,
         List<ProductDetailsVariant> serverVariants =
                 createdProduct.getProductDetailsVariants();
         int variantsCount = serverVariants.size();
-        if (variantsCount > 0) {
+        if (variantsCount > 0 && warehouses.size() > 0) {
             Variant lookupVariant = new Variant(),
                     serverVariant;
             ProductDetailsVariant productDetailsVariant;
@@ -1023,11 +1035,12 @@ public class NewProductActivity extends BaseActivity implements OnClickListener,
     }
 
     /**
-     * Photos go first, then stock. With no photos the stock step starts at once.
+     * Photos go first, then stock. With no photos, or once they were all sent, the stock step
+     * starts at once.
      */
     private void startUploads() {
         int photosSize = product.getPhotos().size();
-        if (photosSize > 0) {
+        if (photosSize > 0 && !imagesSent) {
             pendingUploadCount = new AtomicInteger(photosSize);
             uploadNextImage();
         } else {
@@ -1197,6 +1210,10 @@ public class NewProductActivity extends BaseActivity implements OnClickListener,
             @Override
             public void onResponse(Call<Void> call, Response<Void> response) {
                 if (isActivityDestroyed()) { return; }
+                if (!response.isSuccessful()) {
+                    onFailure(call, new HttpException(response));
+                    return;
+                }
 
                 if (hadRequestError) {
                     dismissProgress();

@@ -122,10 +122,9 @@ public class NewProductVariantActivity extends BaseActivity implements View.OnCl
         Intent intent = getIntent();
         warehouses = DatabaseInit.getWarehouses();
 
-        // Extras from the launching intent win over saved state, so a recreated activity whose
-        // intent still carries both variants starts again from the intent copies. The saved
-        // initial variant and scanner flag are then not read.
-        if (intent != null && intent.hasExtra("KEY_CURRENT_VARIANT") && intent.hasExtra("KEY_MAIN_VARIANT"))
+        // Saved state wins over the extras from the launching intent, so a recreated activity keeps
+        // its edits, its initial variant and its scanner flag.
+        if (savedInstanceState == null && intent != null && intent.hasExtra("KEY_CURRENT_VARIANT") && intent.hasExtra("KEY_MAIN_VARIANT"))
         {
             mainVariant = intent.getParcelableExtra("KEY_MAIN_VARIANT");
             currentVariant = intent.getParcelableExtra("KEY_CURRENT_VARIANT");
@@ -142,7 +141,7 @@ public class NewProductVariantActivity extends BaseActivity implements View.OnCl
             scannerShown = savedInstanceState.getBoolean("KEY_SCANNER_SHOWN");
         }
         // Both variants are needed by everything after this call. finish() does not stop onCreate,
-        // so the setup steps still run after it.
+        // so onCreate returns before the setup steps that read them.
         if (currentVariant == null || mainVariant == null)
         {
             finish();
@@ -180,9 +179,8 @@ public class NewProductVariantActivity extends BaseActivity implements View.OnCl
             double price = Double.parseDouble(priceInput.getCurrentText());
             double taxRate = Double.parseDouble(taxInput.getCurrentText());
             // The tax field holds a percentage, so 20 with a price of 10.00 gives 20 * 0.01 *
-            // 10.00 = 2.00 and a retail of 12.00. The factor is a float literal, so the product
-            // can carry float rounding before it is formatted.
-            double tax = taxRate * 0.01f * price;
+            // 10.00 = 2.00 and a retail of 12.00.
+            double tax = taxRate * 0.01 * price;
             double retail = price + tax;
             retailPriceInput.setText(DimensionUnits.PRICE_FORMAT.format(retail));
         }
@@ -258,6 +256,7 @@ public class NewProductVariantActivity extends BaseActivity implements View.OnCl
         bindViews();
         // The camera toolbar is enabled before setupToolBar, which resets camera mode on it.
         initCameraToolBar();
+        if (isFinishing()) return;
         setupToolBar();
         setupContent();
     }

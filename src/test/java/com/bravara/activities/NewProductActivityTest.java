@@ -12,6 +12,8 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextSwitcher;
 import android.widget.TextView;
@@ -32,6 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Consumer;
 
@@ -246,5 +249,75 @@ public class NewProductActivityTest extends AppTestBase {
 
         type(screen, R.id.etxt_new_product_tax, "20");
         assertEquals(View.VISIBLE, save.getVisibility());
+    }
+
+    /** Types the first option's name as a custom option and leaves the field. */
+    private void nameOption(String name) {
+        RecyclerView options = screen.findViewById(R.id.rv_new_product_options);
+        EditText input = options.getChildAt(0).findViewById(R.id.etxt_option_view);
+        input.requestFocus();
+        input.setText(name);
+        input.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        idle();
+    }
+
+    /** The first variant row's name and SKU. */
+    private String firstVariant() {
+        View row = ((RecyclerView) screen.findViewById(R.id.rv_new_product_variants)).getChildAt(0);
+        return ((TextView) row.findViewById(R.id.txt_variant_name)).getText() + " "
+                + ((TextView) row.findViewById(R.id.txt_variant_sku)).getText();
+    }
+
+    @Test
+    public void renamingACustomOptionKeepsItsEditedVariantAndARefusedNameChangesNothing() {
+        tap(screen.findViewById(R.id.btn_new_product_add_options));
+        tap(screen.findViewById(R.id.btn_new_product_add_another_option));
+        nameOption("Cotton");
+        tap(((RecyclerView) screen.findViewById(R.id.rv_new_product_variants)).getChildAt(0));
+        edit(1010, editor -> {
+            type(editor, R.id.etxt_new_product_variant_sku, "COT");
+            tap(editor.findViewById(R.id.btn_toolbar_right));
+        });
+
+        nameOption("Red");
+        assertEquals("Cotton COT", firstVariant());
+        nameOption("Cotton $5");
+        assertEquals("Cotton $5 COT", firstVariant());
+        nameOption("Cotton (5)");
+        assertEquals("Cotton (5) COT", firstVariant());
+    }
+
+    @Test
+    public void refusedCreationOrStockShowsTheErrorAndTheScreenStays() {
+        type(screen, R.id.etxt_new_product_name, "Canvas Tote");
+        stub.setFailing("/products", 500);
+        try {
+            tap(screen.findViewById(R.id.btn_toolbar_right));
+            waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && dialog().isShowing());
+            AlertDialog refused = dialog();
+            assertEquals("Error", title(refused));
+
+            stub.setFailing("/products", 0);
+            stub.setFailing("/stock_entries", 500);
+            tap(screen.findViewById(R.id.btn_toolbar_right));
+            waitFor(() -> ShadowDialog.getLatestDialog() != refused && ShadowDialog.getLatestDialog() instanceof AlertDialog);
+            assertEquals("Error", title(dialog()));
+            assertFalse(screen.isFinishing());
+        } finally {
+            stub.setFailing("/products", 0);
+            stub.setFailing("/stock_entries", 0);
+        }
+    }
+
+    @Test
+    public void withoutWarehousesTheProductIsCreatedAndTheScreenCloses() {
+        DatabaseInit.saveWarehouses(new ArrayList<>());
+        NewProductActivity noStock = start(new Intent(app(), NewProductActivity.class));
+        type(noStock, R.id.etxt_new_product_name, "Gift Card");
+
+        tap(noStock.findViewById(R.id.btn_toolbar_right));
+
+        waitFor(noStock::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(noStock).getResultCode());
     }
 }

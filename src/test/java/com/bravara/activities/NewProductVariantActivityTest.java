@@ -21,15 +21,20 @@ import com.bravara.R;
 import com.bravara.data.product.new_product.Variant;
 import com.bravara.data.product.new_product.WarehouseEntry;
 
+import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import helpers.DatabaseInit;
 import helpers.ServiceInit;
 
 public class NewProductVariantActivityTest extends AppTestBase {
 
-    @Test
-    public void backOffersDiscardChangesResetToMainAndExit() throws Exception {
+    private Intent editMedium;
+
+    @Before
+    public void loadAccount() throws Exception {
         DatabaseInit.saveUser(ServiceInit.api.getUser().execute().body());
         DatabaseInit.saveWarehouses(ServiceInit.api.getWarehouses().execute().body());
         Variant main = new Variant();
@@ -39,8 +44,13 @@ public class NewProductVariantActivityTest extends AppTestBase {
         Variant medium = main.clone();
         medium.setName("M");
         medium.setSku("TOTE-M");
-        NewProductVariantActivity editor = start(new Intent(app(), NewProductVariantActivity.class)
-                .putExtra("KEY_MAIN_VARIANT", main).putExtra("KEY_CURRENT_VARIANT", medium));
+        editMedium = new Intent(app(), NewProductVariantActivity.class)
+                .putExtra("KEY_MAIN_VARIANT", main).putExtra("KEY_CURRENT_VARIANT", medium);
+    }
+
+    @Test
+    public void backOffersDiscardChangesResetToMainAndExit() {
+        NewProductVariantActivity editor = start(editMedium);
 
         type(editor, R.id.etxt_new_product_variant_sku, "TOTE-XL");
         editor.onBackPressed();
@@ -64,5 +74,21 @@ public class NewProductVariantActivityTest extends AppTestBase {
         Variant returned = shadowOf(editor).getResultIntent().getParcelableExtra("KEY_CURRENT_VARIANT");
         assertEquals("M", returned.getName());
         assertEquals("TOTE-M", returned.getSku());
+    }
+
+    @Test
+    public void editsAndTheSnapshotOutliveRotationAndWithoutAVariantTheEditorCloses() {
+        ActivityController<NewProductVariantActivity> controller = Robolectric.buildActivity(
+                NewProductVariantActivity.class, editMedium).setup();
+        type(controller.get(), R.id.etxt_new_product_variant_sku, "TOTE-XL");
+        NewProductVariantActivity editor = controller.recreate().get();
+        assertEquals("TOTE-XL", text(editor, R.id.etxt_new_product_variant_sku));
+
+        editor.onBackPressed();
+        idle();
+        tap(dialog().getButton(AlertDialog.BUTTON_NEUTRAL));
+        assertEquals("TOTE-M", text(editor, R.id.etxt_new_product_variant_sku));
+
+        assertTrue(start(new Intent(app(), NewProductVariantActivity.class)).isFinishing());
     }
 }
