@@ -104,7 +104,7 @@ public class DropdownView<T> extends LinearLayout implements
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_OUTSIDE) {
-                    ((PopupWindow) v.getParent()).dismiss();
+                    popupWindow.dismiss();
                     return true;
                 }
                 return false;
@@ -380,6 +380,7 @@ public class DropdownView<T> extends LinearLayout implements
             recyclerView.setVerticalScrollBarEnabled(true);
         }
         else {
+            recyclerView.getLayoutParams().height = LinearLayout.LayoutParams.WRAP_CONTENT;
             recyclerView.setVerticalScrollBarEnabled(false);
         }
 

@@ -8,8 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -146,6 +148,17 @@ public class SelectOrdersActivityTest extends AppTestBase {
         waitFor(() -> numbers().equals(List.of("1016", "1017", "1018")));
         tap(list, 0);
         assertEquals(1, adapter().getSelectedCount());
+    }
+
+    @Test
+    public void aTouchOutsideTheOpenWarehouseListClosesIt() {
+        open(new Intent(app(), SelectOrdersActivity.class));
+        activity.findViewById(R.id.dv_select_orders).findViewById(R.id.btn_dropdown_view).performClick();
+        PopupWindow popup = shadowOf(app()).getLatestPopupWindow();
+        assertTrue(popup.isShowing());
+
+        popup.getContentView().getRootView().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_OUTSIDE, 0, 0, 0));
+        assertFalse(popup.isShowing());
     }
 
     @Test
