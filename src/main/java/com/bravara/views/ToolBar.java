@@ -692,6 +692,8 @@ public class ToolBar extends FrameLayout implements View.OnClickListener, TextWa
             if (lastNormalState.buttonStates[0].visible) {
                 setLeftButton(lastNormalState.buttonStates[0].clickListener, lastNormalState
                         .buttonStates[0].iconRes, false);
+            } else {
+                hideLeftButton(false);
             }
             if (lastNormalState.buttonStates[1].visible) {
                 setMiddleButton(lastNormalState.buttonStates[1].clickListener, lastNormalState
@@ -700,6 +702,8 @@ public class ToolBar extends FrameLayout implements View.OnClickListener, TextWa
             if (lastNormalState.buttonStates[2].visible) {
                 setRightButton(lastNormalState.buttonStates[2].clickListener, lastNormalState
                         .buttonStates[2].iconRes, false);
+            } else {
+                hideRightButton(false);
             }
         }
 

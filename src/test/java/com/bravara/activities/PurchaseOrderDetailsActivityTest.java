@@ -152,4 +152,18 @@ public class PurchaseOrderDetailsActivityTest extends AppTestBase {
         assertTrue(texts.toString(), texts.contains("Booked In") && texts.contains("Steel Water Bottle 750ml"));
         assertFalse(texts.toString(), texts.contains("Book"));
     }
+
+    @Test
+    public void closingSearchHidesAgainTheButtonsThatWereHidden() {
+        PurchaseOrderDetailsActivity po = (PurchaseOrderDetailsActivity) open(0);
+        ToolBar toolBar = po.findViewById(R.id.toolbar);
+        toolBar.setSearchModeEnabled(true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(View.VISIBLE, toolBar.getBtnRight().getVisibility());
+
+        po.closeSearch();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(View.VISIBLE, toolBar.getBtnLeft().getVisibility());
+        assertEquals(View.GONE, toolBar.getBtnRight().getVisibility());
+    }
 }
