@@ -92,9 +92,6 @@ public class ChatCloud extends AppCompatTextView {
 
 	@Override protected void onDraw(Canvas canvas) {
 		if (!isInEditMode()) {
-			// The rectangle is drawn before the paint colour is set for this pass, so it uses the
-			// colour from the previous draw.
-			canvas.drawRoundRect(bubbleRect, cornerRadius, cornerRadius, bubblePaint);
 			bubblePath.reset();
 
 			if (messageType == MessageType.ORIGINAL) {
@@ -113,6 +110,7 @@ public class ChatCloud extends AppCompatTextView {
 			}
 
 			bubblePath.close();
+			canvas.drawRoundRect(bubbleRect, cornerRadius, cornerRadius, bubblePaint);
 			canvas.drawPath(bubblePath, bubblePaint);
 		}
 
@@ -133,5 +131,6 @@ public class ChatCloud extends AppCompatTextView {
 	
 	public void setMessageType(MessageType messageType) {
 		this.messageType = messageType;
+		invalidate();
 	}
 }

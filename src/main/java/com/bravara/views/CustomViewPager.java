@@ -45,10 +45,12 @@ public class CustomViewPager extends ViewPager {
 	private MotionEvent transformVerticalEvent(MotionEvent ev) {
 		float width = getWidth();
 		float height = getHeight();
-		// Switch y and x coordinates so we can reuse the horizontal ViewPager functions/hierarchy
-		ev.setLocation((ev.getY() / height) * width, (ev.getX() / width) * height);
+		// Switch y and x coordinates on a copy so we can reuse the horizontal ViewPager
+		// functions/hierarchy while children still get the touch where it was
+		MotionEvent swapped = MotionEvent.obtain(ev);
+		swapped.setLocation((ev.getY() / height) * width, (ev.getX() / width) * height);
 
-		return ev;
+		return swapped;
 	}
 	
 	private class ParallaxPageTransformer implements PageTransformer {

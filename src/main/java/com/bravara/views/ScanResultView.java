@@ -143,9 +143,9 @@ public class ScanResultView extends FrameLayout implements Animator.AnimatorList
             emptyView.setVisibility(VISIBLE);
             wrapperView.setVisibility(GONE);
 
-            // An empty result replacing a shown one restarts the hide delay and skips the show
-            // animation, since the view is already on screen.
-            if(shown)
+            // An empty result replacing one shown or sliding in restarts the hide delay and skips
+            // the show animation, since the view is already on screen.
+            if(pendingShow)
             {
                 handler.removeCallbacks(hideRunnable);
                 handler.removeCallbacksAndMessages(null);
@@ -209,8 +209,8 @@ public class ScanResultView extends FrameLayout implements Animator.AnimatorList
         if(!pendingShow)
             setVisibility(GONE);
 
-        // The shown state changes only when the animation ends, so setShowed during a slide
-        // compares against the old state.
+        // The shown state changes only when the animation ends; setShowed during a slide
+        // compares against pendingShow, the state being slid to.
         shown = pendingShow;
 
         if(!empty)
@@ -272,8 +272,9 @@ public class ScanResultView extends FrameLayout implements Animator.AnimatorList
 
     public void setShowed(boolean newState)
     {
-        // Asking for the current state does nothing, so repeated calls do not replay the slide.
-        if(newState == shown)
+        // Asking for the state shown or being slid to does nothing, so repeated calls do not
+        // replay the slide.
+        if(newState == pendingShow)
             return;
 
         pendingShow = newState;
