@@ -169,4 +169,18 @@ public class PurchaseOrderDetailsActivityTest extends AppTestBase {
         assertEquals("3", text(row(po, 0, R.id.txt_counter_value)));
         assertTrue(visibleTexts(po).contains("Complete"));
     }
+
+    @Test
+    public void closingSearchHidesAgainTheButtonsThatWereHidden() {
+        PurchaseOrderDetailsActivity po = (PurchaseOrderDetailsActivity) open(0);
+        ToolBar toolBar = po.findViewById(R.id.toolbar);
+        toolBar.setSearchModeEnabled(true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(View.VISIBLE, toolBar.getBtnRight().getVisibility());
+
+        po.closeSearch();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(View.VISIBLE, toolBar.getBtnLeft().getVisibility());
+        assertEquals(View.GONE, toolBar.getBtnRight().getVisibility());
+    }
 }
