@@ -28,8 +28,8 @@ public class EditTextBackEvent extends androidx.appcompat.widget.AppCompatEditTe
                     }
                 }
             }
-            // The event is still passed to the normal dispatch, so the keyboard closes as usual.
-            return super.dispatchKeyEvent(event);
+            // The event still takes the normal pre-IME handling, so the keyboard closes as usual.
+            return super.onKeyPreIme(keyCode, event);
         }
 
     public void setOnEditTextImeBackListener(OnImeBackListener listener) {

@@ -82,7 +82,7 @@ public class OnBackDoneEditText extends AppCompatEditText {
                 return false;
             }
         }
-        return super.dispatchKeyEvent(event);
+        return super.onKeyPreIme(keyCode, event);
     }
 
     public void setOnBackDoneListener(OnBackDoneListener backDoneListener) {

@@ -10,8 +10,10 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextSwitcher;
 import android.widget.TextView;
@@ -177,6 +179,21 @@ public class NewProductActivityTest extends AppTestBase {
         assertEquals(0, smallStock.getAsJsonObject("2").get("physical_stock_level").getAsInt());
         assertEquals(3, mediumStock.getAsJsonObject("2").get("physical_stock_level").getAsInt());
         assertEquals(3, product.get("total_stock_level").getAsInt());
+    }
+
+    /** A hardware key reaches the focused field before the keyboard does, and is left for it. */
+    @Test
+    public void keysReachingThePreImeStageAreLeftForTheKeyboard() {
+        ViewGroup counters = screen.findViewById(R.id.wrapper_new_product_stock_qty);
+        TextSwitcher counter = counters.getChildAt(0).findViewById(R.id.ts_counter);
+        EditText[] fields = {((BravaraInputLayout) screen.findViewById(R.id.etxt_new_product_price)).getEditText(),
+                (EditText) counter.getCurrentView()};
+        for (EditText field : fields) {
+            field.requestFocus();
+            String shown = field.getText().toString();
+            assertFalse(screen.getWindow().getDecorView().dispatchKeyEventPreIme(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_5)));
+            assertEquals(shown, field.getText().toString());
+        }
     }
 
     @Test
