@@ -364,8 +364,8 @@ public class BravaraInputLayout extends TextInputLayout implements View.OnFocusC
         int selection = getEditText().getSelectionStart() - priceCurrency.length();
         int newSelection = getEditText().getSelectionStart();
 
-        // The currency symbol is removed with replaceAll, so it is treated as a regex pattern.
-        String cleanString = text.replaceAll(priceCurrency, "");
+        // The currency symbol is removed as plain text, so a symbol such as "$" is removed too.
+        String cleanString = text.replace(priceCurrency, "");
 
         empty = TextUtils.isEmpty(cleanString);
 
@@ -392,7 +392,7 @@ public class BravaraInputLayout extends TextInputLayout implements View.OnFocusC
                             filteredString = sb.toString();
                             newSelection = 2 + priceCurrency.length();
                         }
-                    } else if (selection == 2 && firstChar == '0' && filteredString.charAt(1) == '0') {
+                    } else if (selection == 2 && firstChar == '0' && filteredString.length() > 1 && filteredString.charAt(1) == '0') {
                         sb.insert(1, ".");
                         filteredString = sb.toString();
                         newSelection = priceCurrency.length() + filteredString.length();
@@ -453,8 +453,8 @@ public class BravaraInputLayout extends TextInputLayout implements View.OnFocusC
 
     private boolean validatePrice(String text) {
         // PRICE delegates formatting to InputFilters.formatPrice. An empty field shows the
-        // blank-price error and leaves currentText unchanged.
-        String cleanString = text.replaceAll(priceCurrency, "");
+        // blank-price error and stays empty.
+        String cleanString = text.replace(priceCurrency, "");
 
         boolean valid = true;
 
@@ -463,6 +463,7 @@ public class BravaraInputLayout extends TextInputLayout implements View.OnFocusC
         if (empty) {
             setErrorHint(ERROR_PRICE_BLANK);
             valid = false;
+            currentText = "";
         } else {
             currentText = InputFilters.formatPrice(cleanString);
             setErrorHint(null);
@@ -481,7 +482,7 @@ public class BravaraInputLayout extends TextInputLayout implements View.OnFocusC
 
         // currentText briefly held the formatted value for display. Here the currency is removed
         // from it so listeners receive the bare number.
-        currentText = currentText.replaceAll(priceCurrency, "");
+        currentText = currentText.replace(priceCurrency, "");
 
         return valid;
     }
@@ -860,10 +861,11 @@ public class BravaraInputLayout extends TextInputLayout implements View.OnFocusC
     }
 
     public void setPriceCurrency(String currency) {
+        String oldCurrency = priceCurrency;
         priceCurrency = currency;
-        // The new currency is removed from the current text with replaceAll before it is added
-        // again, so it is never added twice.
-        getEditText().setText(String.format(Locale.US, DimensionUnits.CONCAT_FORMAT, priceCurrency, getEditText().getText().toString().replaceAll(priceCurrency, "")));
+        // The old currency is removed from the current text before the new one is added, so the
+        // text never holds two.
+        getEditText().setText(String.format(Locale.US, DimensionUnits.CONCAT_FORMAT, priceCurrency, getEditText().getText().toString().replace(oldCurrency, "")));
     }
 
     public void setRightIcon(int drawableRes) {
@@ -924,7 +926,7 @@ public class BravaraInputLayout extends TextInputLayout implements View.OnFocusC
 
         switch (validationType) {
             case PASSWORD:
-                getEditText().setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+                getEditText().setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 getEditText().setFilters(new InputFilter[]{InputFilters.DEFAULT_FILTER});
                 setPasswordVisibilityToggleEnabled(false);
                 setRightIcon(R.drawable.ic_password);
@@ -932,7 +934,7 @@ public class BravaraInputLayout extends TextInputLayout implements View.OnFocusC
                 hintText = TITLE_PASSWORD;
                 break;
             case MAIL:
-                getEditText().setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+                getEditText().setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
                 getEditText().setFilters(new InputFilter[]{InputFilters.DEFAULT_FILTER});
                 setShowEmptyLineAsError(false);
                 hintText = TITLE_EMAIL;
@@ -944,28 +946,28 @@ public class BravaraInputLayout extends TextInputLayout implements View.OnFocusC
                 hintText = TITLE_PHONE_NUMBER;
                 break;
             case NAME:
-                getEditText().setInputType(InputType.TYPE_TEXT_VARIATION_LONG_MESSAGE);
+                getEditText().setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_LONG_MESSAGE);
                 getEditText().setFilters(new InputFilter[]{InputFilters.NAME_FILTER});
                 setShowEmptyLineAsError(false);
                 setErrorHint(null);
                 hintText = TITLE_NAME;
                 break;
             case FIRST_NAME:
-                getEditText().setInputType(InputType.TYPE_TEXT_VARIATION_LONG_MESSAGE);
+                getEditText().setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_LONG_MESSAGE);
                 getEditText().setFilters(new InputFilter[]{InputFilters.NAME_FILTER});
                 setShowEmptyLineAsError(false);
                 setErrorHint(null);
                 hintText = TITLE_FIRST_NAME;
                 break;
             case LAST_NAME:
-                getEditText().setInputType(InputType.TYPE_TEXT_VARIATION_LONG_MESSAGE);
+                getEditText().setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_LONG_MESSAGE);
                 getEditText().setFilters(new InputFilter[]{InputFilters.NAME_FILTER});
                 setShowEmptyLineAsError(false);
                 setErrorHint(null);
                 hintText = TITLE_LAST_NAME;
                 break;
             case SEARCH_NAME:
-                getEditText().setInputType(InputType.TYPE_TEXT_VARIATION_LONG_MESSAGE);
+                getEditText().setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_LONG_MESSAGE);
                 getEditText().setFilters(new InputFilter[]{InputFilters.NAME_FILTER});
                 setShowEmptyLineAsError(false);
                 setErrorHint(null);
@@ -973,13 +975,13 @@ public class BravaraInputLayout extends TextInputLayout implements View.OnFocusC
                 hintText = TITLE_SEARCH;
                 break;
             case SKU:
-                getEditText().setInputType(InputType.TYPE_TEXT_VARIATION_LONG_MESSAGE);
+                getEditText().setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_LONG_MESSAGE);
                 getEditText().setImeOptions(EditorInfo.IME_ACTION_DONE);
                 setShowEmptyLineAsError(false);
                 hintText = TITLE_SKU;
                 break;
             case BARCODE:
-                getEditText().setInputType(InputType.TYPE_TEXT_VARIATION_LONG_MESSAGE);
+                getEditText().setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_LONG_MESSAGE);
                 getEditText().setFilters(new InputFilter[]{InputFilters.DEFAULT_FILTER});
                 hintText = TITLE_BARCODE;
                 setRightIcon(R.drawable.ic_scan);
@@ -1041,12 +1043,12 @@ public class BravaraInputLayout extends TextInputLayout implements View.OnFocusC
             case NONE:
                 errorText = null;
                 hintText = null;
-                getEditText().setInputType(InputType.TYPE_TEXT_VARIATION_LONG_MESSAGE);
+                getEditText().setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_LONG_MESSAGE);
                 setShowEmptyLineAsError(false);
                 setErrorHint(errorText);
                 break;
             case VERIFICATION_CODE:
-                getEditText().setInputType(InputType.TYPE_TEXT_VARIATION_LONG_MESSAGE);
+                getEditText().setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_LONG_MESSAGE);
                 getEditText().setFilters(new InputFilter[]{InputFilters.DEFAULT_FILTER});
                 setShowEmptyLineAsError(false);
                 hintText = TITLE_VERIFICATION_CODE;
