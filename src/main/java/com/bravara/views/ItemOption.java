@@ -5,6 +5,7 @@ import ha.StyleableAttrs;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -54,9 +55,8 @@ public class ItemOption extends LinearLayout implements View.OnClickListener {
             // -1 means "attribute not set"; a real value of -1 would also be ignored.
             float textSize = a.getDimension(2, -1.0f);
             if (textSize != -1) {
-                // setTextSize(float) reads the value as sp, while getDimension returns pixels, so
-                // the size is scaled a second time.
-                textView.setTextSize(textSize);
+                // getDimension returns pixels, so the size is set in pixels.
+                textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
             }
 
             // A colour equal to -1 (opaque white) cannot be set from XML, because it matches the

@@ -66,9 +66,11 @@ public class NewOrderProductView extends FrameLayout
      * Shows the variant's stored discount in the field and checks the radio that matches its type.
      */
     private void bindDiscountType() {
+        // The radio group and validation listeners are detached while the field is refilled so
+        // the selection and the programmatic setText are not read back as user edits; both are
+        // reattached at the end.
+        radioGroup.setListener(null);
         radioGroup.clear();
-        // The validation listener is detached while the field is refilled so the programmatic
-        // setText is not read back as a user edit; it is reattached at the end.
         discountInput.setOnValidationListener(null);
 
         switch (variant.getDiscountType()) {
@@ -85,7 +87,8 @@ public class NewOrderProductView extends FrameLayout
                 break;
         }
         discountInput.setHint(BravaraInputLayout.TITLE_DISCOUNT);
-        discountInput.setText(String.valueOf(variant.getDiscount()));
+        // The stored discount is an amount; a PERCENT field shows it as a share of the price.
+        discountInput.setText(String.valueOf(variant.getDiscountType() == ProductVariant.DiscountType.PERCENT ? (float) ((variant.getDiscount() / variant.getPrice()) * 100) : variant.getDiscount()));
         discountInput.setOnValidationListener(this);
         radioGroup.setListener(this);
     }
@@ -316,9 +319,8 @@ public class NewOrderProductView extends FrameLayout
                     nfe.printStackTrace();
                     String initialValue = String.valueOf(variant.getQuantity());
                     quantityInput.setText(initialValue);
-                    // Places the cursor one before the end of the restored text; an empty string
-                    // would give -1.
-                    quantityInput.getEditText().setSelection(initialValue.length() - 1);
+                    // Places the cursor at the end of the restored text.
+                    quantityInput.getEditText().setSelection(initialValue.length());
                 }
                 break;
             case R.id.etxt_new_order_product_view_tax:

@@ -291,6 +291,7 @@ public class ProductView extends FrameLayout implements View.OnClickListener, Co
             if (!BravaraApp.hasSession())
             {
                 ((BaseActivity) context).showError(ErrorDialog.ErrorType.INTERNET_CONNECTION);
+                setControlsEnabled(true);
                 spinnerButton.showButton();
                 return;
             }
@@ -309,12 +310,20 @@ public class ProductView extends FrameLayout implements View.OnClickListener, Co
                 @Override
                 public void onResponse(final Call<Void> call, Response<Void> response)
                 {
+                    // An error status is a failed update, not a saved level.
+                    if (!response.isSuccessful())
+                    {
+                        onFailure(call, new Exception(response.message()));
+                        return;
+                    }
                     // Callbacks that arrive after the activity is finishing or destroyed are
                     // dropped, leaving the saving flag set on this view.
                     if (!(context == null || ((BaseActivity)context).isFinishingOrDestroyed())) {
                         finishStockUpdate(true, stockLevel, idWarehouse);
                         stockEntry.setTempReasonId(-1);
                         stockEntry.setTempNotes("");
+                        // The reason was sent with this save; a later save asks for a new one.
+                        pendingChange = null;
                         saving = false;
                     }
                 }
@@ -352,7 +361,7 @@ public class ProductView extends FrameLayout implements View.OnClickListener, Co
         if(completed)
         {
             counterView.commitCurrentValue();
-            entry.setPhysicalStockLevel(counterView.getCurrentValue());
+            entry.setPhysicalStockLevel(stockLevel);
             spinnerButton.showButton();
             slideSpinnerWrapper(false, true);
             // A small nonzero fraction is required because animateStockUpdated treats 0 as idle
@@ -471,11 +480,11 @@ public class ProductView extends FrameLayout implements View.OnClickListener, Co
     }
 
     @Override
-    public void onValueChanged(int newValue, boolean increase)
+    public void onValueChanged(int newValue, boolean atInitial)
     {
-        // Decreasing the counter shows the save button and increasing it hides it, matching the
-        // CounterView callback's increase flag.
-        slideSpinnerWrapper(!increase, true);
+        // The save button shows while the counter differs from its initial value, in either
+        // direction, and hides when it returns to it.
+        slideSpinnerWrapper(!atInitial, true);
     }
 
     @Override
