@@ -43,6 +43,7 @@ import qa.OrderStatus;
 import helpers.DatabaseInit;
 import hb.Logger;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -281,10 +282,11 @@ public class SelectOrdersActivity extends BaseActivity implements View.OnClickLi
     private void setupWarehouseDropdown() {
         List<Warehouse> warehouses = DatabaseInit.getWarehouses();
 
-        // With only one warehouse the dropdown is hidden and that warehouse's id is used.
+        // With only one warehouse the dropdown is hidden and that warehouse's id is used; with none
+        // it is hidden and the id restoreState chose stays.
         if (warehouses.size() <= 1) {
             warehouseDropdown.setVisibility(View.GONE);
-            warehouseId = warehouses.get(0).getId();
+            if (warehouses.size() == 1) warehouseId = warehouses.get(0).getId();
             return;
         }
 
@@ -519,6 +521,12 @@ public class SelectOrdersActivity extends BaseActivity implements View.OnClickLi
                 if (call.equals(ordersCall)) ordersCall = null;
                 hideLoading();
 
+                // An error status or an empty body brings no page: it is handled as a failure.
+                if (response.body() == null) {
+                    onFailure(call, new IOException(ResourceHelper.getString(R.string.title_error_server)));
+                    return;
+                }
+
                 // The page index and page count come from the response headers, not from the
                 // request. The server's values replace the local counter, so hasMorePages()
                 // follows what the server reports.
@@ -528,8 +536,8 @@ public class SelectOrdersActivity extends BaseActivity implements View.OnClickLi
                 List<OrderSelectList> pageOfOrders = response.body();
                 orders.addAll(pageOfOrders);
 
-                // The adapter is updated only when the response has a body. loadMoreEnd() is called
-                // on the last page and loadMoreComplete() when more pages remain.
+                // loadMoreEnd() is called on the last page and loadMoreComplete() when more pages
+                // remain.
                 if (pageOfOrders != null) {
                     orderAdapter.setOrders(orders, warehouseId);
                     if (currentPage >= totalPages) {
@@ -546,6 +554,8 @@ public class SelectOrdersActivity extends BaseActivity implements View.OnClickLi
                 // loadOrders request replaces it.
                 if (isActivityDestroyed() || call.isCanceled()) return;
                 if (call.equals(ordersCall)) ordersCall = null;
+                // The page asked for did not come, so a retry asks for it again.
+                currentPage--;
                 // If more pages remain, this calls detachScrollListener() before the error is
                 // handled.
                 if (hasMorePages()) detachScrollListener();
@@ -567,6 +577,8 @@ public class SelectOrdersActivity extends BaseActivity implements View.OnClickLi
             // empty and skips the first load.
             warehouseId = savedInstanceState.getLong("EXTRA_SELECT_ORDERS_WAREHOUSE_ID");
             orders = savedInstanceState.getParcelableArrayList("EXTRA_SELECT_ORDERS_ORDERS_LIST");
+            currentPage = savedInstanceState.getInt("EXTRA_SELECT_ORDERS_CURRENT_PAGE");
+            totalPages = savedInstanceState.getInt("EXTRA_SELECT_ORDERS_TOTAL_PAGES");
 
         } else {
             UserData userData = DatabaseInit.getUserData();
@@ -672,9 +684,9 @@ public class SelectOrdersActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        // The holder's saved bundle is given to super.onCreate instead of the system one, which
-        // onSaveInstanceState emptied.
-        super.onCreate(StateHolderFragment.getInstance(getFragmentManager()).getSavedState());
+        // super.onCreate brings back the retained holder from the system bundle, so the holder is
+        // looked up after it.
+        super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_select_orders);
 
@@ -698,11 +710,14 @@ public class SelectOrdersActivity extends BaseActivity implements View.OnClickLi
         super.onSaveInstanceState(savedInstanceState);
         savedInstanceState.putLong("EXTRA_SELECT_ORDERS_WAREHOUSE_ID", warehouseId);
         savedInstanceState.putParcelableArrayList("EXTRA_SELECT_ORDERS_ORDERS_LIST", orders);
-        // A clone of the bundle, holding the warehouse id and the order list, goes to the
-        // StateHolderFragment, and the bundle itself is then emptied. The state survives through
-        // the holder and not through the bundle the system keeps.
+        savedInstanceState.putInt("EXTRA_SELECT_ORDERS_CURRENT_PAGE", currentPage);
+        savedInstanceState.putInt("EXTRA_SELECT_ORDERS_TOTAL_PAGES", totalPages);
+        // A clone of the bundle, holding the warehouse id, the order list and the paging, goes to
+        // the StateHolderFragment, and the order list is then taken out of the bundle itself. The
+        // list survives through the holder; the system keeps the rest, with which it brings the
+        // holder back.
         StateHolderFragment.getInstance(getFragmentManager()).setSavedState((Bundle) savedInstanceState.clone());
-        savedInstanceState.clear();
+        savedInstanceState.remove("EXTRA_SELECT_ORDERS_ORDERS_LIST");
     }
 
     @Override

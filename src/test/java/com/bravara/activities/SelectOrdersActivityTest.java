@@ -31,6 +31,8 @@ import com.google.gson.JsonElement;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -208,5 +210,48 @@ public class SelectOrdersActivityTest extends AppTestBase {
             stub.setBroken("/picking_groups", false);
         }
         assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void aRefusedPageShowsTheErrorAndScrollingBackUpLoadsItAfterAll() {
+        open(new Intent(app(), SelectOrdersActivity.class));
+        stub.setFailing("/orders", 500);
+        try {
+            list.scrollToPosition(10);
+            assertEquals("Server error. Please try again.", dialogMessage());
+        } finally {
+            stub.setFailing("/orders", 0);
+        }
+        ShadowDialog.getLatestDialog().dismiss();
+
+        list.scrollBy(0, -100);
+        waitFor(() -> adapter().getLoadMoreModule().isEnableLoadMore());
+        list.scrollToPosition(numbers().size());
+        waitFor(() -> numbers().size() == 15);
+        assertEquals(List.of("1011", "1012", "1016", "1017", "1018"), numbers().subList(10, 15));
+    }
+
+    @Test
+    public void aRecreatedScreenKeepsItsOrdersAndGoesOnToTheNextPage() {
+        ActivityController<SelectOrdersActivity> controller = Robolectric.buildActivity(SelectOrdersActivity.class,
+                new Intent(app(), SelectOrdersActivity.class)).setup();
+        list = controller.get().findViewById(R.id.rv_select_orders);
+        waitFor(() -> numbers().size() == 10);
+        int sent = stub.requests().size();
+
+        controller.recreate();
+        list = controller.get().findViewById(R.id.rv_select_orders);
+        waitFor(() -> numbers().size() == 10);
+        assertEquals(sent, stub.requests().size());
+        list.scrollToPosition(10);
+        waitFor(() -> numbers().size() == 15);
+    }
+
+    @Test
+    public void withNoWarehousesStoredTheDropdownIsHiddenAndOrdersAreListed() {
+        DatabaseInit.saveWarehouses(new ArrayList<>());
+        open(new Intent(app(), SelectOrdersActivity.class));
+        assertEquals(View.GONE, activity.findViewById(R.id.dv_select_orders).getVisibility());
+        assertEquals(10, numbers().size());
     }
 }
