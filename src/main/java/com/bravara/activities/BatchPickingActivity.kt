@@ -84,7 +84,7 @@ class BatchPickingActivity : BaseActivity(), ToteSelectionFragment.Listener,
             override fun onResponse(call: Call<Void>, response: Response<Void>) {
                 hideProgress()
                 if (isActivityDestroyed) return
-                finish()
+                if (response.isSuccessful) finish() else showErrorMessage(getString(R.string.title_error_server))
             }
 
             override fun onFailure(call: Call<Void>, t: Throwable) {
@@ -305,9 +305,9 @@ class BatchPickingActivity : BaseActivity(), ToteSelectionFragment.Listener,
                 assigningTote = false
                 if (isActivityDestroyed) return
 
-                // Network failures are only logged, with no dialog, so the user sees the progress
-                // indicator disappear and nothing else.
+                // Network failures are logged and their message shown; the screen stays where it is.
                 Logger.error(tag, t.message ?: "Unknown error assigning tote")
+                showErrorMessage(t.message)
             }
         })
     }
@@ -453,16 +453,17 @@ class BatchPickingActivity : BaseActivity(), ToteSelectionFragment.Listener,
     }
 
     /**
-     * Builds the starting state from the intent. A missing group, or one with no line items,
-     * throws, but only when the fragment container exists and this is not a restore from saved
-     * state.
+     * Builds the starting state from the intent, or on a restore from the group as saved. A
+     * missing group, or one with no line items, throws, but only when the fragment container
+     * exists.
      */
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_batch_picking_pile)
         val batchPickingIntent = intent
         if (batchPickingIntent.hasExtra("EXTRA_PICKING_GROUP")) {
-            pickingGroup = batchPickingIntent.getSerializableExtra("EXTRA_PICKING_GROUP") as PickingGroup?
+            pickingGroup = (savedInstanceState?.getSerializable("EXTRA_PICKING_GROUP")
+                ?: batchPickingIntent.getSerializableExtra("EXTRA_PICKING_GROUP")) as PickingGroup?
             unpickedLineItems = pickingGroup?.lineItems?.toMutableList() ?: ArrayList()
         }
 
@@ -479,10 +480,12 @@ class BatchPickingActivity : BaseActivity(), ToteSelectionFragment.Listener,
         setupToolBarButtons()
 
         if (findViewById<View>(R.id.fragment_container) != null) {
-            // On restore the stage is not set here, so when onResume calls showCurrentStage the
-            // stage is still null and no fragment is added.
+            // On restore the fragment the system brought back holds no group, so it is dropped; the
+            // stage is worked out from the saved group below, and onResume shows its fragment.
             if (savedInstanceState != null) {
-                return
+                supportFragmentManager.findFragmentById(R.id.fragment_container)?.let {
+                    supportFragmentManager.beginTransaction().remove(it).commitNow()
+                }
             }
             if (pickingGroup != null) {
                 if (pickingGroup!!.lineItems.size > 0) {
@@ -524,6 +527,11 @@ class BatchPickingActivity : BaseActivity(), ToteSelectionFragment.Listener,
         if (notFoundView != null) {
             notFoundView?.setVisibility(View.GONE)
         }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putSerializable("EXTRA_PICKING_GROUP", pickingGroup)
     }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
@@ -590,6 +598,10 @@ class BatchPickingActivity : BaseActivity(), ToteSelectionFragment.Listener,
                             // The fragment hears about the pick only after the server accepts it;
                             // on failure the fragment is not told, so its view stays as before the
                             // pick.
+                            if (!response.isSuccessful) {
+                                showErrorMessage(getString(R.string.title_error_server))
+                                return
+                            }
                             if (currentFragment is PickingListFragment) {
                                 val pickingListFragment = currentFragment as PickingListFragment
                                 pickingListFragment.onPicked(complete)
@@ -602,6 +614,7 @@ class BatchPickingActivity : BaseActivity(), ToteSelectionFragment.Listener,
                         override fun onFailure(call: Call<Void>, t: Throwable) {
                             hideProgress()
                             if (isActivityDestroyed) return
+                            showErrorMessage(t.message)
                         }
                     })
                 }
@@ -620,6 +633,10 @@ class BatchPickingActivity : BaseActivity(), ToteSelectionFragment.Listener,
                         hideProgress()
                         if (isActivityDestroyed) return
 
+                        if (!response.isSuccessful) {
+                            showErrorMessage(getString(R.string.title_error_server))
+                            return
+                        }
                         if (currentFragment is PickingListFragment) {
                             val pickingListFragment = currentFragment as PickingListFragment
                             pickingListFragment.onPicked(complete)
@@ -632,6 +649,7 @@ class BatchPickingActivity : BaseActivity(), ToteSelectionFragment.Listener,
                     override fun onFailure(call: Call<Void>, t: Throwable) {
                         hideProgress()
                         if (isActivityDestroyed) return
+                        showErrorMessage(t.message)
                     }
                 })
             }
@@ -661,12 +679,13 @@ class BatchPickingActivity : BaseActivity(), ToteSelectionFragment.Listener,
                     hideProgress()
                     if (isActivityDestroyed) return
 
-                    finishBatch(groupId)
+                    if (response.isSuccessful) finishBatch(groupId) else showErrorMessage(getString(R.string.title_error_server))
                 }
 
                 override fun onFailure(call: Call<Void>, t: Throwable) {
                     hideProgress()
                     if (isActivityDestroyed) return
+                    showErrorMessage(t.message)
                 }
             })
         } else {

@@ -1,6 +1,7 @@
 package com.bravara.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -23,6 +24,8 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -169,8 +172,56 @@ public class BatchPickingActivityTest extends AppTestBase {
         assertEquals("Some items are not fully picked. Complete the batch with them missing?", message(allowIncomplete));
         allowIncomplete.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 
-        waitFor(activity::isFinishing);
+        waitFor(() -> ShadowDialog.getLatestDialog() != allowIncomplete);
+        assertEquals("Server error. Please try again.", message(dialog()));
+        assertFalse(activity.isFinishing());
         assertEquals("open", stub.pickingGroup(group(activity).getId()).get("status").getAsString());
         assertEquals(List.of(1, 1), picked(group(activity)));
+    }
+
+    @Test
+    public void aRefusedPickShowsTheErrorAndIsNotCounted() {
+        JsonObject json = stub.createPickingGroup(1, List.of(1L), "pick_to_pile");
+        json.addProperty("use_picking_totes", false);
+        BatchPickingActivity activity = start(new Intent(app(), BatchPickingActivity.class)
+                .putExtra("EXTRA_PICKING_GROUP", ServiceInit.gson.fromJson(json, PickingGroup.class)));
+        waitFor(() -> "Enamel Mug Red".equals(text(activity, R.id.tv_item_name)));
+        String pickPath = "/picking_group_line_items/" + group(activity).getLineItems().get(0).getId();
+        stub.setFailing(pickPath, 500);
+        try {
+            scan(activity, "50600104010");
+            assertEquals("Server error. Please try again.", message(dialog()));
+        } finally {
+            stub.setFailing(pickPath, 0);
+        }
+        assertEquals("0 of 2 picked", text(activity, R.id.tv_count));
+        dialog().dismiss();
+
+        scan(activity, "50600104010");
+        waitFor(() -> "1 of 2 picked".equals(text(activity, R.id.tv_count)));
+        assertEquals(List.of(1, 0), picked(group(activity)));
+    }
+
+    @Test
+    public void aRecreatedScreenGoesOnPickingWhereItWas() {
+        PickingGroup group = ServiceInit.gson.fromJson(stub.createPickingGroup(1, List.of(1L), "pick_to_pile"), PickingGroup.class);
+        ActivityController<BatchPickingActivity> controller = Robolectric.buildActivity(BatchPickingActivity.class,
+                new Intent(app(), BatchPickingActivity.class).putExtra("EXTRA_PICKING_GROUP", group)).setup();
+        scan(controller.get(), "tote-1");
+        waitFor(() -> "Enamel Mug Red".equals(text(controller.get(), R.id.tv_item_name)));
+        scan(controller.get(), "50600104010");
+        waitFor(() -> "1 of 2 picked".equals(text(controller.get(), R.id.tv_count)));
+
+        controller.recreate();
+        BatchPickingActivity activity = controller.get();
+        waitFor(() -> "1 of 2 picked".equals(text(activity, R.id.tv_count)));
+        scan(activity, "50600104010");
+        waitFor(() -> "Notebook A5".equals(text(activity, R.id.tv_item_name)));
+        scan(activity, "NOTE-01");
+        waitFor(() -> activity.findViewById(R.id.btn_done) != null);
+        activity.findViewById(R.id.btn_done).performClick();
+
+        waitFor(activity::isFinishing);
+        assertEquals("completed", stub.pickingGroup(group.getId()).get("status").getAsString());
     }
 }
