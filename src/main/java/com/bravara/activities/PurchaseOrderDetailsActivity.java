@@ -348,6 +348,8 @@ public class PurchaseOrderDetailsActivity extends BaseActivity implements
                                         orderAdapter.markComplete(position);
                                     }
                                     updateProgress();
+                                } else {
+                                    Toast.makeText(getApplicationContext(), R.string.title_error_server, Toast.LENGTH_LONG).show();
                                 }
                             }
 
@@ -480,6 +482,6 @@ public class PurchaseOrderDetailsActivity extends BaseActivity implements
 
         // The progress title replaces the po name title set in initToolbar.
         String progressMessage = String.format(getString(R.string.purchase_order_details_progress), this.poName, progress, totalQty);
-        toolBar.setTitle(String.format(progressMessage));
+        toolBar.setTitle(progressMessage);
     }
 }

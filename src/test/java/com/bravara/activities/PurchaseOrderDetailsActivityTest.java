@@ -53,11 +53,15 @@ public class PurchaseOrderDetailsActivityTest extends AppTestBase {
     }
 
     private static Activity open(int productId) {
+        return open(productId, "PO-1001");
+    }
+
+    private static Activity open(int productId, String poName) {
         DatabaseInit.saveUser(new UserData());
         return start(new Intent(app(), PurchaseOrderDetailsActivity.class)
                 .putParcelableArrayListExtra("purchase_order_details_list_key", lines())
                 .putExtra("order_id", 1L)
-                .putExtra("po_name", "PO-1001")
+                .putExtra("po_name", poName)
                 .putExtra("product_id", productId));
     }
 
@@ -151,5 +155,11 @@ public class PurchaseOrderDetailsActivityTest extends AppTestBase {
         List<String> texts = visibleTexts(bookedIn);
         assertTrue(texts.toString(), texts.contains("Booked In") && texts.contains("Steel Water Bottle 750ml"));
         assertFalse(texts.toString(), texts.contains("Book"));
+    }
+
+    @Test
+    public void aPercentSignInTheOrderNameShowsAsItIs() {
+        Activity po = open(0, "Sale 20% off");
+        assertTrue(title(po), title(po).startsWith("Sale 20% off: "));
     }
 }
