@@ -29,6 +29,7 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
@@ -194,9 +195,19 @@ public class SelectProductsActivity extends BaseActivity implements ProductsForC
                 if (call.equals(searchCall)) searchCall = null;
 
                 final List<ProductForChoose> body = response.body();
+                // An error status or an empty body is handled as a failure.
+                if (body == null) {
+                    onFailure(call, new IOException(getString(R.string.title_error_server)));
+                    return;
+                }
 
                 // A scan with no matches leaves the current list as it is.
                 if (body.isEmpty()) return;
+
+                // The scan's results are the list now, so load-more and refresh go on with its query
+                // from its first page.
+                searchQuery = query;
+                pageIndex = 1;
 
                 // replace found items with the already selected ones
                 for (int i = 0; i < body.size(); i++) {
@@ -329,6 +340,11 @@ public class SelectProductsActivity extends BaseActivity implements ProductsForC
                 hideLoading();
 
                 final List<ProductForChoose> body = response.body();
+                // An error status or an empty body is handled as a failure.
+                if (body == null) {
+                    onFailure(call, new IOException(getString(R.string.title_error_server)));
+                    return;
+                }
                 final int bodySize = body.size();
                 final boolean isEmptyQuery = TextUtils.isEmpty(searchQuery);
 
@@ -393,9 +409,9 @@ public class SelectProductsActivity extends BaseActivity implements ProductsForC
 
                 if (call.equals(searchCall)) searchCall = null;
 
-                // A failed request resets paging, and a failed load-more also turns load-more off
-                // until the list is scrolled up.
-                pageIndex = 0;
+                // A failed request leaves paging where it was, so the next load-more asks for the
+                // same page again; a failed load-more also turns load-more off until the list is
+                // scrolled up.
                 if (loadMore) stopLoadMore();
 
                 handleRequestError(call, throwable, swipeRefreshLayout);

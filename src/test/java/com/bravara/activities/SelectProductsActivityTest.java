@@ -118,6 +118,34 @@ public class SelectProductsActivityTest extends AppTestBase {
         waitFor(() -> rows().size() == 1);
         assertEquals("Enamel Mug", rows().get(0).getTitle());
         assertEquals(requests + 1, stub.requests().size());
+
+        // A scan with a full page of results goes on with its own results.
+        activity.onBarcodeScanned("50600");
+        waitFor(() -> rows().size() == 25);
+        list.scrollToPosition(25);
+        waitFor(() -> rows().size() == 30);
+        assertEquals(List.of("Gift Card", "Yoga Mat", "Coffee Beans 1kg", "Tea Sampler", "Picture Frame"),
+                titles(rows().subList(25, 30)));
+    }
+
+    @Test
+    public void aFailedLoadMoreIsRetriedFromTheSamePage() {
+        open(new Intent(app(), SelectProductsActivity.class));
+        stub.setBroken("/products", true);
+        try {
+            list.scrollToPosition(25);
+            waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        } finally {
+            stub.setBroken("/products", false);
+        }
+        ShadowDialog.getLatestDialog().dismiss();
+
+        list.scrollBy(0, -200);
+        waitFor(() -> ((ProductsForChooseAdapter) list.getAdapter()).getLoadMoreModule().isEnableLoadMore());
+        list.scrollToPosition(25);
+        waitFor(() -> rows().size() > 25);
+        assertEquals(List.of("Gift Card", "Yoga Mat", "Coffee Beans 1kg", "Tea Sampler", "Picture Frame"),
+                titles(rows().subList(25, rows().size())));
     }
 
     @Test
@@ -134,5 +162,21 @@ public class SelectProductsActivityTest extends AppTestBase {
         }
         assertFalse(refresh.isRefreshing());
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().dismiss();
+
+        // A refusal is shown the same way, for a refresh and for a scan.
+        stub.setFailing("/products", 500);
+        try {
+            refresh.setRefreshing(true);
+            activity.onRefresh();
+            waitFor(() -> ShadowDialog.getLatestDialog().isShowing());
+            ShadowDialog.getLatestDialog().dismiss();
+            activity.onBarcodeScanned("50600104020");
+            waitFor(() -> ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            stub.setFailing("/products", 0);
+        }
+        assertFalse(refresh.isRefreshing());
+        assertEquals(25, rows().size());
     }
 }
