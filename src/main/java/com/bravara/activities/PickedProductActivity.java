@@ -99,6 +99,8 @@ public class PickedProductActivity extends BaseActivity implements PickedProduct
         initViews();
         setupToolbar();
         setupContent();
+        // The groups unpicked before a restore are handed back too.
+        if (savedInstanceState != null) pickedAdapter.getItems().addAll(savedInstanceState.<ProductGroup>getParcelableArrayList("KEY_UNPICKED_PRODUCTS"));
     }
 
     @Override
@@ -106,5 +108,6 @@ public class PickedProductActivity extends BaseActivity implements PickedProduct
         super.onSaveInstanceState(outState);
 
         outState.putParcelableArrayList("KEY_PICKED_PRODUCTS", pickedProducts);
+        outState.putParcelableArrayList("KEY_UNPICKED_PRODUCTS", pickedAdapter.getItems());
     }
 }

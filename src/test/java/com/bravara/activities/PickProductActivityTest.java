@@ -22,6 +22,8 @@ import com.bravara.data.product.ProductGroup;
 import com.bravara.data.product.ProductPickList;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -139,13 +141,17 @@ public class PickProductActivityTest extends AppTestBase {
 
         preview.performClick();
         Intent pickedIntent = nextStarted(confirm);
-        PickedProductActivity picked = start(delivered(pickedIntent));
+        ActivityController<PickedProductActivity> pickedController =
+                Robolectric.buildActivity(PickedProductActivity.class, delivered(pickedIntent)).setup();
+        PickedProductActivity picked = pickedController.get();
         RecyclerView list = picked.findViewById(R.id.rv_product_pick_list_picked);
         assertEquals(2, list.getAdapter().getItemCount());
         assertTrue(visibleTexts(picked).contains("Cotton Tote Bag"));
         list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.btn_picked_product_unpick).performClick();
         assertEquals(1, list.getAdapter().getItemCount());
         assertFalse(picked.isFinishing());
+        pickedController.recreate(); // the unpick outlives a rotation
+        picked = pickedController.get();
         picked.findViewById(R.id.btn_toolbar_left).performClick();
 
         shadowOf(confirm).receiveResult(pickedIntent, shadowOf(picked).getResultCode(), shadowOf(picked).getResultIntent());
