@@ -4,8 +4,8 @@ import com.bravara.R;
 
 import java.util.Date;
 
-import qa.a_2;
-import qa.d_2;
+import qa.PickIndicatorType;
+import qa.PickingStatusIndicator;
 
 /**
  * Row model for the order list screen. Some display values are worked out from the stored state
@@ -78,14 +78,14 @@ public class OrderList {
      * Compares picked quantity with total quantity. For example, 0 of 5 gives NONE, 3 of 5 gives
      * ORANGE, and 5 of 5 gives GREEN. Picking more than the total (6 of 5) also gives GREEN.
      */
-    public a_2 getIndicatorType() {
+    public PickIndicatorType getIndicatorType() {
         if (getPickedQuantity() == 0) {
-            return a_2.NONE;
+            return PickIndicatorType.NONE;
         }
         if (getPickedQuantity() < getTotalQuantity()) {
-            return a_2.ORANGE;
+            return PickIndicatorType.ORANGE;
         }
-        return a_2.GREEN;
+        return PickIndicatorType.GREEN;
     }
 
     public String getNumber() {
@@ -107,15 +107,15 @@ public class OrderList {
     /**
      * Returns null when neither condition matches, so callers must handle null.
      */
-    public d_2 getPickingStatusIndicator() {
-        d_2 statusIndicator = null;
+    public PickingStatusIndicator getPickingStatusIndicator() {
+        PickingStatusIndicator statusIndicator = null;
 
         // The flag alone is enough: when mIsPickedCompletely is true, the result is PICKED
         // whatever the status string says. Otherwise "picked" is matched ignoring case.
         if (mPickedStatus != null && ("picked".equalsIgnoreCase(mPickedStatus)) || mIsPickedCompletely) {
-            statusIndicator = d_2.PICKED;
+            statusIndicator = PickingStatusIndicator.PICKED;
         } else if (mPickedStatus != null && "in_progress".equalsIgnoreCase(mPickedStatus)) {
-            statusIndicator = d_2.IN_PROGRESS;
+            statusIndicator = PickingStatusIndicator.IN_PROGRESS;
         }
 
         return statusIndicator;

@@ -10,7 +10,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
-import qa.a_2;
+import qa.PickIndicatorType;
 
 /**
  * Order row used for selection, passed between components as a Parcelable. writeToParcel and the
@@ -165,20 +165,20 @@ public class OrderSelectList implements Parcelable {
      * Compares picked with allocated quantities across all products, not with the order total. For
      * example, 0/4 gives NONE, 2/4 gives ORANGE, and 4/4 gives GREEN.
      */
-    public a_2 getIndicatorType() {
+    public PickIndicatorType getIndicatorType() {
         int[] pickedAllocatedQuantity = getPickedAllocatedQuantities();
         int picked = pickedAllocatedQuantity[0];
         int allocated = pickedAllocatedQuantity[1];
 
         if (picked == 0) {
-            return a_2.NONE;
+            return PickIndicatorType.NONE;
         }
 
         if (picked < allocated) {
-            return a_2.ORANGE;
+            return PickIndicatorType.ORANGE;
         }
 
-        return a_2.GREEN;
+        return PickIndicatorType.GREEN;
     }
 
     public String getNumber() {

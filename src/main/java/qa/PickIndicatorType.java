@@ -3,7 +3,7 @@ package qa;
 /**
  * How far an order is picked: nothing picked, part picked, all picked.
  */
-public enum a_2 {
+public enum PickIndicatorType {
     NONE,
     ORANGE,
     GREEN
