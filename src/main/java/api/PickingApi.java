@@ -184,7 +184,7 @@ public class PickingApi {
         if (statuses != null) {
             statusNames = new ArrayList<>();
             for (OrderStatus status : statuses) {
-                statusNames.add(status.o);
+                statusNames.add(status.apiName);
             }
         }
         Call<List<OrderSelectList>> call = ServiceInit.api.getSelectableOrders(page, statusNames, tagIds(tags),

@@ -3,7 +3,7 @@ package qa;
 import com.bravara.R;
 
 /**
- * An order's status: its name in the API (o) and its title on screen. ALL stands for any status.
+ * An order's status: its name in the API (apiName) and its title on screen. ALL stands for any status.
  */
 public enum OrderStatus {
     ALL("all", R.string.order_status_all),
@@ -11,11 +11,11 @@ public enum OrderStatus {
     READY_TO_SHIP("ready_to_ship", R.string.order_status_ready_to_ship);
 
     /** The API's name of the status. */
-    public final String o;
+    public final String apiName;
     public final int titleResId;
 
-    OrderStatus(String o, int titleResId) {
-        this.o = o;
+    OrderStatus(String apiName, int titleResId) {
+        this.apiName = apiName;
         this.titleResId = titleResId;
     }
 }

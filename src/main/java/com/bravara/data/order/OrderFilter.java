@@ -22,13 +22,13 @@ public class OrderFilter implements Serializable {
     private ArrayList<Long> warehouses = new ArrayList<>();
 
     /**
-     * Builds a new list each call from the o field of each status, keeping the same order. An
+     * Builds a new list each call from the apiName field of each status, keeping the same order. An
      * empty filter gives an empty list.
      */
     public ArrayList<String> getOrderStatusNames() {
         ArrayList<String> statuses = new ArrayList<>();
         for (OrderStatus item : orderStatuses) {
-            statuses.add(item.o);
+            statuses.add(item.apiName);
         }
         return statuses;
     }
