@@ -26,7 +26,7 @@ public class PurchaseOrderAdapter extends BaseMultiItemQuickAdapter<PurchaseOrde
      */
     public interface ItemListener {
 
-        void showKeyboard(EditText input);
+        void hideKeyboard(EditText input);
     }
 
     private final int highlightPosition;
@@ -91,7 +91,7 @@ public class PurchaseOrderAdapter extends BaseMultiItemQuickAdapter<PurchaseOrde
         item.setBookedItemsAmount(item.getBookedItemsAmount() + delta);
         notifyItemChanged(position);
         if (itemListener != null) {
-            itemListener.showKeyboard(null);
+            itemListener.hideKeyboard(null);
         }
     }
 
@@ -106,7 +106,7 @@ public class PurchaseOrderAdapter extends BaseMultiItemQuickAdapter<PurchaseOrde
     /**
      * A booking of amount went through: the line's received amount grows by it.
      */
-    public void setBookedAmount(int position, int amount) {
+    public void addBookedAmount(int position, int amount) {
         PurchaseOrderDetails item = getItem(position);
         item.setReceived(item.getReceived() + amount);
         notifyItemChanged(position);

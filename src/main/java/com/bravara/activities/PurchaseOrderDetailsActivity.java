@@ -126,7 +126,7 @@ public class PurchaseOrderDetailsActivity extends BaseActivity implements
     }
 
     @Override
-    public void showKeyboard(EditText input) {
+    public void hideKeyboard(EditText input) {
         if (input != null) {
             BravaraApp.hideKeyboardAndClearFocus(input);
         } else {
@@ -339,7 +339,7 @@ public class PurchaseOrderDetailsActivity extends BaseActivity implements
                             public void onResponse(Call<Void> call, Response<Void> response) {
                                 PurchaseOrderDetailsActivity.this.hideLoadingDialog();
                                 if (response.isSuccessful()) {
-                                    orderAdapter.setBookedAmount(position, item.getBookedItemsAmount());
+                                    orderAdapter.addBookedAmount(position, item.getBookedItemsAmount());
 
                                     // A row is complete once the booked amount reaches the ordered
                                     // quantity.
