@@ -57,14 +57,14 @@ public class PickedProductAdapter extends BaseQuickAdapter<ProductGroup, BaseVie
     /**
      * The groups still listed, i.e. not unpicked here.
      */
-    public List<ProductGroup> getUnpicked() {
+    public List<ProductGroup> getStillPicked() {
         return getData();
     }
 
     /**
      * The groups unpicked here.
      */
-    public ArrayList<ProductGroup> getItems() {
+    public ArrayList<ProductGroup> getUnpickedProducts() {
         return unpickedProducts;
     }
 }

@@ -67,23 +67,23 @@ public class PickedProductActivity extends BaseActivity implements PickedProduct
     }
 
     /**
-     * Closing the screen on the last unpick goes through finish(), which sends the remaining
+     * Closing the screen on the last unpick goes through finish(), which sends the unpicked
      * groups back.
      */
     @Override
     public void onProductUnpicked() {
-        if (pickedAdapter.getUnpicked().isEmpty()) {
+        if (pickedAdapter.getStillPicked().isEmpty()) {
             finish();
         }
     }
 
     /**
-     * Every way of leaving, including back, returns RESULT_OK with the adapter's current items
+     * Every way of leaving, including back, returns RESULT_OK with the groups unpicked here
      * under KEY_UNPICKED_PRODUCTS, which PickProductActivity reads for request 1004.
      */
     @Override
     public void finish() {
-        ArrayList<ProductGroup> stillOpenProducts = pickedAdapter.getItems();
+        ArrayList<ProductGroup> stillOpenProducts = pickedAdapter.getUnpickedProducts();
         Intent returnIntent = new Intent();
         returnIntent.putParcelableArrayListExtra("KEY_UNPICKED_PRODUCTS", stillOpenProducts);
         setResult(RESULT_OK, returnIntent);
@@ -100,7 +100,7 @@ public class PickedProductActivity extends BaseActivity implements PickedProduct
         setupToolbar();
         setupContent();
         // The groups unpicked before a restore are handed back too.
-        if (savedInstanceState != null) pickedAdapter.getItems().addAll(savedInstanceState.<ProductGroup>getParcelableArrayList("KEY_UNPICKED_PRODUCTS"));
+        if (savedInstanceState != null) pickedAdapter.getUnpickedProducts().addAll(savedInstanceState.<ProductGroup>getParcelableArrayList("KEY_UNPICKED_PRODUCTS"));
     }
 
     @Override
@@ -108,6 +108,6 @@ public class PickedProductActivity extends BaseActivity implements PickedProduct
         super.onSaveInstanceState(outState);
 
         outState.putParcelableArrayList("KEY_PICKED_PRODUCTS", pickedProducts);
-        outState.putParcelableArrayList("KEY_UNPICKED_PRODUCTS", pickedAdapter.getItems());
+        outState.putParcelableArrayList("KEY_UNPICKED_PRODUCTS", pickedAdapter.getUnpickedProducts());
     }
 }
