@@ -138,7 +138,7 @@ public class ProductPickAdapter extends BaseQuickAdapter<ProductGroup, BaseViewH
      * The row of the product with this barcode, or -1. A product not yet fully picked gets one
      * more pick counted.
      */
-    public int findPosition(String upc) {
+    public int pickByBarcode(String upc) {
         for (int position = 0; position < getData().size(); position++) {
             ProductGroup group = getData().get(position);
             if (!upc.equals(group.getPickList().get(0).getUpcCode())) continue;

@@ -196,7 +196,7 @@ public class PickProductActivity extends BaseActivity implements ProductPickAdap
 
     @Override
     public void onBarcodeScanned(String upcCode) {
-        int position = pickAdapter.findPosition(upcCode);
+        int position = pickAdapter.pickByBarcode(upcCode);
         if (position == -1) {
             Toast.makeText(this, "Can't find this item", Toast.LENGTH_SHORT).show();
             toolBar.getCameraToolBar().reset();
