@@ -22,7 +22,7 @@ public class VariantPickerDialog extends Dialog {
     public VariantPickerDialog(Context context) {
         super(context);
         setContentView(R.layout.dialog_variant_picker);
-        variantsView = (RecyclerView) findViewById(R.id.rv_variant_picker);
+        variantsView = findViewById(R.id.rv_variant_picker);
         variantsView.setLayoutManager(new LinearLayoutManager(context));
     }
 

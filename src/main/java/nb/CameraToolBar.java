@@ -52,7 +52,7 @@ public class CameraToolBar implements TextView.OnEditorActionListener, View.OnCl
         if (add && strip == null) {
             ViewGroup parent = (ViewGroup) toolBar.getParent();
             strip = LayoutInflater.from(toolBar.getContext()).inflate(R.layout.layout_camera_toolbar, parent, false);
-            input = (EditText) strip.findViewById(R.id.etxt_camera_toolbar_input);
+            input = strip.findViewById(R.id.etxt_camera_toolbar_input);
             input.setOnEditorActionListener(this);
             parent.addView(strip, parent.indexOfChild(toolBar) + 1);
         }

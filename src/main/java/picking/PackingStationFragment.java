@@ -57,7 +57,7 @@ public class PackingStationFragment extends Fragment {
         for (PickingGroupLineItem lineItem : pickingGroup.getLineItems()) {
             lineItems.add(new PickingGroupLineItem(lineItem));
         }
-        RecyclerView lineItemsView = (RecyclerView) view.findViewById(R.id.rv_line_items);
+        RecyclerView lineItemsView = view.findViewById(R.id.rv_line_items);
         lineItemsView.setLayoutManager(new LinearLayoutManager(getContext()));
         LineItemAdapter adapter = new LineItemAdapter();
         adapter.addChildClickViewIds(R.id.btn_decrement, R.id.btn_increment);

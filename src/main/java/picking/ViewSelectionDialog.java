@@ -32,8 +32,8 @@ public class ViewSelectionDialog extends DialogFragment implements View.OnClickL
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.picking_method_selection_fragment, container, false);
-        RadioButton cardView = (RadioButton) view.findViewById(R.id.rb_card_view);
-        RadioButton listView = (RadioButton) view.findViewById(R.id.rb_list_view);
+        RadioButton cardView = view.findViewById(R.id.rb_card_view);
+        RadioButton listView = view.findViewById(R.id.rb_list_view);
         cardView.setChecked(!useList);
         listView.setChecked(useList);
         cardView.setOnClickListener(this);

@@ -57,11 +57,11 @@ public class PickingListFragment extends Fragment implements View.OnClickListene
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_bp_picking_card, container, false);
         card = view.findViewById(R.id.cv_line_item);
-        titleView = (TextView) view.findViewById(R.id.tv_item_name);
-        skuView = (TextView) view.findViewById(R.id.tv_sku);
-        locationView = (TextView) view.findViewById(R.id.txt_location);
-        orderView = (TextView) view.findViewById(R.id.tv_order);
-        pickedView = (TextView) view.findViewById(R.id.tv_count);
+        titleView = view.findViewById(R.id.tv_item_name);
+        skuView = view.findViewById(R.id.tv_sku);
+        locationView = view.findViewById(R.id.txt_location);
+        orderView = view.findViewById(R.id.tv_order);
+        pickedView = view.findViewById(R.id.tv_count);
         view.findViewById(R.id.btn_finish_early).setOnClickListener(this);
         current = nextUndone();
         showCurrent();

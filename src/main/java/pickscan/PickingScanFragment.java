@@ -47,7 +47,7 @@ public class PickingScanFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.bp_scan_product_list_fragment, container, false);
-        RecyclerView lineItemsView = (RecyclerView) view.findViewById(R.id.rv_line_items);
+        RecyclerView lineItemsView = view.findViewById(R.id.rv_line_items);
         lineItemsView.setLayoutManager(new LinearLayoutManager(getContext()));
         adapter = new LineItemAdapter();
         adapter.setOnItemClickListener((a, v, position) -> finishEarly(adapter.getItem(position)));
