@@ -81,8 +81,8 @@ public final class BravaraStubServer {
         route("GET /stock_entry_change_reasons", (ex, p) -> json(200, seed.get("stock_entry_change_reasons")));
         route("GET /pages/help", (ex, p) -> helpPage());
         route("POST /purchase_orders/{id}/book", (ex, p) -> bookItem(ex, Integer.parseInt(p.get("id"))));
-        route("PUT /stock_takes/{id}", (ex, p) -> updateStockTake(Long.parseLong(p.get("id")), JsonParser
-                .parseReader(new InputStreamReader(ex.getRequestBody(), StandardCharsets.UTF_8)).getAsJsonObject()));
+        route("PUT /stock_takes/{id}", (ex, p) -> updateStockTake(Long.parseLong(p.get("id")),
+                body(ex).getAsJsonObject()));
 
         for (JsonElement product : seed.getAsJsonArray("products")) {
             products.add(product.getAsJsonObject());
@@ -96,8 +96,8 @@ public final class BravaraStubServer {
         route("POST /stock_entries", (ex, p) -> updateStock(readJson(ex)));
         routePicking();
         route("GET /stock_takes", (ex, p) -> getStockTakes(ex, query(ex)));
-        route("PUT /stock_takes/{id}/complete", (ex, p) -> completeStockTake(Long.parseLong(p.get("id")), JsonParser
-                .parseReader(new InputStreamReader(ex.getRequestBody(), StandardCharsets.UTF_8)).getAsJsonObject()));
+        route("PUT /stock_takes/{id}/complete", (ex, p) -> completeStockTake(Long.parseLong(p.get("id")),
+                body(ex).getAsJsonObject()));
         routeOrders();
 
         server.createContext("/", this::dispatch);
@@ -174,9 +174,7 @@ public final class BravaraStubServer {
             }
             Integer failing = failingPaths.get(path);
             if (failing != null) {
-                JsonObject error = new JsonObject();
-                error.addProperty("error", "refused");
-                send(exchange, json(failing, error));
+                send(exchange, error(failing, "refused"));
                 return;
             }
             Reply reply = null;
@@ -192,9 +190,7 @@ public final class BravaraStubServer {
                 }
             }
             if (reply == null) {
-                JsonObject error = new JsonObject();
-                error.addProperty("error", "not found");
-                reply = json(404, error);
+                reply = error(404, "not found");
             }
             send(exchange, reply);
         } finally {
@@ -550,8 +546,7 @@ public final class BravaraStubServer {
 
     /** Books a line of a purchase order: body {id, booked_quantity} adds to that line's received amount. */
     private Reply bookItem(HttpExchange exchange, int orderId) throws IOException {
-        JsonObject body = JsonParser.parseString(new String(exchange.getRequestBody().readAllBytes(),
-                StandardCharsets.UTF_8)).getAsJsonObject();
+        JsonObject body = body(exchange).getAsJsonObject();
         synchronized (seed) {
             JsonObject order = findPurchaseOrder(orderId);
             if (order != null) {
@@ -565,9 +560,7 @@ public final class BravaraStubServer {
                 }
             }
         }
-        JsonObject error = new JsonObject();
-        error.addProperty("error", "no such purchase order line");
-        return json(404, error);
+        return error(404, "no such purchase order line");
     }
 
     private static void totalStock(JsonObject product) {
