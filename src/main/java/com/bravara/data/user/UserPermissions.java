@@ -379,7 +379,7 @@ public class UserPermissions extends RealmObject implements Serializable, com_br
     }
 
     /**
-     * The realmGet$ and realmSet$ pairs below implement the c2_2 accessor contract that Realm
+     * The realmGet$ and realmSet$ pairs below implement the accessor interface that Realm
      * proxies override. Keep them as simple field access, and add a matching pair for any new
      * flag.
      */
