@@ -87,17 +87,17 @@ public class BravaraApp extends BaseApplication {
     }
 
     /**
-     * When output is true, SHOW_FORCED is used, which keeps the keyboard up until it is hidden
+     * When forced is true, SHOW_FORCED is used, which keeps the keyboard up until it is hidden
      * explicitly; otherwise SHOW_IMPLICIT, which the system may dismiss by itself.
      */
-    public static void showKeyboardOption(EditText editText, boolean output) {
-        final InputMethodManager impublic = (InputMethodManager) appContext.getSystemService(INPUT_METHOD_SERVICE);
+    public static void showKeyboardOption(EditText editText, boolean forced) {
+        final InputMethodManager imm = (InputMethodManager) appContext.getSystemService(INPUT_METHOD_SERVICE);
         editText.requestFocus();
         editText.requestLayout();
         editText.setCursorVisible(true);
 
-        int mode = (output ? InputMethodManager.SHOW_FORCED : InputMethodManager.SHOW_IMPLICIT);
-        impublic.showSoftInput(editText, mode);
+        int mode = (forced ? InputMethodManager.SHOW_FORCED : InputMethodManager.SHOW_IMPLICIT);
+        imm.showSoftInput(editText, mode);
     }
 
     public static void showKeyboard(EditText editText) {
@@ -115,11 +115,11 @@ public class BravaraApp extends BaseApplication {
         mainHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                InputMethodManager impublic = (InputMethodManager) activity.getSystemService(INPUT_METHOD_SERVICE);
+                InputMethodManager imm = (InputMethodManager) activity.getSystemService(INPUT_METHOD_SERVICE);
                 View view = activity.getCurrentFocus();
                 if (view == null)
                     view = activity.getWindow().getDecorView();
-                impublic.hideSoftInputFromWindow(view.getApplicationWindowToken(), 0);
+                imm.hideSoftInputFromWindow(view.getApplicationWindowToken(), 0);
             }
         }, 200);
     }
@@ -194,10 +194,10 @@ public class BravaraApp extends BaseApplication {
 
     private void updateSessionState() {
         activityVisible = false;
-        refreshState();
+        pauseSession();
     }
 
-    private synchronized void refreshState() {
+    private synchronized void pauseSession() {
         SessionManager.pause();
     }
 
@@ -210,10 +210,10 @@ public class BravaraApp extends BaseApplication {
         activityVisible = true;
         if (activity instanceof ConnectionListener)
             addListener((ConnectionListener) activity);
-        onMainHidden();
+        resumeSession();
     }
 
-    private void onMainHidden() {
+    private void resumeSession() {
         SessionManager.resume();
         SessionManager.hasSession();
     }
@@ -239,7 +239,7 @@ public class BravaraApp extends BaseApplication {
             if (!pendingGate.isIdle())
                 return;
         }
-        refreshState();
+        pauseSession();
     }
 
     @Override
@@ -264,11 +264,11 @@ public class BravaraApp extends BaseApplication {
 
         // Channel is created last because its name comes from ResourceHelper, initialised in
         // initLibraries.
-        createNotificationChannel2();
+        createNotificationChannel();
         io.sentry.android.core.performance.AppStartMetrics.onApplicationPostCreate(this);
     }
 
-    private void createNotificationChannel2() {
+    private void createNotificationChannel() {
 
         // Notification channels exist only on API 26 and above.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
@@ -383,7 +383,7 @@ public class BravaraApp extends BaseApplication {
     }
 
     /**
-     * Acquires the gate once; while it is busy, further resumes skip onMainHidden.
+     * Acquires the gate once; while it is busy, further resumes skip resumeSession.
      */
     private void resumeTracking() {
         mainHandler.removeCallbacks(delayedCheck);
@@ -392,7 +392,7 @@ public class BravaraApp extends BaseApplication {
                 return;
             pendingGate.acquire();
         }
-        onMainHidden();
+        resumeSession();
     }
 
     private void scheduleIdleCheck() {
