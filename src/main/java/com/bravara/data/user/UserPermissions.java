@@ -100,7 +100,7 @@ public class UserPermissions extends RealmObject implements Serializable, com_br
     public static String MANUAL_STOCK_ADJUSTMENTS = "manual_stock_adjustments";
     /**
      * The list has 26 keys, one per field. Adding a key means adding its field, accessors, default
-     * and N/K branch as well.
+     * and key check as well.
      */
     public static String MANAGE_LISTINGS = "manage_listings";
 
@@ -379,7 +379,7 @@ public class UserPermissions extends RealmObject implements Serializable, com_br
     }
 
     /**
-     * The realmGet$ and realmSet$ pairs below implement the c2_2 accessor contract that Realm
+     * The realmGet$ and realmSet$ pairs below implement the proxy interface accessors that Realm
      * proxies override. Keep them as simple field access, and add a matching pair for any new
      * flag.
      */
