@@ -2,14 +2,14 @@ package com.bravara.data.channel;
 
 import io.realm.internal.RealmObjectProxy;
 import io.realm.RealmList;
-import io.realm.u1_2;
+import io.realm.com_bravara_data_channel_DashboardChannelEntryRealmProxyInterface;
 import io.realm.RealmModel;
 
 /**
  * Realm model for one day's channel breakdown; field access goes through the realmGet$/realmSet$
  * accessors so a managed proxy can redirect it to the database.
  */
-public class DashboardChannelEntry implements RealmModel, u1_2 {
+public class DashboardChannelEntry implements RealmModel, com_bravara_data_channel_DashboardChannelEntryRealmProxyInterface {
 
     private RealmList<DashboardChannelList> mDashboardChannelsList;
     private String mDayKey;

@@ -1,14 +1,14 @@
 package com.bravara.data.channel;
 
 import io.realm.internal.RealmObjectProxy;
-import io.realm.w1_2;
+import io.realm.com_bravara_data_channel_DashboardChannelListRealmProxyInterface;
 import io.realm.RealmModel;
 
 /**
  * Realm model for one channel's dashboard figures; the formatted strings are stored as given, and
  * nothing here derives them from the numeric totals or checks that they match.
  */
-public class DashboardChannelList implements RealmModel, w1_2 {
+public class DashboardChannelList implements RealmModel, com_bravara_data_channel_DashboardChannelListRealmProxyInterface {
 
     private String mChannelTypeCode;
     private String mCurrencyCode;
