@@ -8,8 +8,8 @@ import java.io.Serializable;
 public class LoginResult implements Serializable {
     private Boolean mAuthenticationRequired;
 
-    public LoginResult(Boolean br) {
-        mAuthenticationRequired = br;
+    public LoginResult(Boolean authenticationRequired) {
+        mAuthenticationRequired = authenticationRequired;
     }
 
     public LoginResult() {

@@ -57,9 +57,9 @@ public class ProductList implements Serializable
      * Infinite stock is kept as a separate flag; mTotalStock is stored as given either way and is
      * not forced to any value here.
      */
-    public void setInfinite(boolean infinit)
+    public void setInfinite(boolean isInfinite)
     {
-        mIsInfinite = infinit;
+        mIsInfinite = isInfinite;
     }
 
     public void setTitle(String title)

@@ -386,11 +386,8 @@ public class UserData implements RealmModel, Serializable, UserDataRealmProxyInt
         realmSet$mName(name);
     }
 
-    /**
-     * The parameter name differs, but the value is stored as the user's email.
-     */
-    public void setEmail(String email_reports) {
-        realmSet$mEmail(email_reports);
+    public void setEmail(String email) {
+        realmSet$mEmail(email);
     }
 
     public void setPermissions(UserPermissions permissions) {
