@@ -104,10 +104,9 @@ public enum NavigationDestination {
     }
 
     /**
-     * Despite the name, returns the title text itself, never null: an empty string when no title
-     * is found.
+     * Returns the title text itself, never null: an empty string when no title is found.
      */
-    public static String findTitleResIdByClass(Class<? extends BaseFragment> fragmentClass) {
+    public static String findTitleByClass(Class<? extends BaseFragment> fragmentClass) {
         String title = null;
         for (NavigationDestination e : NavigationDestination.values()) {
             if (e.clazz == fragmentClass) {

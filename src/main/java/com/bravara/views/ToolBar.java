@@ -395,11 +395,11 @@ public class ToolBar extends FrameLayout implements View.OnClickListener, TextWa
     }
 
     public void setTitleForClass(Class<? extends BaseFragment> clazz) {
-        setTitleText(NavigationDestination.findTitleResIdByClass(clazz), false);
+        setTitleText(NavigationDestination.findTitleByClass(clazz), false);
     }
 
     public void setTitleByClassAnimated(Class<? extends BaseFragment> clazz, boolean animated) {
-        String title = NavigationDestination.findTitleResIdByClass(clazz);
+        String title = NavigationDestination.findTitleByClass(clazz);
         // An empty lookup result leaves the current title unchanged.
         if (!TextUtils.isEmpty(title)) {
             setTitleText(title, animated);

@@ -75,7 +75,7 @@ public class MainActivityTest extends AppTestBase {
     public void sharedIdsAndClassesResolveToTheirFirstDestination() {
         assertSame(NavigationDestination.PICKING, NavigationDestination.findItemByResId(R.id.ib_picking));
         assertSame(NavigationDestination.NEW_ORDER, NavigationDestination.findItemByClass(NewOrderFragment.class));
-        assertEquals("Picking", NavigationDestination.findTitleResIdByClass(PickingIntroFragment.class));
+        assertEquals("Picking", NavigationDestination.findTitleByClass(PickingIntroFragment.class));
         assertNull(NavigationDestination.findItemByResId(R.id.toolbar));
     }
 
