@@ -180,9 +180,9 @@ public class ProductDetailsVariant implements Parcelable {
 
         // Each entry is written as key then parcelable; the constructor reads them back in the
         // same pairs.
-        for (Long aLong : mWarehousesData.keySet()) {
-            dest.writeLong(aLong);
-            dest.writeParcelable(mWarehousesData.get(aLong), flags);
+        for (Long warehouseId : mWarehousesData.keySet()) {
+            dest.writeLong(warehouseId);
+            dest.writeParcelable(mWarehousesData.get(warehouseId), flags);
         }
     }
 

@@ -306,10 +306,10 @@ public class Variant implements Parcelable, Cloneable
 
         // The entry count is written first so the reader knows how many id and entry pairs follow.
         dest.writeInt(mWarehouseEntriesMap.size());
-        for (Long location : mWarehouseEntriesMap.keySet())
+        for (Long warehouseId : mWarehouseEntriesMap.keySet())
         {
-            dest.writeLong(location);
-            dest.writeParcelable(mWarehouseEntriesMap.get(location), flags);
+            dest.writeLong(warehouseId);
+            dest.writeParcelable(mWarehouseEntriesMap.get(warehouseId), flags);
         }
     }
 
