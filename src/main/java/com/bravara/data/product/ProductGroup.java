@@ -72,13 +72,10 @@ public class ProductGroup implements Parcelable, Comparable<ProductGroup> {
      * nothing once all are picked.
      */
     public void incrementPickCount() {
-        ProductPickList currentProductPickList;
-
         for (ProductPickList productPickList : mPickList) {
             if (!productPickList.isFullyPicked()) {
-                currentProductPickList = productPickList;
-                currentProductPickList.setPickedQuantity(currentProductPickList.getPickedQuantity() + 1);
-                mCurrentSendProduct = currentProductPickList;
+                productPickList.setPickedQuantity(productPickList.getPickedQuantity() + 1);
+                mCurrentSendProduct = productPickList;
                 break;
             }
         }
