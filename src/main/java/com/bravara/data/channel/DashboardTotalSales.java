@@ -1,6 +1,6 @@
 package com.bravara.data.channel;
 
-import util.ResourceHelper;
+import aa.ResourceHelper;
 
 import com.bravara.R;
 
@@ -62,7 +62,7 @@ public class DashboardTotalSales implements Serializable {
         // Rounds to the nearest whole number before formatting, with null shown as 0; for example
         // 12.6 becomes 13 and -2.5 becomes -2, since Math.round rounds halves up. The stored
         // totalOrdersCountDiffDiffFormatted is ignored.
-        return String.format(Locale.US, this.FORMAT_MARGIN, new Object[]{this.totalOrdersCountDiff != null ? new Double(Math.round(this.totalOrdersCountDiff.doubleValue())).intValue() : 0});
+        return String.format(Locale.US, this.FORMAT_MARGIN, this.totalOrdersCountDiff != null ? (int) Math.round(this.totalOrdersCountDiff) : 0);
     }
 
     public Double getTotalRevenue() {
@@ -76,7 +76,7 @@ public class DashboardTotalSales implements Serializable {
     public String getTotalRevenueDiffFormatted() {
         // Same rounding as the orders diff, for example 7.4 gives 7; the setter's stored string is
         // never read back here.
-        return String.format(Locale.US, this.FORMAT_MARGIN, new Object[]{this.totalRevenueDiff != null ? new Double(Math.round(this.totalRevenueDiff.doubleValue())).intValue() : 0});
+        return String.format(Locale.US, this.FORMAT_MARGIN, this.totalRevenueDiff != null ? (int) Math.round(this.totalRevenueDiff) : 0);
     }
 
     /**
@@ -85,13 +85,8 @@ public class DashboardTotalSales implements Serializable {
      */
     public String getTotalRevenueFormatted() {
         // Locale.US keeps the format output the same whatever the device locale.
-        Locale locale = Locale.US;
-        String format = Formats.CURRENCY_FORMAT;
-        Object[] args = new Object[2];
-        args[0] = this.currencySymbol;
-        Double totalRevenue = this.totalRevenue;
-        args[1] = Formats.DECIMAL_FORMAT.format(totalRevenue != null ? totalRevenue.doubleValue() : 0.0d);
-        return String.format(locale, format, args);
+        return String.format(Locale.US, Formats.CURRENCY_FORMAT, this.currencySymbol,
+                Formats.DECIMAL_FORMAT.format(this.totalRevenue != null ? this.totalRevenue : 0.0d));
     }
 
     public void setAverageOrderValue(Double averageOrderValue) {
