@@ -105,8 +105,8 @@ public class Stock implements Serializable {
      * count into the matching new item when caching is on. Both totals come from response headers;
      * a missing header throws.
      */
-    public void updateWithResponse(boolean isLoadMore, Response<List<StockTake>> responses, boolean isCacheEnabled) {
-        List<StockTake> stockTakes = responses.body();
+    public void updateWithResponse(boolean isLoadMore, Response<List<StockTake>> response, boolean isCacheEnabled) {
+        List<StockTake> stockTakes = response.body();
         if (isLoadMore) {
             for (StockTake stockTake : stockTakes) {
                 if (!mStockTakes.contains(stockTake)) {
@@ -122,7 +122,7 @@ public class Stock implements Serializable {
             mStockTakes.clear();
             setStockTakes(stockTakes);
         }
-        mTotalCount = Integer.valueOf(responses.headers().get("X-Stock-Take-Total-Count"));
-        mCompleteCount = Integer.valueOf(responses.headers().get("X-Stock-Take-Total-Complete-Count"));
+        mTotalCount = Integer.valueOf(response.headers().get("X-Stock-Take-Total-Count"));
+        mCompleteCount = Integer.valueOf(response.headers().get("X-Stock-Take-Total-Complete-Count"));
     }
 }
