@@ -31,9 +31,9 @@ public class CounterSaveView extends LinearLayout implements View.OnClickListene
 	
 	private void init() {
 		View.inflate(getContext(), R.layout.layout_counter_save_view, CounterSaveView.this);
-		counterView = (CounterView) findViewById(R.id.counter_view);
+		counterView = findViewById(R.id.counter_view);
 		spinnerWrapper = findViewById(R.id.wrapper_spinner_button);
-		spinnerButton = (SpinnerButton) findViewById(R.id.spinner_button);
+		spinnerButton = findViewById(R.id.spinner_button);
 		setWrapperVisible(false, false);
 		counterView.setCounterChangeListener(this);
 		spinnerButton.setOnBtnClickListener(this);

@@ -97,7 +97,7 @@ public class CounterView extends LinearLayout implements View.OnClickListener, O
 	}
 
 	private void findViews() {
-		counterSwitcher = (MyTextSwitcher) findViewById(R.id.ts_counter);
+		counterSwitcher = findViewById(R.id.ts_counter);
 		btnMinus = findViewById(R.id.btn_counter_minus);
 		btnPlus = findViewById(R.id.btn_counter_plus);
 		requestCounter = findViewById(R.id.request_counter);
@@ -188,7 +188,7 @@ public class CounterView extends LinearLayout implements View.OnClickListener, O
     		public void run() {
     			int count = counterSwitcher.getChildCount();
     			for (int i=0; i<count; i++) {
-    				View child = (EditText) counterSwitcher.getChildAt(i);
+    				View child = counterSwitcher.getChildAt(i);
     				if (child != null) {
     					child.clearFocus();
     				}

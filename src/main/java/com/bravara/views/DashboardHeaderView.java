@@ -53,10 +53,10 @@ public class DashboardHeaderView extends LinearLayout {
 
     private void findViews() {
         headerInfoWrapper = findViewById(R.ViewId.wrapper_dashboard_header_info);
-        revenueText = (TextView) findViewById(R.ViewId.txt_dashboard_header_revenue);
-        revenueDiffText = (TextView) findViewById(R.ViewId.txt_total_revenue_diff);
-        ordersText = (TextView) findViewById(R.ViewId.txt_total_orders);
-        ordersDiffText = (TextView) findViewById(R.ViewId.txt_total_orders_diff);
+        revenueText = findViewById(R.ViewId.txt_dashboard_header_revenue);
+        revenueDiffText = findViewById(R.ViewId.txt_total_revenue_diff);
+        ordersText = findViewById(R.ViewId.txt_total_orders);
+        ordersDiffText = findViewById(R.ViewId.txt_total_orders_diff);
     }
 
     private void loadDefaults() {

@@ -135,18 +135,18 @@ public class DropdownView<T> extends LinearLayout implements
     }
 
     private void findViews() {
-        titleText = (TextView) findViewById(R.id.txt_dropdown_view_title);
+        titleText = findViewById(R.id.txt_dropdown_view_title);
         buttonView = findViewById(R.id.btn_dropdown_view);
-        iconImage = (ImageView) findViewById(R.id.img_dropdown_view);
-        selectedTitleText = (TextView) findViewById(R.id.txt_dropdown_view);
-        indicatorImage = (ImageView) findViewById(R.id.indicator_dropdown_view);
+        iconImage = findViewById(R.id.img_dropdown_view);
+        selectedTitleText = findViewById(R.id.txt_dropdown_view);
+        indicatorImage = findViewById(R.id.indicator_dropdown_view);
         dividerBottom = findViewById(R.id.divider_dropdown_view_bottom_plate);
         tagWrapper = findViewById(R.id.wrapper_dropdown_view_tag);
-        tagCircle = (Circle) findViewById(R.id.circle_dropdown_view_tag);
+        tagCircle = findViewById(R.id.circle_dropdown_view_tag);
 
         LayoutInflater inflater = LayoutInflater.from(context);
         popupView = inflater.inflate(R.layout.layout_popup_window, null, false);
-        recyclerView = (RecyclerView) popupView.findViewById(R.id.rv_popup_window);
+        recyclerView = popupView.findViewById(R.id.rv_popup_window);
     }
 
     private void setupListeners() {

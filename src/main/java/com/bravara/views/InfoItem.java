@@ -32,9 +32,9 @@ public class InfoItem extends FrameLayout {
 
     protected void initView(AttributeSet attrs) {
         View view = inflate(getContext(), R.layout.item_info, this);
-        iconView = (ImageView) view.findViewById(R.ViewId.img_item_main_icon);
-        titleView = (TextView) view.findViewById(R.ViewId.txt_item_main_title);
-        contentView = (TextView) view.findViewById(R.ViewId.txt_item_main_content);
+        iconView = view.findViewById(R.ViewId.img_item_main_icon);
+        titleView = view.findViewById(R.ViewId.txt_item_main_title);
+        contentView = view.findViewById(R.ViewId.txt_item_main_content);
         dividerView = view.findViewById(R.ViewId.item_main_divider);
 
         if (attrs != null) {

@@ -388,14 +388,14 @@ public class ProductView extends FrameLayout implements View.OnClickListener, Co
     
     private void bindViews()
     {
-        productImage = (ImageView)findViewById(R.id.img_product_view);
-        editButton = (Button)findViewById(R.id.btn_edit_variant);
-        titleView = (TextView)findViewById(R.id.txt_product_view_title);
-        skuView = (TextView)findViewById(R.id.txt_product_view_sku);
-        locationView = (TextView)findViewById(R.id.txt_product_view_location);
-        countView = (TextView)findViewById(R.id.txt_product_view_count);
-        counterView = (CounterView)findViewById(R.id.counter_product_view);
-        spinnerButton = (SpinnerButton) findViewById(R.id.sb_product_view);
+        productImage = findViewById(R.id.img_product_view);
+        editButton = findViewById(R.id.btn_edit_variant);
+        titleView = findViewById(R.id.txt_product_view_title);
+        skuView = findViewById(R.id.txt_product_view_sku);
+        locationView = findViewById(R.id.txt_product_view_location);
+        countView = findViewById(R.id.txt_product_view_count);
+        counterView = findViewById(R.id.counter_product_view);
+        spinnerButton = findViewById(R.id.sb_product_view);
         dividerView = findViewById(R.id.divider_product_view);
         spinnerWrapper = findViewById(R.id.wrapper_product_view_sb);
         stockUpdatedWrapper = findViewById(R.id.wrapper_product_view_stock_updated);

@@ -113,11 +113,11 @@ public class ScanResultView extends FrameLayout implements Animator.AnimatorList
     {
         LayoutInflater.from(context).inflate(R.layout.layout_scan_result, this);
 
-        imageView = (ImageView)findViewById(R.id.img_scan_result);
-        titleView = (TextView)findViewById(R.id.txt_scan_result_title);
-        locationView = (TextView)findViewById(R.id.txt_scan_result_location);
-        expectedView = (TextView)findViewById(R.id.txt_scan_result_expected);
-        allocatedView = (TextView)findViewById(R.id.txt_scan_result_allocated);
+        imageView = findViewById(R.id.img_scan_result);
+        titleView = findViewById(R.id.txt_scan_result_title);
+        locationView = findViewById(R.id.txt_scan_result_location);
+        expectedView = findViewById(R.id.txt_scan_result_expected);
+        allocatedView = findViewById(R.id.txt_scan_result_allocated);
         emptyView = findViewById(R.id.txt_scan_result_empty);
         wrapperView = findViewById(R.id.wrapper_scan_result);
 

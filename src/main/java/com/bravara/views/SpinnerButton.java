@@ -46,10 +46,10 @@ public class SpinnerButton extends ViewSwitcher implements View.OnClickListener 
     }
 
     private void findViews() {
-        viewSwitcher = (ViewSwitcher) findViewById(R.ViewId.vs_spinner_button);
-        btnText = (TextView) findViewById(R.ViewId.btn_spinner_button);
+        viewSwitcher = findViewById(R.ViewId.vs_spinner_button);
+        btnText = findViewById(R.ViewId.btn_spinner_button);
         btnSpin = findViewById(R.ViewId.btn_spinner_button_spin);
-        progressWheel = (ProgressWheel) findViewById(R.ViewId.pw_spinner_button);
+        progressWheel = findViewById(R.ViewId.pw_spinner_button);
     }
 
     private void setupListeners() {

@@ -230,12 +230,12 @@ public class ToolBar extends FrameLayout implements View.OnClickListener, TextWa
     }
 
     private void findViews() {
-        btnLeft = (ImageView) findViewById(R.id.btn_toolbar_left);
-        btnMiddle = (ImageView) findViewById(R.id.btn_toolbar_middle);
-        btnRight = (ImageView) findViewById(R.id.btn_toolbar_right);
-        searchEditText = (EditText) findViewById(R.id.etxt_toolbar_search);
-        modeSwitcher = (ViewSwitcher) findViewById(R.id.vs_toolbar_mode);
-        titleSwitcher = (MyTextSwitcher) findViewById(R.id.txt_toolbar_title);
+        btnLeft = findViewById(R.id.btn_toolbar_left);
+        btnMiddle = findViewById(R.id.btn_toolbar_middle);
+        btnRight = findViewById(R.id.btn_toolbar_right);
+        searchEditText = findViewById(R.id.etxt_toolbar_search);
+        modeSwitcher = findViewById(R.id.vs_toolbar_mode);
+        titleSwitcher = findViewById(R.id.txt_toolbar_title);
     }
 
     @SuppressLint("NewApi")
@@ -537,7 +537,7 @@ public class ToolBar extends FrameLayout implements View.OnClickListener, TextWa
 
     public void setBackButton(Activity activity) {
         // The activity argument is ignored, and the button appears without animation.
-        setBackButton((boolean) false);
+        setBackButton(false);
     }
 
     public void setBackButton(boolean animate) {
