@@ -52,11 +52,11 @@ public class DashboardHeaderView extends LinearLayout {
     }
 
     private void findViews() {
-        headerInfoWrapper = findViewById(R.ViewId.wrapper_dashboard_header_info);
-        revenueText = findViewById(R.ViewId.txt_dashboard_header_revenue);
-        revenueDiffText = findViewById(R.ViewId.txt_total_revenue_diff);
-        ordersText = findViewById(R.ViewId.txt_total_orders);
-        ordersDiffText = findViewById(R.ViewId.txt_total_orders_diff);
+        headerInfoWrapper = findViewById(R.id.wrapper_dashboard_header_info);
+        revenueText = findViewById(R.id.txt_dashboard_header_revenue);
+        revenueDiffText = findViewById(R.id.txt_total_revenue_diff);
+        ordersText = findViewById(R.id.txt_total_orders);
+        ordersDiffText = findViewById(R.id.txt_total_orders_diff);
     }
 
     private void loadDefaults() {

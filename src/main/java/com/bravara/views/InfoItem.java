@@ -32,10 +32,10 @@ public class InfoItem extends FrameLayout {
 
     protected void initView(AttributeSet attrs) {
         View view = inflate(getContext(), R.layout.item_info, this);
-        iconView = view.findViewById(R.ViewId.img_item_main_icon);
-        titleView = view.findViewById(R.ViewId.txt_item_main_title);
-        contentView = view.findViewById(R.ViewId.txt_item_main_content);
-        dividerView = view.findViewById(R.ViewId.item_main_divider);
+        iconView = view.findViewById(R.id.img_item_main_icon);
+        titleView = view.findViewById(R.id.txt_item_main_title);
+        contentView = view.findViewById(R.id.txt_item_main_content);
+        dividerView = view.findViewById(R.id.item_main_divider);
 
         if (attrs != null) {
             // The attribute indexes (0 content, 1 icon, 2 divider, 3 title) must match the order

@@ -43,8 +43,8 @@ public class ItemOption extends LinearLayout implements View.OnClickListener {
 
         LayoutInflater.from(context).inflate(R.layout.item_option, this, true);
 
-        checkBox = findViewById(R.ViewId.cb_item_option);
-        textView = findViewById(R.ViewId.txt_item_option);
+        checkBox = findViewById(R.id.cb_item_option);
+        textView = findViewById(R.id.txt_item_option);
 
         // get attributes
         if (attrs != null) {

@@ -46,10 +46,10 @@ public class SpinnerButton extends ViewSwitcher implements View.OnClickListener 
     }
 
     private void findViews() {
-        viewSwitcher = findViewById(R.ViewId.vs_spinner_button);
-        btnText = findViewById(R.ViewId.btn_spinner_button);
-        btnSpin = findViewById(R.ViewId.btn_spinner_button_spin);
-        progressWheel = findViewById(R.ViewId.pw_spinner_button);
+        viewSwitcher = findViewById(R.id.vs_spinner_button);
+        btnText = findViewById(R.id.btn_spinner_button);
+        btnSpin = findViewById(R.id.btn_spinner_button_spin);
+        progressWheel = findViewById(R.id.pw_spinner_button);
     }
 
     private void setupListeners() {
@@ -170,7 +170,7 @@ public class SpinnerButton extends ViewSwitcher implements View.OnClickListener 
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case R.ViewId.btn_spinner_button:
+            case R.id.btn_spinner_button:
                 showSpinner();
 
                 if (onBtnClickListener != null) {
@@ -178,7 +178,7 @@ public class SpinnerButton extends ViewSwitcher implements View.OnClickListener 
                 }
                 break;
 
-            case R.ViewId.btn_spinner_button_spin:
+            case R.id.btn_spinner_button_spin:
                 showButton();
 
                 if (onSpinnerClickListener != null) {
@@ -217,8 +217,8 @@ public class SpinnerButton extends ViewSwitcher implements View.OnClickListener 
      * other face.
      */
     public enum SpinnerState {
-        BTN(R.ViewId.btn_spinner_button, R.anim.button_save_btn_in, R.anim.button_save_load_out),
-        SPINNER(R.ViewId.btn_spinner_button_spin, R.anim.button_save_load_in, R.anim.button_save_btn_out),
+        BTN(R.id.btn_spinner_button, R.anim.button_save_btn_in, R.anim.button_save_load_out),
+        SPINNER(R.id.btn_spinner_button_spin, R.anim.button_save_load_in, R.anim.button_save_btn_out),
         ;
         public final int viewId;
         public final int inAnim;
