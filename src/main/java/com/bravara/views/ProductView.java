@@ -1,6 +1,6 @@
 package com.bravara.views;
 
-import aa.Prefs;
+import storage.Prefs;
 import aa.CrashLogger;
 import aa.ResourceHelper;
 
@@ -17,7 +17,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.fragment.app.e_2;
+import androidx.fragment.app.DialogFragment;
 
 import com.bravara.R;
 import com.bravara.activities.BaseActivity;
@@ -27,15 +27,15 @@ import com.bravara.data.StockEntryChangeReasons;
 import com.bravara.data.product.ProductDetailsStockEntry;
 import com.bravara.data.product.ProductDetailsVariant;
 
-import gh.Call;
-import gh.Callback;
-import gh.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import hb.AnimationHelper;
-import hb.DatabaseInit;
+import helpers.DatabaseInit;
 import hb.UserAccess;
 
-import ma.PickingApi;
+import api.PickingApi;
 
 import na.DimensionUnits;
 
@@ -64,7 +64,7 @@ public class ProductView extends FrameLayout implements View.OnClickListener, Co
     private StockEntryProvider stockEntryProvider;
     private boolean showKitTitle;
 
-    private final String kitTitleFormat = String.format(Locale.US, DimensionUnits.TWO_STRINGS_FORMAT, ResourceHelper.getString(R.string.title_kit), ". ");
+    private final String kitTitleFormat = String.format(Locale.US, DimensionUnits.CONCAT_FORMAT, ResourceHelper.getString(R.string.title_kit), ". ");
     private final String availableFormat = ResourceHelper.getString(R.string.format_available_allocated);
 
     private StockAdjustment pendingChange;
@@ -460,7 +460,7 @@ public class ProductView extends FrameLayout implements View.OnClickListener, Co
                 }
             });
             animator.setDuration(ANIMATION_DURATION);
-            animator.setInterpolator(appear ? AnimationHelper.showInterpolator : AnimationHelper.hideInterpolator);
+            animator.setInterpolator(appear ? AnimationHelper.SHOW_INTERPOLATOR : AnimationHelper.HIDE_INTERPOLATOR);
 
             post(new Runnable()
             {
@@ -526,7 +526,7 @@ public class ProductView extends FrameLayout implements View.OnClickListener, Co
 
             dialog.setListener(new StockAdjustmentReasonDialog.ReasonListener() {
                 @Override
-                public void onCancel(e_2 dialog) {
+                public void onCancel(DialogFragment dialog) {
                     // Cancelling restores the counter and the available/allocated text to the
                     // saved physical level and clears the pending reason.
                     stockEntry.setTempPhysicalValue(stockEntry.getPhysicalStockLevel());
@@ -540,7 +540,7 @@ public class ProductView extends FrameLayout implements View.OnClickListener, Co
                 }
 
                 @Override
-                public void onConfirm(e_2 dialog, int reasonId, String notes) {
+                public void onConfirm(DialogFragment dialog, int reasonId, String notes) {
                     stockEntry.setTempReasonId(reasonId);
                     stockEntry.setTempNotes(notes);
                     dialogOpen = false;
@@ -559,7 +559,7 @@ public class ProductView extends FrameLayout implements View.OnClickListener, Co
 
             dialog.setListener(new StockAdjustmentReasonDialog.ReasonListener() {
                 @Override
-                public void onCancel(e_2 dialog) {
+                public void onCancel(DialogFragment dialog) {
                     stockEntry.setTempPhysicalValue(stockEntry.getPhysicalStockLevel());
                     setCount(stockEntry.getPhysicalStockLevel());
                     setStockCounts(stockEntry.getPhysicalStockLevel() - stockEntry.getAllocatedStockLevel(), stockEntry.getAllocatedStockLevel());
@@ -571,7 +571,7 @@ public class ProductView extends FrameLayout implements View.OnClickListener, Co
                 }
 
                 @Override
-                public void onConfirm(e_2 dialog, int reasonId, String notes) {
+                public void onConfirm(DialogFragment dialog, int reasonId, String notes) {
                     stockEntry.setTempReasonId(reasonId);
                     stockEntry.setTempNotes(notes);
                     dialogOpen = false;
