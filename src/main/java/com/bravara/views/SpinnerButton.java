@@ -104,7 +104,7 @@ public class SpinnerButton extends ViewSwitcher implements View.OnClickListener 
             inAnim.setAnimationListener(new Animation.AnimationListener() {
                 @Override
                 public void onAnimationStart(Animation animation) {
-                    progressWheel.g();
+                    progressWheel.spin();
                     setContentVisible(false);
                 }
 
@@ -126,7 +126,7 @@ public class SpinnerButton extends ViewSwitcher implements View.OnClickListener 
 
                 @Override
                 public void onAnimationEnd(Animation animation) {
-                    progressWheel.h();
+                    progressWheel.stopSpinning();
                     setContentVisible(true);
                 }
 
