@@ -1,6 +1,6 @@
 package com.bravara.views;
 
-import resources.ResourceHelper;
+import aa.ResourceHelper;
 
 import android.content.Context;
 import android.content.res.TypedArray;

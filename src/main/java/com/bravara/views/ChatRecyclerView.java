@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bravara.R;
 
-import resources.ResourceHelper;
+import aa.ResourceHelper;
 
 public class ChatRecyclerView extends RecyclerView {
 	

@@ -11,8 +11,8 @@ import android.widget.LinearLayout;
 
 import com.bravara.R;
 
-import animation.AnimationHelper;
-import units.DimensionUnits;
+import hb.AnimationHelper;
+import na.DimensionUnits;
 
 public class CounterSaveView extends LinearLayout implements View.OnClickListener, CounterView.CounterChangeListener {
 	

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.bravara.R;
 import com.bravara.data.channel.DashboardTotalSales;
 
-import hb.DatabaseInit;
+import helpers.DatabaseInit;
 
 /**
  * Header strip of the dashboard showing revenue and order totals, each with a change indicator,
@@ -23,7 +23,7 @@ public class DashboardHeaderView extends LinearLayout {
      * Field initializers run before the constructor body, so these values are ready by the time
      * initView binds the default data.
      */
-    private final String currencySymbol = DatabaseInit.getInstance().getCurrencySymbol();
+    private final String currencySymbol = DatabaseInit.getUserData().getCurrencySymbol();
     private final String profitFormat = ResourceHelper.getString(R.string.format_profit);
     private final String marginFormat = ResourceHelper.getString(R.string.format_margin);
     private final int offsetBtnMain = (int) ResourceHelper.getDimension(R.dimen.offset_btn_main);

@@ -19,7 +19,7 @@ import com.bravara.data.product.ProductVariant;
 
 import aa.CrashLogger;
 import hb.AnimationHelper;
-import hb.DatabaseInit;
+import helpers.DatabaseInit;
 import hb.ImageLoader;
 import hb.RadioGroupHelper;
 
@@ -49,7 +49,7 @@ public class NewOrderProductView extends FrameLayout
      * Read once per view instance, so a currency change in settings only shows in views created
      * after it.
      */
-    private String currencySymbol = DatabaseInit.getSettings().getCurrencySymbol();
+    private String currencySymbol = DatabaseInit.getUserData().getCurrencySymbol();
 
     private ProductChangeListener productChangeListener;
 

@@ -14,7 +14,7 @@ import com.bravara.data.Warehouse;
 import com.bravara.data.product.ProductDetailsStockEntry;
 import com.bravara.data.product.ProductDetailsVariant;
 
-import hb.DatabaseInit;
+import helpers.DatabaseInit;
 
 import java.util.List;
 

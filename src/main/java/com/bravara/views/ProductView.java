@@ -508,7 +508,7 @@ public class ProductView extends FrameLayout implements View.OnClickListener, Co
         StockEntryChangeReasons settingRequired = (StockEntryChangeReasons) Prefs.getObject("StockEntryChangeReasons");
         // Reasons are asked for only when the account setting requires them and a reason list is
         // cached in preferences.
-        if (!DatabaseInit.getSettings().isStockChangeReasonRequired() || settingRequired == null) {
+        if (!DatabaseInit.getUserData().isStockChangeReasonRequired() || settingRequired == null) {
             return;
         }
 
