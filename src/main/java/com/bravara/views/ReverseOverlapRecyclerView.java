@@ -42,7 +42,7 @@ public class ReverseOverlapRecyclerView extends RecyclerView
                 typedArray.recycle();
             }
         }
-        h(new OffsetDecoration());
+        addItemDecoration(new OffsetDecoration());
         setChildrenDrawingCacheEnabled(true);
         setChildrenDrawingOrderEnabled(true);
     }    
@@ -66,8 +66,8 @@ public class ReverseOverlapRecyclerView extends RecyclerView
         @Override
         public void getItemOffsets(Rect outRect, View view, RecyclerView parent, State state)
         {
-            int position = parent.e0(view);
-            if(position == NO_ID)
+            int position = parent.getChildAdapterPosition(view);
+            if(position == NO_POSITION)
                 return;
 
             // The first item is pushed down by the full offset or half of it, and every other item
