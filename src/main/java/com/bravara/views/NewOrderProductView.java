@@ -94,7 +94,7 @@ public class NewOrderProductView extends FrameLayout
     }
 
     private void setControlsEnabled(boolean enable) {
-        AnimationHelper.setEnabledState(enable, deleteButton, discountCheckBox, percentRadio, priceRadio);
+        AnimationHelper.setViewsEnabled(enable, deleteButton, discountCheckBox, percentRadio, priceRadio);
     }
 
     private void init(Context context) {
