@@ -525,21 +525,21 @@ public class BravaraInputLayout extends TextInputLayout implements View.OnFocusC
 
         // A match anywhere in the text makes the name invalid and sets the prohibited-symbols
         // error.
-        boolean serverTemplate = DimensionUnits.PROHIBITED_SYMBOLS_PATTERN.matcher(text).find();
+        boolean hasProhibitedSymbols = DimensionUnits.PROHIBITED_SYMBOLS_PATTERN.matcher(text).find();
 
-        if (serverTemplate) {
+        if (hasProhibitedSymbols) {
             setErrorHint(ERROR_PROHIBITED_SYMBOLS);
         } else {
             setErrorHint(null);
         }
 
-        return !serverTemplate;
+        return !hasProhibitedSymbols;
     }
 
     private boolean validateSku(String text) {
         currentText = text;
 
-        boolean serverTemplate = false;
+        boolean hasProhibitedSymbols = false;
 
         // An empty SKU is accepted. Only non-empty text is checked against the prohibited-symbols
         // pattern.
@@ -547,12 +547,12 @@ public class BravaraInputLayout extends TextInputLayout implements View.OnFocusC
             setErrorHint(null);
         } else if (DimensionUnits.PROHIBITED_SYMBOLS_PATTERN.matcher(text).find()) {
             setErrorHint(ERROR_PROHIBITED_SYMBOLS);
-            serverTemplate = true;
+            hasProhibitedSymbols = true;
         } else {
             setErrorHint(null);
         }
 
-        return !serverTemplate;
+        return !hasProhibitedSymbols;
     }
 
     private boolean validateBarcode(String text) {
@@ -737,12 +737,12 @@ public class BravaraInputLayout extends TextInputLayout implements View.OnFocusC
         // is reformatted with DECIMAL_FORMAT. Non-numeric text only logs the exception.
         if (validationType == ValidationType.PERCENT || validationType == ValidationType.PRICE_NO_ERROR) {
             try {
-                Double ratio = Double.parseDouble(getCurrentText());
+                Double value = Double.parseDouble(getCurrentText());
 
-                if (hasFocus && ratio == 0D) {
+                if (hasFocus && value == 0D) {
                     getEditText().setText("");
                 } else if (!hasFocus) {
-                    getEditText().setText(DimensionUnits.DECIMAL_FORMAT.format(ratio));
+                    getEditText().setText(DimensionUnits.DECIMAL_FORMAT.format(value));
                 }
             } catch (NumberFormatException e) {
                 e.printStackTrace();

@@ -257,8 +257,8 @@ public class CounterView extends LinearLayout implements View.OnClickListener, O
 		return btnPlus;
 	}
 
-	public void setCounterChangeListener(CounterChangeListener initialValueDiffListener) {
-		this.counterChangeListener = initialValueDiffListener;
+	public void setCounterChangeListener(CounterChangeListener counterChangeListener) {
+		this.counterChangeListener = counterChangeListener;
 	}
 
 	public void updateTextColors() {
@@ -274,8 +274,8 @@ public class CounterView extends LinearLayout implements View.OnClickListener, O
 		for (int i=0; i<count; i++) {
 			EditText edit = (EditText) counterSwitcher.getChildAt(i);
 			// A leading plus sign is removed so "+5" still matches an initial value of 5.
-			String editText = edit.getText().toString().replaceAll("\\+", "");
-			edit.setTextColor(editText.equals(String.valueOf(initialValue)) ? GRAY_TEXT_COLOR : DEFAULT_TEXT_COLOR);
+			String text = edit.getText().toString().replaceAll("\\+", "");
+			edit.setTextColor(text.equals(String.valueOf(initialValue)) ? GRAY_TEXT_COLOR : DEFAULT_TEXT_COLOR);
 		}
 	}
 
@@ -320,9 +320,9 @@ public class CounterView extends LinearLayout implements View.OnClickListener, O
 			// Any text other than a plain non-negative integer with no leading zero is stripped to
 			// digits and clamped; for example "0x12" becomes "012", then "12".
 			if (!text.matches("0|[1-9]{1}\\d*")) {
-				String leaveNums = text.replaceAll("\\D", "").replaceFirst("(?<=\\A\\-?)(0+)(?=[^\\.])", "");
+				String digits = text.replaceAll("\\D", "").replaceFirst("(?<=\\A\\-?)(0+)(?=[^\\.])", "");
 				try {
-					setCurrentValue(Math.max(valueRange[0], Math.min(Integer.parseInt(leaveNums), valueRange[1])));
+					setCurrentValue(Math.max(valueRange[0], Math.min(Integer.parseInt(digits), valueRange[1])));
 				} 
 				catch (NumberFormatException e) {
 					// When nothing parses, such as no digits or an int overflow, the previous

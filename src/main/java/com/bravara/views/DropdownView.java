@@ -428,22 +428,22 @@ public class DropdownView<T> extends LinearLayout implements
                     // view up by the overflow. For example 200px of room and a 300px popup scrolls
                     // by 100px.
                     int remainScreenHeight = (int) (CrashLogger.getScreenHeight() - touchY);
-                    int theLostHeight = popupHeight - remainScreenHeight;
+                    int overflowHeight = popupHeight - remainScreenHeight;
                     if (remainScreenHeight < popupHeight) {
                         savedPaddingBottom = anchorScrollView.getPaddingBottom();
                         // diff is how far the scroll view can still scroll down. When that is less
                         // than the overflow, bottom padding is added to make room, and the dismiss
                         // listener removes it later.
                         int diff = anchorScrollView.getChildAt(0).getHeight() - (anchorScrollView.getHeight() + anchorScrollView.getScrollY());
-                        if (diff < theLostHeight) {
+                        if (diff < overflowHeight) {
                             anchorScrollView.setPadding(
                                     anchorScrollView.getPaddingLeft(),
                                     anchorScrollView.getPaddingTop(),
                                     anchorScrollView.getPaddingRight(),
-                                    savedPaddingBottom + (theLostHeight - diff));
+                                    savedPaddingBottom + (overflowHeight - diff));
                         }
 
-                        anchorScrollView.scrollBy(0, theLostHeight);
+                        anchorScrollView.scrollBy(0, overflowHeight);
                     }
                 }
 

@@ -58,8 +58,8 @@ public class InfoItem extends FrameLayout {
         }
     }
 
-    public void setIcon(Drawable iconResId) {
-        iconView.setImageDrawable(iconResId);
+    public void setIcon(Drawable icon) {
+        iconView.setImageDrawable(icon);
     }
 
     public void setIcon(int iconResId) {
