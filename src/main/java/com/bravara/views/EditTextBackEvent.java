@@ -10,7 +10,7 @@ import androidx.appcompat.widget.AppCompatEditText;
  * Edit text that tells a listener when Back is pressed while the soft keyboard is open, passing
  * along the current text.
  */
-public class EditTextBackEvent extends androidx.appcompat.widget.AppCompatEditText{
+public class EditTextBackEvent extends AppCompatEditText {
 
     private OnImeBackListener imeBackListener;
 

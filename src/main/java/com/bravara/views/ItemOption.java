@@ -119,13 +119,10 @@ public class ItemOption extends LinearLayout implements View.OnClickListener {
 
     @Override
     public boolean performClick() {
-        boolean ret;
         // Toggling happens in performClick, so clicks made in code change the checkbox too; the
         // empty onClick adds nothing more.
         this.setChecked(!isChecked()); // toggle status
-        ret = super.performClick(); // preserve default method
-
-        return ret;
+        return super.performClick(); // preserve default method
     }
 
     public void setChecked(boolean checked) {
