@@ -180,18 +180,17 @@ public class NewOrderProductView extends FrameLayout
      * visibility, so GONE counts as collapsed and expands.
      */
     private void animateDiscountSection(Boolean show, boolean animate) {
-        boolean isVisible = discountWrapper.getVisibility() == View.GONE;
+        boolean expand = discountWrapper.getVisibility() == View.GONE;
 
-        if (show != null) isVisible = show;
+        if (show != null) expand = show;
         // Measures with unspecified height to get the full content height as the animation's
         // expanded size.
         discountWrapper.measure(0, View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
-        final int measuredHeight = discountWrapper.getMeasuredHeight();
-        final int LARGE_HEIGHT = measuredHeight;
+        final int LARGE_HEIGHT = discountWrapper.getMeasuredHeight();
         final int SMALL_HEIGHT = 0;
-        final boolean isNotCollapsed = isVisible;
-        final int initialHeight = isVisible ? SMALL_HEIGHT : LARGE_HEIGHT;
-        final int finalHeight = isVisible ? LARGE_HEIGHT : SMALL_HEIGHT;
+        final boolean isNotCollapsed = expand;
+        final int initialHeight = expand ? SMALL_HEIGHT : LARGE_HEIGHT;
+        final int finalHeight = expand ? LARGE_HEIGHT : SMALL_HEIGHT;
         final ViewGroup.LayoutParams params = discountWrapper.getLayoutParams();
         // The non-animated path is used when rebinding, so a recycled row takes the variant's
         // state at once; it runs after a post so the new layout params apply after the current
@@ -249,13 +248,12 @@ public class NewOrderProductView extends FrameLayout
                     setControlsEnabled(false);
                 }
             });
-            final ValueAnimator animator = valueAnimator;
-            animator.setDuration(AnimationHelper.DURATION);
-            animator.setInterpolator(AnimationHelper.INTERPOLATOR);
+            valueAnimator.setDuration(AnimationHelper.DURATION);
+            valueAnimator.setInterpolator(AnimationHelper.INTERPOLATOR);
             discountWrapper.post(new Runnable() {
                 @Override
                 public void run() {
-                    animator.start();
+                    valueAnimator.start();
                 }
             });
         }
@@ -266,7 +264,7 @@ public class NewOrderProductView extends FrameLayout
      * resets the field instead of being stored.
      */
     @Override
-    public void onValidate(final int id, String value, boolean textChanged) {
+    public void onValidate(final int id, String value, boolean isValid) {
         switch (id) {
             case R.id.etxt_new_order_product_view_discount:
                 try {
@@ -421,7 +419,7 @@ public class NewOrderProductView extends FrameLayout
     }
 
     @Override
-    public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         switch (compoundButton.getId()) {
             case R.id.cb_new_order_product_view_discount:
                 animateDiscountSection(null, true);

@@ -186,10 +186,10 @@ public class ProductView extends FrameLayout implements View.OnClickListener, Co
 
     public void animateStockUpdated(final ProductDetailsStockEntry entry)
     {
-        final float f = entry.getAnimationFraction();
+        final float fraction = entry.getAnimationFraction();
         // A fraction outside the open range (0,1) means no animation is in progress, so the banner
         // is parked off-screen to the left and hidden instead of resuming.
-        if (f >= 1 || f <= 0)
+        if (fraction >= 1 || fraction <= 0)
         {
             entry.setAnimationFraction(0);
             stockUpdatedWrapper.setTranslationX(-CrashLogger.getScreenWidth());
@@ -202,10 +202,10 @@ public class ProductView extends FrameLayout implements View.OnClickListener, Co
         // D/(2D+2000), so for D=300 it is 300/2600, about 0.115.
         final float edge = ((float) ANIMATION_DURATION / ANIMATION_CYCLE);
         final float edgeEnd = 1 - edge;
-        final ValueAnimator animator = ValueAnimator.ofFloat(f, 1);
+        final ValueAnimator animator = ValueAnimator.ofFloat(fraction, 1);
         // Only the remaining part of the cycle is played, so resuming at fraction 0.5 of a 2600 ms
         // cycle runs for 1300 ms and the banner keeps its position across rebinds.
-        animator.setDuration((long) (ANIMATION_CYCLE * (1 - f)));
+        animator.setDuration((long) (ANIMATION_CYCLE * (1 - fraction)));
         animator.removeAllUpdateListeners();
         animator.removeAllListeners();
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener()
@@ -505,10 +505,10 @@ public class ProductView extends FrameLayout implements View.OnClickListener, Co
         stockEntry.setAvailableStockLevel(newAvailable);
 
         setStockCounts(newAvailable, allocated);
-        StockEntryChangeReasons settingRequired = (StockEntryChangeReasons) Prefs.getObject("StockEntryChangeReasons");
+        StockEntryChangeReasons changeReasons = (StockEntryChangeReasons) Prefs.getObject("StockEntryChangeReasons");
         // Reasons are asked for only when the account setting requires them and a reason list is
         // cached in preferences.
-        if (!DatabaseInit.getUserData().isStockChangeReasonRequired() || settingRequired == null) {
+        if (!DatabaseInit.getUserData().isStockChangeReasonRequired() || changeReasons == null) {
             return;
         }
 
