@@ -290,7 +290,7 @@ public class ProductView extends FrameLayout implements View.OnClickListener, Co
             counterView.hideKeyboardAndClearFocus();
             if (!BravaraApp.hasSession())
             {
-                ((BaseActivity) context).showError(ErrorDialog.ErrorType.INTERNET_CONNECTION);
+                ((BaseActivity) context).showErrorDialog(ErrorDialog.ErrorType.INTERNET_CONNECTION);
                 setControlsEnabled(true);
                 spinnerButton.showButton();
                 return;
@@ -318,7 +318,7 @@ public class ProductView extends FrameLayout implements View.OnClickListener, Co
                     }
                     // Callbacks that arrive after the activity is finishing or destroyed are
                     // dropped, leaving the saving flag set on this view.
-                    if (!(context == null || ((BaseActivity)context).isFinishingOrDestroyed())) {
+                    if (!(context == null || ((BaseActivity)context).isActivityDestroyed())) {
                         finishStockUpdate(true, stockLevel, idWarehouse);
                         stockEntry.setTempReasonId(-1);
                         stockEntry.setTempNotes("");
@@ -331,7 +331,7 @@ public class ProductView extends FrameLayout implements View.OnClickListener, Co
                 @Override
                 public void onFailure(final Call<Void> call, final Throwable t)
                 {
-                    if (!(context == null || ((BaseActivity)context).isFinishingOrDestroyed()))
+                    if (!(context == null || ((BaseActivity)context).isActivityDestroyed()))
                         {
                             finishStockUpdate(false, stockLevel, idWarehouse);
                             ((BaseActivity) context).handleRequestError(call, t);

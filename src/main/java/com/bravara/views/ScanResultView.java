@@ -95,7 +95,7 @@ public class ScanResultView extends FrameLayout implements Animator.AnimatorList
 
     private ErrorDialog getDialog()
     {
-        return ((BaseActivity) getContext()).getErrorDialog();
+        return ((BaseActivity) getContext()).getDialogManager();
     }
 
     public interface OnScanResultClickListener
