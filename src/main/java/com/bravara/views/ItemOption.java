@@ -43,8 +43,8 @@ public class ItemOption extends LinearLayout implements View.OnClickListener {
 
         LayoutInflater.from(context).inflate(R.layout.item_option, this, true);
 
-        checkBox = (CheckBox) findViewById(R.ViewId.cb_item_option);
-        textView = (TextView) findViewById(R.ViewId.txt_item_option);
+        checkBox = findViewById(R.id.cb_item_option);
+        textView = findViewById(R.id.txt_item_option);
 
         // get attributes
         if (attrs != null) {
@@ -119,13 +119,10 @@ public class ItemOption extends LinearLayout implements View.OnClickListener {
 
     @Override
     public boolean performClick() {
-        boolean ret;
         // Toggling happens in performClick, so clicks made in code change the checkbox too; the
         // empty onClick adds nothing more.
         this.setChecked(!isChecked()); // toggle status
-        ret = super.performClick(); // preserve default method
-
-        return ret;
+        return super.performClick(); // preserve default method
     }
 
     public void setChecked(boolean checked) {

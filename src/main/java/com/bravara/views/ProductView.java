@@ -1,6 +1,6 @@
 package com.bravara.views;
 
-import aa.Prefs;
+import storage.Prefs;
 import aa.CrashLogger;
 import aa.ResourceHelper;
 
@@ -17,7 +17,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.fragment.app.e_2;
+import androidx.fragment.app.DialogFragment;
 
 import com.bravara.R;
 import com.bravara.activities.BaseActivity;
@@ -27,15 +27,15 @@ import com.bravara.data.StockEntryChangeReasons;
 import com.bravara.data.product.ProductDetailsStockEntry;
 import com.bravara.data.product.ProductDetailsVariant;
 
-import gh.Call;
-import gh.Callback;
-import gh.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import hb.AnimationHelper;
-import hb.DatabaseInit;
+import helpers.DatabaseInit;
 import hb.UserAccess;
 
-import ma.PickingApi;
+import api.PickingApi;
 
 import na.DimensionUnits;
 
@@ -64,7 +64,7 @@ public class ProductView extends FrameLayout implements View.OnClickListener, Co
     private StockEntryProvider stockEntryProvider;
     private boolean showKitTitle;
 
-    private final String kitTitleFormat = String.format(Locale.US, DimensionUnits.TWO_STRINGS_FORMAT, ResourceHelper.getString(R.string.title_kit), ". ");
+    private final String kitTitleFormat = String.format(Locale.US, DimensionUnits.CONCAT_FORMAT, ResourceHelper.getString(R.string.title_kit), ". ");
     private final String availableFormat = ResourceHelper.getString(R.string.format_available_allocated);
 
     private StockAdjustment pendingChange;
@@ -186,10 +186,10 @@ public class ProductView extends FrameLayout implements View.OnClickListener, Co
 
     public void animateStockUpdated(final ProductDetailsStockEntry entry)
     {
-        final float f = entry.getAnimationFraction();
+        final float fraction = entry.getAnimationFraction();
         // A fraction outside the open range (0,1) means no animation is in progress, so the banner
         // is parked off-screen to the left and hidden instead of resuming.
-        if (f >= 1 || f <= 0)
+        if (fraction >= 1 || fraction <= 0)
         {
             entry.setAnimationFraction(0);
             stockUpdatedWrapper.setTranslationX(-CrashLogger.getScreenWidth());
@@ -202,10 +202,10 @@ public class ProductView extends FrameLayout implements View.OnClickListener, Co
         // D/(2D+2000), so for D=300 it is 300/2600, about 0.115.
         final float edge = ((float) ANIMATION_DURATION / ANIMATION_CYCLE);
         final float edgeEnd = 1 - edge;
-        final ValueAnimator animator = ValueAnimator.ofFloat(f, 1);
+        final ValueAnimator animator = ValueAnimator.ofFloat(fraction, 1);
         // Only the remaining part of the cycle is played, so resuming at fraction 0.5 of a 2600 ms
         // cycle runs for 1300 ms and the banner keeps its position across rebinds.
-        animator.setDuration((long) (ANIMATION_CYCLE * (1 - f)));
+        animator.setDuration((long) (ANIMATION_CYCLE * (1 - fraction)));
         animator.removeAllUpdateListeners();
         animator.removeAllListeners();
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener()
@@ -290,7 +290,7 @@ public class ProductView extends FrameLayout implements View.OnClickListener, Co
             counterView.hideKeyboardAndClearFocus();
             if (!BravaraApp.hasSession())
             {
-                ((BaseActivity) context).showError(ErrorDialog.ErrorType.INTERNET_CONNECTION);
+                ((BaseActivity) context).showErrorDialog(ErrorDialog.ErrorType.INTERNET_CONNECTION);
                 setControlsEnabled(true);
                 spinnerButton.showButton();
                 return;
@@ -318,7 +318,7 @@ public class ProductView extends FrameLayout implements View.OnClickListener, Co
                     }
                     // Callbacks that arrive after the activity is finishing or destroyed are
                     // dropped, leaving the saving flag set on this view.
-                    if (!(context == null || ((BaseActivity)context).isFinishingOrDestroyed())) {
+                    if (!(context == null || ((BaseActivity)context).isActivityDestroyed())) {
                         finishStockUpdate(true, stockLevel, idWarehouse);
                         stockEntry.setTempReasonId(-1);
                         stockEntry.setTempNotes("");
@@ -331,7 +331,7 @@ public class ProductView extends FrameLayout implements View.OnClickListener, Co
                 @Override
                 public void onFailure(final Call<Void> call, final Throwable t)
                 {
-                    if (!(context == null || ((BaseActivity)context).isFinishingOrDestroyed()))
+                    if (!(context == null || ((BaseActivity)context).isActivityDestroyed()))
                         {
                             finishStockUpdate(false, stockLevel, idWarehouse);
                             ((BaseActivity) context).handleRequestError(call, t);
@@ -388,14 +388,14 @@ public class ProductView extends FrameLayout implements View.OnClickListener, Co
     
     private void bindViews()
     {
-        productImage = (ImageView)findViewById(R.id.img_product_view);
-        editButton = (Button)findViewById(R.id.btn_edit_variant);
-        titleView = (TextView)findViewById(R.id.txt_product_view_title);
-        skuView = (TextView)findViewById(R.id.txt_product_view_sku);
-        locationView = (TextView)findViewById(R.id.txt_product_view_location);
-        countView = (TextView)findViewById(R.id.txt_product_view_count);
-        counterView = (CounterView)findViewById(R.id.counter_product_view);
-        spinnerButton = (SpinnerButton) findViewById(R.id.sb_product_view);
+        productImage = findViewById(R.id.img_product_view);
+        editButton = findViewById(R.id.btn_edit_variant);
+        titleView = findViewById(R.id.txt_product_view_title);
+        skuView = findViewById(R.id.txt_product_view_sku);
+        locationView = findViewById(R.id.txt_product_view_location);
+        countView = findViewById(R.id.txt_product_view_count);
+        counterView = findViewById(R.id.counter_product_view);
+        spinnerButton = findViewById(R.id.sb_product_view);
         dividerView = findViewById(R.id.divider_product_view);
         spinnerWrapper = findViewById(R.id.wrapper_product_view_sb);
         stockUpdatedWrapper = findViewById(R.id.wrapper_product_view_stock_updated);
@@ -460,7 +460,7 @@ public class ProductView extends FrameLayout implements View.OnClickListener, Co
                 }
             });
             animator.setDuration(ANIMATION_DURATION);
-            animator.setInterpolator(appear ? AnimationHelper.showInterpolator : AnimationHelper.hideInterpolator);
+            animator.setInterpolator(appear ? AnimationHelper.SHOW_INTERPOLATOR : AnimationHelper.HIDE_INTERPOLATOR);
 
             post(new Runnable()
             {
@@ -505,10 +505,10 @@ public class ProductView extends FrameLayout implements View.OnClickListener, Co
         stockEntry.setAvailableStockLevel(newAvailable);
 
         setStockCounts(newAvailable, allocated);
-        StockEntryChangeReasons settingRequired = (StockEntryChangeReasons) Prefs.getObject("StockEntryChangeReasons");
+        StockEntryChangeReasons changeReasons = (StockEntryChangeReasons) Prefs.getObject("StockEntryChangeReasons");
         // Reasons are asked for only when the account setting requires them and a reason list is
         // cached in preferences.
-        if (!DatabaseInit.getSettings().isStockChangeReasonRequired() || settingRequired == null) {
+        if (!DatabaseInit.getUserData().isStockChangeReasonRequired() || changeReasons == null) {
             return;
         }
 
@@ -526,7 +526,7 @@ public class ProductView extends FrameLayout implements View.OnClickListener, Co
 
             dialog.setListener(new StockAdjustmentReasonDialog.ReasonListener() {
                 @Override
-                public void onCancel(e_2 dialog) {
+                public void onCancel(DialogFragment dialog) {
                     // Cancelling restores the counter and the available/allocated text to the
                     // saved physical level and clears the pending reason.
                     stockEntry.setTempPhysicalValue(stockEntry.getPhysicalStockLevel());
@@ -540,7 +540,7 @@ public class ProductView extends FrameLayout implements View.OnClickListener, Co
                 }
 
                 @Override
-                public void onConfirm(e_2 dialog, int reasonId, String notes) {
+                public void onConfirm(DialogFragment dialog, int reasonId, String notes) {
                     stockEntry.setTempReasonId(reasonId);
                     stockEntry.setTempNotes(notes);
                     dialogOpen = false;
@@ -559,7 +559,7 @@ public class ProductView extends FrameLayout implements View.OnClickListener, Co
 
             dialog.setListener(new StockAdjustmentReasonDialog.ReasonListener() {
                 @Override
-                public void onCancel(e_2 dialog) {
+                public void onCancel(DialogFragment dialog) {
                     stockEntry.setTempPhysicalValue(stockEntry.getPhysicalStockLevel());
                     setCount(stockEntry.getPhysicalStockLevel());
                     setStockCounts(stockEntry.getPhysicalStockLevel() - stockEntry.getAllocatedStockLevel(), stockEntry.getAllocatedStockLevel());
@@ -571,7 +571,7 @@ public class ProductView extends FrameLayout implements View.OnClickListener, Co
                 }
 
                 @Override
-                public void onConfirm(e_2 dialog, int reasonId, String notes) {
+                public void onConfirm(DialogFragment dialog, int reasonId, String notes) {
                     stockEntry.setTempReasonId(reasonId);
                     stockEntry.setTempNotes(notes);
                     dialogOpen = false;
