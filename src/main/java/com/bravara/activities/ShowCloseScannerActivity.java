@@ -12,7 +12,7 @@ public class ShowCloseScannerActivity extends BaseActivity {
     private String deviceSelected;
 
     public void initToolbar() {
-        toolBar = (ToolBar) findViewById(R.id.toolbar);
+        toolBar = findViewById(R.id.toolbar);
         toolBar.setBackButton(this);
     }
 
@@ -35,14 +35,14 @@ public class ShowCloseScannerActivity extends BaseActivity {
             deviceSelected = (String) savedInstanceState.getSerializable("SCANNER_TYPE");
         }
 
-        final VideoView videoView = (VideoView)findViewById(R.id.videoView);
+        final VideoView videoView = findViewById(R.id.videoView);
 
         // Only these two scanner types set a video path. Any other value, including null, leaves
         // the video view without a source.
         if ("SCAN1D".equalsIgnoreCase(deviceSelected)) {
-            videoView.setVideoPath("android.resource://" + getPackageName() + "/2131820547");
+            videoView.setVideoPath("android.resource://" + getPackageName() + "/" + R.raw.help_scan1d);
         } else if ("KEYBOARD_EMULATOR".equalsIgnoreCase(deviceSelected)) {
-            videoView.setVideoPath("android.resource://" + getPackageName() + "/2131820546");
+            videoView.setVideoPath("android.resource://" + getPackageName() + "/" + R.raw.help_keyboard_emulator);
         }
 
         MediaController mediaController = new MediaController(this);
