@@ -32,8 +32,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        toolBar = (ToolBar) findViewById(R.id.toolbar);
+        drawerLayout = findViewById(R.id.drawer_layout);
+        toolBar = findViewById(R.id.toolbar);
         UserData user = DatabaseInit.getUserData();
         if (user != null) {
             ((TextView) findViewById(R.id.txt_drawer_name)).setText(user.getName());
