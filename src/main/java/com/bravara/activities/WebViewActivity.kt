@@ -35,7 +35,7 @@ class WebViewActivity : BaseActivity() {
   }
 
   private fun setupToolbar() {
-    val bar = findViewById<View>(R.id.toolbar) as ToolBar
+    val bar = findViewById<ToolBar>(R.id.toolbar)
     // The cancel button closes this screen.
     bar.setLeftButton(View.OnClickListener { finish() }, R.drawable.ic_cancel, false)
     bar.setTitle(title)
