@@ -708,37 +708,37 @@ public class NewProductActivity extends BaseActivity implements OnClickListener,
 
     private void bindViews() {
         rootView = findViewById(R.id.root_view_new_product);
-        toolBar = (ToolBar) findViewById(R.id.toolbar);
+        toolBar = findViewById(R.id.toolbar);
         blockView = findViewById(R.id.block);
-        scrollView = (ScrollView) findViewById(R.id.sv_new_product);
-        stockWrapper = (ViewGroup) findViewById(R.id.wrapper_new_product_stock_qty);
-        photosWrapper = (ViewGroup) findViewById(R.id.wrapper_new_product_add_photos);
-        nameInput = (BravaraInputLayout) findViewById(R.id.etxt_new_product_name);
-        skuInput = (BravaraInputLayout) findViewById(R.id.etxt_new_product_sku);
-        barcodeInput = (BravaraInputLayout) findViewById(R.id.etxt_new_product_barcode);
-        priceInput = (BravaraInputLayout) findViewById(R.id.etxt_new_product_price);
+        scrollView = findViewById(R.id.sv_new_product);
+        stockWrapper = findViewById(R.id.wrapper_new_product_stock_qty);
+        photosWrapper = findViewById(R.id.wrapper_new_product_add_photos);
+        nameInput = findViewById(R.id.etxt_new_product_name);
+        skuInput = findViewById(R.id.etxt_new_product_sku);
+        barcodeInput = findViewById(R.id.etxt_new_product_barcode);
+        priceInput = findViewById(R.id.etxt_new_product_price);
         dimensionsButton = findViewById(R.id.btn_new_product_dimensions_and_weight);
         dimensionsIndicator = findViewById(R.id.img_new_product_dimensions_and_weight_indicator);
         dimensionsWrapper = findViewById(R.id.wrapper_new_product_dimensions_and_weight);
-        unitDropdown = (DropdownView<String>) findViewById(R.id.dv_new_product_dimensions_and_weight);
-        widthInput = (BravaraInputLayout) findViewById(R.id.etxt_new_product_width);
-        heightInput = (BravaraInputLayout) findViewById(R.id.etxt_new_product_height);
-        depthInput = (BravaraInputLayout) findViewById(R.id.etxt_new_product_depth);
-        weightInput = (BravaraInputLayout) findViewById(R.id.etxt_new_product_weight);
+        unitDropdown = findViewById(R.id.dv_new_product_dimensions_and_weight);
+        widthInput = findViewById(R.id.etxt_new_product_width);
+        heightInput = findViewById(R.id.etxt_new_product_height);
+        depthInput = findViewById(R.id.etxt_new_product_depth);
+        weightInput = findViewById(R.id.etxt_new_product_weight);
         otherButton = findViewById(R.id.btn_new_product_other);
         otherIndicator = findViewById(R.id.img_new_product_other_indicator);
         otherWrapper = findViewById(R.id.wrapper_new_product_other);
-        locationWrapper = (ViewGroup) findViewById(R.id.wrapper_new_product_location);
-        costPriceInput = (BravaraInputLayout) findViewById(R.id.etxt_new_product_cost_price);
-        taxInput = (BravaraInputLayout) findViewById(R.id.etxt_new_product_tax);
-        retailPriceInput = (BravaraInputLayout) findViewById(R.id.etxt_new_product_retail_price);
+        locationWrapper = findViewById(R.id.wrapper_new_product_location);
+        costPriceInput = findViewById(R.id.etxt_new_product_cost_price);
+        taxInput = findViewById(R.id.etxt_new_product_tax);
+        retailPriceInput = findViewById(R.id.etxt_new_product_retail_price);
         addOptionsButton = findViewById(R.id.btn_new_product_add_options);
         addOptionsIndicator = findViewById(R.id.img_new_product_add_options_indicator);
         addOptionsWrapper = findViewById(R.id.wrapper_new_product_add_options);
         addAnotherOptionButton = findViewById(R.id.btn_new_product_add_another_option);
-        optionsRecyclerView = (RecyclerView) findViewById(R.id.rv_new_product_options);
+        optionsRecyclerView = findViewById(R.id.rv_new_product_options);
         variantsWrapper = findViewById(R.id.wrapper_new_product_variants);
-        variantsRecyclerView = (RecyclerView) findViewById(R.id.rv_new_product_variants);
+        variantsRecyclerView = findViewById(R.id.rv_new_product_variants);
     }
 
     private void setOptionsExpanded(Boolean forceExpand, long duration) {
