@@ -1257,7 +1257,7 @@ public class NewProductActivity extends BaseActivity implements OnClickListener,
         if (resultCode != RESULT_OK) { return; }
 
         switch (requestCode) {
-            case 1010: {
+            case Navigator.REQUEST_VARIANT_EDITOR: {
                 if (data == null) { return; }
 
                 // The edited variant replaces the one at the matching index in the list.
@@ -1267,7 +1267,7 @@ public class NewProductActivity extends BaseActivity implements OnClickListener,
                 variantsAdapter.notifyDataSetChanged();
             } break;
 
-            case 1009: {
+            case Navigator.REQUEST_OPTION_EDITOR: {
                 if (data == null) { return; }
 
                 Option option = data.getParcelableExtra("KEY_OPTION");
