@@ -301,37 +301,37 @@ public class NewProductActivity extends BaseActivity implements OnClickListener,
             colorOptionIndex = options.indexOf(colorOption);
         // Size values count only when the size option reports real data. Colour values are used
         // whenever the option is present.
-        Option siOption = null;
+        Option listedSizeOption = null;
         boolean sizeDefined = false;
         if (sizeOptionIndex > -1) {
-            siOption = options.get(sizeOptionIndex);
-            sizeDefined = siOption.hasRealData();
+            listedSizeOption = options.get(sizeOptionIndex);
+            sizeDefined = listedSizeOption.hasRealData();
         }
 
         List<String> newVariantNames = new ArrayList<>(),
                      sizeAndColorNamesList = new ArrayList<>();
         String newValue, oldValue;
-        List<String> si_opValues, co_opValues, opValues;
-        int opValuesSize, newValueSize;
+        List<String> sizeValues, colorValues, optionValues;
+        int sizeAndColorCount, variantNameCount;
 
         if (colorOptionIndex > -1) {
             // processing sub options of Colors
-            co_opValues = options.get(colorOptionIndex).getValues();
+            colorValues = options.get(colorOptionIndex).getValues();
             // Produces "size colour" for every non-empty pair, with colours in the outer loop.
             // Sizes S, M and colour Red give "S Red", "M Red".
-            for (String coValue : co_opValues) {
-                if (!TextUtils.isEmpty(coValue)) {
+            for (String colorValue : colorValues) {
+                if (!TextUtils.isEmpty(colorValue)) {
                     // Adding size options
                     if (sizeDefined) {
-                        si_opValues = siOption.getValues();
-                        for (String siValue : si_opValues) {
-                            if (!TextUtils.isEmpty(siValue)) {
-                                sizeAndColorNamesList.add(new StringBuilder(siValue)
-                                        .append(" ").append(coValue).toString());
+                        sizeValues = listedSizeOption.getValues();
+                        for (String sizeValue : sizeValues) {
+                            if (!TextUtils.isEmpty(sizeValue)) {
+                                sizeAndColorNamesList.add(new StringBuilder(sizeValue)
+                                        .append(" ").append(colorValue).toString());
                             }
                         }
                     } else {
-                        sizeAndColorNamesList.add(coValue);
+                        sizeAndColorNamesList.add(colorValue);
                     }
                 }
             }
@@ -339,10 +339,10 @@ public class NewProductActivity extends BaseActivity implements OnClickListener,
 
         // Adding parent size with no color options
         if (sizeAndColorNamesList.isEmpty() && sizeDefined) {
-            si_opValues = siOption.getValues();
-            for (String siValue : si_opValues) {
-                if (!TextUtils.isEmpty(siValue)) {
-                    sizeAndColorNamesList.add(siValue);
+            sizeValues = listedSizeOption.getValues();
+            for (String sizeValue : sizeValues) {
+                if (!TextUtils.isEmpty(sizeValue)) {
+                    sizeAndColorNamesList.add(sizeValue);
                 }
             }
         }
@@ -354,16 +354,16 @@ public class NewProductActivity extends BaseActivity implements OnClickListener,
         // value becomes a variant name.
         for (Option option : options) {
             if (option.isFixedType()) { continue; }
-            opValues = option.getValues();
-            opValuesSize = sizeAndColorNamesList.size();
-            for (String value : opValues) {
+            optionValues = option.getValues();
+            sizeAndColorCount = sizeAndColorNamesList.size();
+            for (String value : optionValues) {
                 if (!TextUtils.isEmpty(value)) {
-                    if (opValuesSize > 0) {
+                    if (sizeAndColorCount > 0) {
                         for (String parentValue : sizeAndColorNamesList) {
                             newValue = String.format(Locale.US, DimensionUnits.VARIANT_NAME_FORMAT, parentValue, value);
-                            newValueSize = newVariantNames.size();
+                            variantNameCount = newVariantNames.size();
                             boolean containsValue = false;
-                            for (int i = 0; i < newValueSize; i++) {
+                            for (int i = 0; i < variantNameCount; i++) {
                                 oldValue = newVariantNames.get(i);
                                 if (oldValue.equals(newValue)) {
                                     containsValue = true;
@@ -450,7 +450,7 @@ public class NewProductActivity extends BaseActivity implements OnClickListener,
             // createdProduct is set once creation succeeded, including across a saved instance
             // state. A retry then resumes at the uploads instead of creating the product again.
             if (createdProduct == null) {
-                fetchProductDetails();
+                createProduct();
             } else {
                 startUploads();
             }
@@ -560,7 +560,7 @@ public class NewProductActivity extends BaseActivity implements OnClickListener,
                 counterView.setOnCounterChangeListener(new CounterView.CounterChangeListener() {
 
                     @Override
-                    public void onValueChanged(int newValue, boolean incremented) { }
+                    public void onValueChanged(int initialValue, boolean equalsToInitial) { }
 
                     @Override
                     public void onValueTyped(int newValue) {
@@ -753,7 +753,6 @@ public class NewProductActivity extends BaseActivity implements OnClickListener,
         animateSectionVisibility(forceExpand, dimensionsWrapper, dimensionsButton, dimensionsIndicator, duration);
     }
 
-    // A null forceExpand toggles the current state; a non-positive duration applies it without animation
     private void animateSectionVisibility(Boolean forceExpand, final View content,
                                           final View button, final View indicator,
                                           final long duration) {
@@ -901,7 +900,7 @@ public class NewProductActivity extends BaseActivity implements OnClickListener,
      * Creates the product on the server first. Photos and per-warehouse stock need the server id
      * held in createdProduct.
      */
-    private void fetchProductDetails() {
+    private void createProduct() {
         PickingApi.createProduct(product, new Callback<ProductDetails>() {
             @Override
             public void onResponse(Call<ProductDetails> call, Response<ProductDetails> response) {
@@ -971,7 +970,7 @@ public class NewProductActivity extends BaseActivity implements OnClickListener,
         int variantsCount = serverVariants.size();
         if (variantsCount > 0 && warehouses.size() > 0) {
             Variant lookupVariant = new Variant(),
-                    serverVariant;
+                    variantToSend;
             ProductDetailsVariant productDetailsVariant;
             int i, j;
             // Expected request total is warehouses × server variants. With 2 warehouses and 3
@@ -987,10 +986,10 @@ public class NewProductActivity extends BaseActivity implements OnClickListener,
                 j = variants.indexOf(lookupVariant);
                 // A server variant with no local match takes its stock and sub-locations from the
                 // main variant.
-                serverVariant = j >= 0 ? variants.get(j) : mainVariant;
+                variantToSend = j >= 0 ? variants.get(j) : mainVariant;
                 Logger.debug(logTag, "name = " + lookupVariant.getName() +
-                        ", index = " + j + ", variant to send = " + serverVariant);
-                for (Entry<Long, WarehouseEntry> stockEntry : serverVariant.getWarehouseEntriesMap().entrySet()) {
+                        ", index = " + j + ", variant to send = " + variantToSend);
+                for (Entry<Long, WarehouseEntry> stockEntry : variantToSend.getWarehouseEntriesMap().entrySet()) {
                     sendWarehouseStock(productDetailsVariant.getId(), stockEntry.getKey(), stockEntry.getValue());
                 }
             }
