@@ -86,35 +86,35 @@ public class NewProductVariantActivity extends BaseActivity implements View.OnCl
 
     private void bindViews()
     {
-        toolBar = (ToolBar) findViewById(R.id.toolbar);
+        toolBar = findViewById(R.id.toolbar);
 
         blockView = findViewById(R.id.block);
 
-        scrollView = (ScrollView) findViewById(R.id.sv_new_product_variant);
+        scrollView = findViewById(R.id.sv_new_product_variant);
 
-        stockWrapper = (ViewGroup) findViewById(R.id.wrapper_new_product_variant_stock_qty);
+        stockWrapper = findViewById(R.id.wrapper_new_product_variant_stock_qty);
 
-        nameInput = (BravaraInputLayout) findViewById(R.id.etxt_new_product_variant_name);
-        skuInput = (BravaraInputLayout) findViewById(R.id.etxt_new_product_variant_sku);
-        barcodeInput = (BravaraInputLayout) findViewById(R.id.etxt_new_product_variant_barcode);
-        priceInput = (BravaraInputLayout) findViewById(R.id.etxt_new_product_variant_price);
+        nameInput = findViewById(R.id.etxt_new_product_variant_name);
+        skuInput = findViewById(R.id.etxt_new_product_variant_sku);
+        barcodeInput = findViewById(R.id.etxt_new_product_variant_barcode);
+        priceInput = findViewById(R.id.etxt_new_product_variant_price);
 
         dimensionsButton = findViewById(R.id.btn_new_product_variant_dimensions_and_weight);
         dimensionsIndicator = findViewById(R.id.img_new_product_variant_dimensions_and_weight_indicator);
         dimensionsWrapper = findViewById(R.id.wrapper_new_product_variant_dimensions_and_weight);
-        dimensionsDropdown = (DropdownView<String>) findViewById(R.id.dv_new_product_variant_dimensions_and_weight);
-        widthInput = (BravaraInputLayout) findViewById(R.id.etxt_new_product_variant_width);
-        heightInput = (BravaraInputLayout) findViewById(R.id.etxt_new_product_variant_height);
-        depthInput = (BravaraInputLayout) findViewById(R.id.etxt_new_product_variant_depth);
-        weightInput = (BravaraInputLayout) findViewById(R.id.etxt_new_product_variant_weight);
+        dimensionsDropdown = findViewById(R.id.dv_new_product_variant_dimensions_and_weight);
+        widthInput = findViewById(R.id.etxt_new_product_variant_width);
+        heightInput = findViewById(R.id.etxt_new_product_variant_height);
+        depthInput = findViewById(R.id.etxt_new_product_variant_depth);
+        weightInput = findViewById(R.id.etxt_new_product_variant_weight);
 
         otherButton = findViewById(R.id.btn_new_product_variant_other);
         otherIndicator = findViewById(R.id.img_new_product_variant_other_indicator);
         otherWrapper = findViewById(R.id.wrapper_new_product_variant_other);
-        locationWrapper = (ViewGroup) findViewById(R.id.wrapper_new_product_variant_location);
-        costPriceInput = (BravaraInputLayout) findViewById(R.id.etxt_new_product_variant_cost_price);
-        taxInput = (BravaraInputLayout) findViewById(R.id.etxt_new_product_variant_tax);
-        retailPriceInput = (BravaraInputLayout) findViewById(R.id.etxt_new_product_variant_retail_price);
+        locationWrapper = findViewById(R.id.wrapper_new_product_variant_location);
+        costPriceInput = findViewById(R.id.etxt_new_product_variant_cost_price);
+        taxInput = findViewById(R.id.etxt_new_product_variant_tax);
+        retailPriceInput = findViewById(R.id.etxt_new_product_variant_retail_price);
     }
 
     private void readIntentExtras(Bundle savedInstanceState)
