@@ -339,7 +339,7 @@ public class NewProductVariantActivity extends BaseActivity implements View.OnCl
                 counter.setOnCounterChangeListener(new CounterView.CounterChangeListener()
                 {
                     @Override
-                    public void onValueChanged(int value, boolean fromUI)
+                    public void onValueChanged(int initialValue, boolean equalsToInitial)
                     {
 
                     }
@@ -364,7 +364,7 @@ public class NewProductVariantActivity extends BaseActivity implements View.OnCl
                 locationInput.setOnValidationListener(new BravaraInputLayout.ValidationListener()
                 {
                     @Override
-                    public void onValidate(int inputId, String value, boolean clearError)
+                    public void onValidate(int inputId, String value, boolean isValid)
                     {
                         entry.setSubLocation(value);
                     }
@@ -444,24 +444,24 @@ public class NewProductVariantActivity extends BaseActivity implements View.OnCl
         animateDimensions(showDimensions, 400);
     }
 
-    private void animateDimensions(final Boolean availability, final long duration)
+    private void animateDimensions(final Boolean forceExpand, final long duration)
     {
-        animateSection(availability, dimensionsWrapper, dimensionsButton, dimensionsIndicator, duration);
+        animateSection(forceExpand, dimensionsWrapper, dimensionsButton, dimensionsIndicator, duration);
     }
 
     /**
-     * A null availability toggles the section based on whether it is currently GONE. TRUE or FALSE
+     * A null forceExpand toggles the section based on whether it is currently GONE. TRUE or FALSE
      * forces expanded or collapsed. The wrapper is measured unconstrained to find the expanded
      * height that the animation targets.
      */
-    private void animateSection(final Boolean availability, final View wrapper, final View button, final View indicator, final long duration)
+    private void animateSection(final Boolean forceExpand, final View wrapper, final View button, final View indicator, final long duration)
     {
         boolean gone = wrapper.getVisibility() == View.GONE;
-        final boolean expand = (availability != null) ? availability : gone;
+        final boolean expand = (forceExpand != null) ? forceExpand : gone;
         wrapper.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
-        float time = wrapper.getMeasuredHeight();
+        float measuredHeight = wrapper.getMeasuredHeight();
         final int collapsedValue = 0;
-        final int expandedValue = (int) time;
+        final int expandedValue = (int) measuredHeight;
         final int startVal = expand ? collapsedValue : expandedValue;
         final int endVal = expand ? expandedValue : collapsedValue;
         final ViewGroup.LayoutParams params = wrapper.getLayoutParams();
@@ -471,8 +471,6 @@ public class NewProductVariantActivity extends BaseActivity implements View.OnCl
         // them.
         if (duration <= 0)
         {
-            final int finalEndVal = endVal;
-
             wrapper.post(new Runnable()
             {
                 @Override
@@ -485,7 +483,7 @@ public class NewProductVariantActivity extends BaseActivity implements View.OnCl
                     }
                     else
                     {
-                        params.height = finalEndVal;
+                        params.height = endVal;
                     }
                     wrapper.requestLayout();
                     if (!expand)
@@ -559,9 +557,9 @@ public class NewProductVariantActivity extends BaseActivity implements View.OnCl
         animateOther(showOther, 400);
     }
 
-    private void animateOther(final Boolean availability, final long duration)
+    private void animateOther(final Boolean forceExpand, final long duration)
     {
-        animateSection(availability, otherWrapper, otherButton, otherIndicator, duration);
+        animateSection(forceExpand, otherWrapper, otherButton, otherIndicator, duration);
     }
 
     private boolean productWasChanged = false;
@@ -715,7 +713,7 @@ public class NewProductVariantActivity extends BaseActivity implements View.OnCl
      * price field has no case, so its value is never written back.
      */
     @Override
-    public void onValidate(int inputId, String value, boolean clearError)
+    public void onValidate(int inputId, String value, boolean isValid)
     {
         switch (inputId){
             case R.id.etxt_new_product_variant_barcode:
