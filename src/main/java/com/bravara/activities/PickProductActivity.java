@@ -58,12 +58,12 @@ public class PickProductActivity extends BaseActivity implements ProductPickAdap
     private ArrayList<OrderSelectList> selectedOrders = new ArrayList<>();
 
     private void initViews() {
-        toolBar = (ToolBar) findViewById(R.id.toolbar);
-        progressBar = (ProgressBar) findViewById(R.id.pb_product_pick_list_full);
-        progressText = (TextView) findViewById(R.id.txt_product_pick_list_full_progress);
-        pickedCountText = (TextView) findViewById(R.id.txt_product_pick_list_full_picked_count);
-        viewButton = (TextView) findViewById(R.id.btn_product_pick_list_full_view);
-        productRecycler = (RecyclerView) findViewById(R.id.rv_product_pick_list_full);
+        toolBar = findViewById(R.id.toolbar);
+        progressBar = findViewById(R.id.pb_product_pick_list_full);
+        progressText = findViewById(R.id.txt_product_pick_list_full_progress);
+        pickedCountText = findViewById(R.id.txt_product_pick_list_full_picked_count);
+        viewButton = findViewById(R.id.btn_product_pick_list_full_view);
+        productRecycler = findViewById(R.id.rv_product_pick_list_full);
     }
 
     private void returnResult() {

@@ -28,8 +28,8 @@ public class PickedProductActivity extends BaseActivity implements PickedProduct
     private ArrayList<ProductGroup> pickedProducts = new ArrayList<>();
 
     private void initViews() {
-        toolBar = (ToolBar) findViewById(R.id.toolbar);
-        pickedRecycler = (RecyclerView) findViewById(R.id.rv_product_pick_list_picked);
+        toolBar = findViewById(R.id.toolbar);
+        pickedRecycler = findViewById(R.id.rv_product_pick_list_picked);
     }
 
     /**
