@@ -83,24 +83,24 @@ public class PickProductActivity extends BaseActivity implements ProductPickAdap
         ArrayList<ProductGroup> productGroups = new ArrayList<>();
 
         for (OrderSelectList selectedOrder : selectedOrders) {
-            List<ProductPickList> orProducts = new ArrayList<>();
+            List<ProductPickList> orderProducts = new ArrayList<>();
 
             for (Long id : selectedOrder.getProductsMap().keySet()) {
-                orProducts.addAll(selectedOrder.getProductsMap().get(id));
+                orderProducts.addAll(selectedOrder.getProductsMap().get(id));
             }
 
             // The first product that is not fully picked aborts the whole build, even if earlier
             // groups were already collected.
-            for (ProductPickList products : orProducts) {
-                if (products.isFullyPicked()) {
+            for (ProductPickList product : orderProducts) {
+                if (product.isFullyPicked()) {
                     ProductGroup productGroup = new ProductGroup();
-                    productGroup.getPickList().add(products);
+                    productGroup.getPickList().add(product);
 
                     // Relies on ProductGroup equality: a fresh single-item group is compared
                     // against existing ones, and on a match the product joins that group instead
                     // of adding a new one.
                     if (productGroups.contains(productGroup)) {
-                        productGroups.get(productGroups.indexOf(productGroup)).getPickList().add(products);
+                        productGroups.get(productGroups.indexOf(productGroup)).getPickList().add(product);
                     } else {
                         productGroups.add(productGroup);
                     }
@@ -243,13 +243,13 @@ public class PickProductActivity extends BaseActivity implements ProductPickAdap
                 setResult(RESULT_OK);
                 PickProductActivity.this.finish();
             } else {
-                List<ProductGroup> unpickedProduct = data.getParcelableArrayListExtra("KEY_UNPICKED_PRODUCTS");
+                List<ProductGroup> unpickedProducts = data.getParcelableArrayListExtra("KEY_UNPICKED_PRODUCTS");
                 // Returns to the caller only when the picked screen sent back no open groups and
                 // this adapter has none unpicked either.
-                if (unpickedProduct.size() == 0 && pickAdapter.getUnpicked().size() == 0) {
+                if (unpickedProducts.size() == 0 && pickAdapter.getUnpicked().size() == 0) {
                     returnResult();
                 } else {
-                    pickAdapter.removePicked(unpickedProduct);
+                    pickAdapter.removePicked(unpickedProducts);
                     refreshProgress();
                 }
             }
