@@ -73,7 +73,7 @@ public class PurchaseOrderDetailsActivity extends BaseActivity implements
     private int productId;
 
     private void initViews() {
-        toolBar = (ToolBar) findViewById(R.id.toolbar);
+        toolBar = findViewById(R.id.toolbar);
         orderRecycler = findViewById(R.id.rv_booking_in_list);
         progressBar = findViewById(R.id.progress_bar);
 
@@ -206,11 +206,10 @@ public class PurchaseOrderDetailsActivity extends BaseActivity implements
         // twice.
         toolBar.setOnBarcodeScannerListener(null);
         hideNotFound(true);
-        PurchaseOrderDetailsActivity activity = this;
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                toolBar.setOnBarcodeScannerListener(activity);
+                toolBar.setOnBarcodeScannerListener(PurchaseOrderDetailsActivity.this);
             }
         }, 150);
 
