@@ -463,14 +463,14 @@ public class SelectOrdersActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void bindViews() {
-        toolBar = (ToolBar) findViewById(R.id.toolbar);
-        swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.srl_select_orders);
-        warehouseDropdown = (DropdownView<Warehouse>) findViewById(R.id.dv_select_orders);
-        recyclerView = (RecyclerView) findViewById(R.id.rv_select_orders);
-        pickButton = (Button) findViewById(R.id.nextButton);
+        toolBar = findViewById(R.id.toolbar);
+        swipeRefreshLayout = findViewById(R.id.srl_select_orders);
+        warehouseDropdown = findViewById(R.id.dv_select_orders);
+        recyclerView = findViewById(R.id.rv_select_orders);
+        pickButton = findViewById(R.id.nextButton);
         pickButton.setOnClickListener(this);
-        filterScrollView = (HorizontalScrollView) findViewById(R.id.filterScrollView);
-        tagChipGroup = (ChipGroup) findViewById(R.id.tag_chip_group);
+        filterScrollView = findViewById(R.id.filterScrollView);
+        tagChipGroup = findViewById(R.id.tag_chip_group);
     }
 
     /**
