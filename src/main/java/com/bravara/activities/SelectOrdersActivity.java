@@ -122,7 +122,7 @@ public class SelectOrdersActivity extends BaseActivity implements View.OnClickLi
      * Turns the adapter's load more off and adds the scroll listener; the listener's upward-scroll
      * block later turns it on again and removes itself again.
      */
-    private void detachScrollListener() {
+    private void stopLoadMore() {
         orderAdapter.getLoadMoreModule().setEnableLoadMore(false);
         recyclerView.addOnScrollListener(scrollListener);
     }
@@ -214,9 +214,9 @@ public class SelectOrdersActivity extends BaseActivity implements View.OnClickLi
 
         // The flag is true only when no orders have been loaded yet, and it is passed on as
         // isShowNotFoundMessage.
-        boolean isShowLoading = orders == null || orders.size() < 1;
+        boolean showNotFoundMessage = orders == null || orders.size() < 1;
         orders = new ArrayList<>();
-        loadOrders(isShowLoading, showLoading, true);
+        loadOrders(showNotFoundMessage, showLoading, true);
     }
 
     private void pickSelectedOrders() {
@@ -484,7 +484,7 @@ public class SelectOrdersActivity extends BaseActivity implements View.OnClickLi
 
         if (!BravaraApp.hasSession() && !isActivityDestroyed()) {
             hideLoading();
-            if (orderAdapter.getLoadMoreModule().isEnableLoadMore()) detachScrollListener();
+            if (orderAdapter.getLoadMoreModule().isEnableLoadMore()) stopLoadMore();
             showErrorDialog(ErrorType.INTERNET_CONNECTION);
             return;
         }
@@ -556,9 +556,9 @@ public class SelectOrdersActivity extends BaseActivity implements View.OnClickLi
                 if (call.equals(ordersCall)) ordersCall = null;
                 // The page asked for did not come, so a retry asks for it again.
                 currentPage--;
-                // If more pages remain, this calls detachScrollListener() before the error is
+                // If more pages remain, this calls stopLoadMore() before the error is
                 // handled.
-                if (hasMorePages()) detachScrollListener();
+                if (hasMorePages()) stopLoadMore();
                 handleRequestError(call, error, swipeRefreshLayout);
             }
         });
@@ -584,8 +584,7 @@ public class SelectOrdersActivity extends BaseActivity implements View.OnClickLi
             UserData userData = DatabaseInit.getUserData();
             // 0 means no default warehouse. In that case the first stored warehouse is used, or 0
             // if none are stored.
-            long defaultWarehouseId = (userData != null && DatabaseInit.getUserData().getDefaultWarehouseId() != null) ? DatabaseInit.getUserData().getDefaultWarehouseId() : 0;
-            warehouseId = defaultWarehouseId;
+            warehouseId = (userData != null && DatabaseInit.getUserData().getDefaultWarehouseId() != null) ? DatabaseInit.getUserData().getDefaultWarehouseId() : 0;
             if (warehouseId == 0)
                 warehouseId = DatabaseInit.getWarehouses().size() > 0 ? DatabaseInit.getWarehouses().first().getId() : 0;
         }
@@ -726,7 +725,7 @@ public class SelectOrdersActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void onSelectAllChanged(boolean isFilterTagsOnly) {
+    public void onSelectAllChanged(boolean allSelected) {
 
     }
 
