@@ -70,10 +70,10 @@ public class SelectProductsActivity extends BaseActivity implements ProductsForC
 
     private void initViews() {
         rootView = findViewById(R.id.root_view_select_product);
-        toolBar = (ToolBar) findViewById(R.id.toolbar);
-        searchEditText = (EditText) findViewById(R.id.etxt_select_product_search);
-        swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.srl_select_product);
-        recyclerView = (RecyclerView) findViewById(R.id.rv_activity_select_products);
+        toolBar = findViewById(R.id.toolbar);
+        searchEditText = findViewById(R.id.etxt_select_product_search);
+        swipeRefreshLayout = findViewById(R.id.srl_select_product);
+        recyclerView = findViewById(R.id.rv_activity_select_products);
     }
 
     /**
