@@ -383,14 +383,14 @@ public class SelectProductsActivity extends BaseActivity implements ProductsForC
                         for (int i = 0; i < body.size(); i++) {
                             final ProductForChoose product = body.get(i);
                             for (int k = 0; k < selectedProducts.size(); k++) {
-                                final ProductForChoose searchProduct = selectedProducts.get(k);
-                                if (searchProduct.getId() == product.getId()) {
+                                final ProductForChoose selectedProduct = selectedProducts.get(k);
+                                if (selectedProduct.getId() == product.getId()) {
                                     if (isEmptyQuery) {
                                         body.remove(i);
                                         // step back so the item moved into this index is not skipped
                                         i--;
                                     } else {
-                                        body.set(i, searchProduct);
+                                        body.set(i, selectedProduct);
                                     }
                                     break;
                                 }
@@ -459,8 +459,8 @@ public class SelectProductsActivity extends BaseActivity implements ProductsForC
 
                     // if no selected variants - remove item
                     int selectedCount = 0;
-                    for (final ProductVariant variant1 : item.getVariantItems()) {
-                        if (variant1.isSelected()) selectedCount++;
+                    for (final ProductVariant itemVariant : item.getVariantItems()) {
+                        if (itemVariant.isSelected()) selectedCount++;
                     }
 
                     // a checked product without selected variants gets unchecked
