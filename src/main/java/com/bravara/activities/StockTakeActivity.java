@@ -269,7 +269,7 @@ public class StockTakeActivity extends BaseActivity implements BarcodeListener, 
         public void highlightSku(String sku, Integer color) {
             for (int i = 0; i < viewsByPosition.size(); i++) {
                 int key = viewsByPosition.keyAt(i);
-                TextView skuText = (TextView) viewsByPosition.get(key).findViewWithTag(sku);
+                TextView skuText = viewsByPosition.get(key).findViewWithTag(sku);
                 if (skuText != null) {
                     skuText.setTextColor(color);
                 }

@@ -344,28 +344,28 @@ public class StockTakeVSActivity extends BaseActivity implements BarcodeListener
     }
 
     private void bindViews() {
-        toolBar = (ToolBar) findViewById(R.id.toolbar);
+        toolBar = findViewById(R.id.toolbar);
         toolBar.setTextSize(18);
-        notFoundLayout = (RelativeLayout) findViewById(R.id.not_found_layout);
+        notFoundLayout = findViewById(R.id.not_found_layout);
         notFoundLayout.setVisibility(View.GONE);
 
-        overlayLayout = (RelativeLayout) findViewById(R.id.overlay_layout);
+        overlayLayout = findViewById(R.id.overlay_layout);
         overlayLayout.setVisibility(View.GONE);
 
-        hideHintButton = (Button) findViewById(R.id.btn_hide_hint);
+        hideHintButton = findViewById(R.id.btn_hide_hint);
         hideHintButton.setOnClickListener(this);
 
-        progressBar = (ProgressBar) findViewById(R.id.pv_progress);
-        locationText = (TextView) findViewById(R.id.txt_location);
+        progressBar = findViewById(R.id.pv_progress);
+        locationText = findViewById(R.id.txt_location);
 
-        incrementButton = (Button) findViewById(R.id.btn_increment);
+        incrementButton = findViewById(R.id.btn_increment);
         incrementButton.setOnClickListener(this);
-        decrementButton = (Button) findViewById(R.id.btn_decrement);
+        decrementButton = findViewById(R.id.btn_decrement);
         decrementButton.setOnClickListener(this);
-        nextButton = (ImageButton) findViewById(R.id.fab_next);
+        nextButton = findViewById(R.id.fab_next);
         nextButton.setOnClickListener(this);
 
-        itemCountEdit = (EditText) findViewById(R.id.txt_num_items);
+        itemCountEdit = findViewById(R.id.txt_num_items);
         itemCountEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
@@ -415,10 +415,10 @@ public class StockTakeVSActivity extends BaseActivity implements BarcodeListener
             }
         });
 
-        incDecCard = (CardView) findViewById(R.id.cv_inc_dec);
-        nextLayout = (ConstraintLayout) findViewById(R.id.cs_next);
+        incDecCard = findViewById(R.id.cv_inc_dec);
+        nextLayout = findViewById(R.id.cs_next);
 
-        viewPager = (ViewPager) findViewById(R.id.pager);
+        viewPager = findViewById(R.id.pager);
         viewPager.setClipToPadding(false);
 
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -731,8 +731,8 @@ public class StockTakeVSActivity extends BaseActivity implements BarcodeListener
 
             if (position == locationCount) {
                 view = LayoutInflater.from(context).inflate(R.layout.item_stock_take_next_card, container, false);
-                TextView nextLabel = (TextView) view.findViewById(R.id.tv_next);
-                TextView nextLocation = (TextView) view.findViewById(R.id.tv_next_location);
+                TextView nextLabel = view.findViewById(R.id.tv_next);
+                TextView nextLocation = view.findViewById(R.id.tv_next_location);
 
                 // On the last location there is no next key, so the card shows DONE.
                 if (locationIndex < totalLocations - 1) {
@@ -756,11 +756,11 @@ public class StockTakeVSActivity extends BaseActivity implements BarcodeListener
                 view = LayoutInflater.from(context).inflate(R.layout.item_stock_take_product_card, container, false);
 
                 // init card views
-                productImage = (ImageView) view.findViewById(R.id.iv_icon);
-                itemNameText = (TextView) view.findViewById(R.id.tv_item_name);
-                skuCodeText = (TextView) view.findViewById(R.id.tv_sku);
-                availableAmountText = (TextView) view.findViewById(R.id.tv_expected);
-                allocatedAmountText = (TextView) view.findViewById(R.id.tv_allocated);
+                productImage = view.findViewById(R.id.iv_icon);
+                itemNameText = view.findViewById(R.id.tv_item_name);
+                skuCodeText = view.findViewById(R.id.tv_sku);
+                availableAmountText = view.findViewById(R.id.tv_expected);
+                allocatedAmountText = view.findViewById(R.id.tv_allocated);
 
                 StockTake currentStockTake = currentStockTakes.get(position);
 
@@ -801,7 +801,7 @@ public class StockTakeVSActivity extends BaseActivity implements BarcodeListener
             for (int i = 0; i < cardViews.size(); i++) {
                 int key = cardViews.keyAt(i);
                 View item = cardViews.get(key);
-                TextView countText = (TextView) item.findViewWithTag(sku);
+                TextView countText = item.findViewWithTag(sku);
                 if (countText != null) {
                     countText.setTextColor(color);
                 }
