@@ -190,10 +190,10 @@ public class StockTakeVSActivity extends BaseActivity implements BarcodeListener
         return map;
     }
 
-    private void onPageSelected(Integer id) {
+    private void onPageSelected(Integer position) {
         // Page index locationCount is the extra "next" card the adapter appends after the
         // products, so reaching it swaps the count controls for the next button.
-        if (id >= locationCount) {
+        if (position >= locationCount) {
             if (!nextCardVisible) {
                 crossFadeViews(incDecCard, nextLayout);
                 nextCardVisible = true;
@@ -203,15 +203,15 @@ public class StockTakeVSActivity extends BaseActivity implements BarcodeListener
                 crossFadeViews(nextLayout, incDecCard);
                 nextCardVisible = false;
             }
-            // Reads the count by the pager's current item, not by id; the two only agree once the
-            // pager has settled on the selected page.
+            // Reads the count by the pager's current item, not by the selected position; the two
+            // only agree once the pager has settled on the selected page.
             itemCountEdit.setText(String.valueOf(currentStockTakes.get(viewPager.getCurrentItem()).getCount()));
             // A count above the expected quantity is drawn in the warning colour, and anything
             // else in black, matching setCount.
-            if (currentStockTakes.get(id).getCount() > currentStockTakes.get(id).getExpectedQuantity()) {
-                cardAdapter.setCountTextColor(currentStockTakes.get(id).getSkuCode(), Color.parseColor("#EF6245"));
+            if (currentStockTakes.get(position).getCount() > currentStockTakes.get(position).getExpectedQuantity()) {
+                cardAdapter.setCountTextColor(currentStockTakes.get(position).getSkuCode(), Color.parseColor("#EF6245"));
             } else {
-                cardAdapter.setCountTextColor(currentStockTakes.get(id).getSkuCode(), Color.parseColor("#000000"));
+                cardAdapter.setCountTextColor(currentStockTakes.get(position).getSkuCode(), Color.parseColor("#000000"));
             }
         }
         updateProgress();
@@ -250,8 +250,8 @@ public class StockTakeVSActivity extends BaseActivity implements BarcodeListener
         if(cardAdapter != null) cardAdapter.notifyDataSetChanged();
     }
 
-    private void addCountAndRefresh(Integer countToAdd) {
-        setCount(countToAdd);
+    private void setCountAndRefresh(Integer count) {
+        setCount(count);
         itemCountEdit.setText(String.valueOf(currentStockTakes.get(viewPager.getCurrentItem()).getCount()));
     }
 
@@ -371,8 +371,8 @@ public class StockTakeVSActivity extends BaseActivity implements BarcodeListener
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 
                 if (actionId == EditorInfo.IME_ACTION_DONE) {
-                    InputMethodManager in = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                    in.hideSoftInputFromWindow(itemCountEdit.getWindowToken(), 0);
+                    InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+                    imm.hideSoftInputFromWindow(itemCountEdit.getWindowToken(), 0);
 
                     itemCountEdit.clearFocus();
 
@@ -443,9 +443,9 @@ public class StockTakeVSActivity extends BaseActivity implements BarcodeListener
 
         // This is a scale step of one per 320 px of width, so 1080 px gives 3, and the side
         // padding becomes 24*3 = 72 px. That lets neighbouring cards peek in from each side.
-        int DEVICE_EXTRA_PADDING = (width / 320);
-        int SIDE_MARGIN_DP = 24 * DEVICE_EXTRA_PADDING;
-        viewPager.setPadding(SIDE_MARGIN_DP, 0, SIDE_MARGIN_DP, 0);
+        int paddingSteps = (width / 320);
+        int pageMargin = 24 * paddingSteps;
+        viewPager.setPadding(pageMargin, 0, pageMargin, 0);
         viewPager.setClipToPadding(false);
         viewPager.setPageMargin(10);
 
@@ -480,7 +480,7 @@ public class StockTakeVSActivity extends BaseActivity implements BarcodeListener
                 // onStockTakeSaved runs when the whole stream completes; on an error,
                 // onStockTakeSaveError runs instead.
                 Observable.fromIterable(toSave)
-                        .flatMap(uel -> toStockTakeResult(uel))
+                        .flatMap(stockTake -> toStockTakeResult(stockTake))
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .doOnComplete(() -> onStockTakeSaved())
@@ -649,7 +649,7 @@ public class StockTakeVSActivity extends BaseActivity implements BarcodeListener
                     // Later scans add one each time.
                     if (countsById.containsKey(stockTake.getId())) {
                         //first scan of existing count
-                        addCountAndRefresh(1);
+                        setCountAndRefresh(1);
                         countsById.remove(stockTake.getId());
                     } else {
                         //another scan of virtual count - don't remove
@@ -681,8 +681,8 @@ public class StockTakeVSActivity extends BaseActivity implements BarcodeListener
         // The percentage is over every location, not just this one. For example, 30 counted out of
         // 40 expected gives 75. If the expected total is zero the float is Infinity or NaN, and
         // intValue then gives Integer.MAX_VALUE or 0.
-        Float f = new Float(countTotal) / new Float(stockTotal) * 100;
-        progressBar.setProgress(f.intValue());
+        Float percentage = new Float(countTotal) / new Float(stockTotal) * 100;
+        progressBar.setProgress(percentage.intValue());
         toolBar.setTitle(String.format("%s / %s Products Counted", countTotal, stockTotal));
     }
 
@@ -726,7 +726,7 @@ public class StockTakeVSActivity extends BaseActivity implements BarcodeListener
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
             View view;
-            TextView itemNameText, skuCodeText, availableAmountText, allocatedAmountText;
+            TextView itemNameText, skuCodeText, expectedAmountText, allocatedAmountText;
             ImageView productImage;
 
             if (position == locationCount) {
@@ -759,7 +759,7 @@ public class StockTakeVSActivity extends BaseActivity implements BarcodeListener
                 productImage = view.findViewById(R.id.iv_icon);
                 itemNameText = view.findViewById(R.id.tv_item_name);
                 skuCodeText = view.findViewById(R.id.tv_sku);
-                availableAmountText = view.findViewById(R.id.tv_expected);
+                expectedAmountText = view.findViewById(R.id.tv_expected);
                 allocatedAmountText = view.findViewById(R.id.tv_allocated);
 
                 StockTake currentStockTake = currentStockTakes.get(position);
@@ -768,10 +768,10 @@ public class StockTakeVSActivity extends BaseActivity implements BarcodeListener
                 itemNameText.setText(currentStockTake.getFullTitle());
                 skuCodeText.setText(currentStockTake.getSkuCode());
 
-                availableAmountText.setText(String.valueOf(currentStockTake.getExpectedQuantity()));
+                expectedAmountText.setText(String.valueOf(currentStockTake.getExpectedQuantity()));
                 // The expected-quantity view is tagged with the SKU so setCountTextColor can find
                 // it. Items that share a SKU are all recoloured.
-                availableAmountText.setTag(currentStockTake.getSkuCode());
+                expectedAmountText.setTag(currentStockTake.getSkuCode());
 
                 allocatedAmountText.setText(String.valueOf(currentStockTake.getAllocatedQuantity()));
 
