@@ -202,12 +202,12 @@ public class StockTakeActivity extends BaseActivity implements BarcodeListener, 
 
         @Override
         public Object instantiateItem(ViewGroup collection, int position) {
-            final int COMPACT = 0;
+            final int PRODUCT_PAGE = 0;
 
             LayoutInflater inflater = LayoutInflater.from(context);
             View layout;
 
-            if (position == COMPACT) {
+            if (position == PRODUCT_PAGE) {
 
                 layout = inflater.inflate(R.layout.item_stock_take_product_card, collection, false);
 
@@ -238,7 +238,7 @@ public class StockTakeActivity extends BaseActivity implements BarcodeListener, 
             }
 
             collection.addView(layout);
-            if (position == COMPACT) {
+            if (position == PRODUCT_PAGE) {
                 // Page 1 is never stored. destroyItem's remove on position 1 is then a no-op.
                 viewsByPosition.put(position, layout);
             }

@@ -30,11 +30,11 @@ public class StockTakeCompleteActivity extends BaseActivity implements View.OnCl
 
     private boolean readStock() {
 
-        Intent extras = getIntent();
+        Intent intent = getIntent();
 
-        if (extras != null) {
-            if (extras.hasExtra("KEY_STOCK")) {
-                this.stock = (Stock) extras.getSerializableExtra("KEY_STOCK");
+        if (intent != null) {
+            if (intent.hasExtra("KEY_STOCK")) {
+                this.stock = (Stock) intent.getSerializableExtra("KEY_STOCK");
             }
          } else {
             return false;

@@ -80,8 +80,8 @@ public class StockTakeCompleteVSActivity extends BaseActivity implements OnHideK
 
         View footerView = getLayoutInflater().inflate(R.layout.item_stock_take_complete_vs_footer, (ViewGroup) recyclerView.getParent(), false);
         adapter.addFooterView(footerView);
-        ImageButton addStockTakeEntryFAB = footerView.findViewById(R.id.fabDone);
-        addStockTakeEntryFAB.setOnClickListener(new View.OnClickListener() {
+        ImageButton doneButton = footerView.findViewById(R.id.fabDone);
+        doneButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent();
