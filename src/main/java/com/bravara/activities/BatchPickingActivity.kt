@@ -415,8 +415,8 @@ class BatchPickingActivity : BaseActivity(), ToteSelectionFragment.Listener,
     /**
      * The title shows the first count, then a slash, then the second, e.g. "10 / 4 Products".
      */
-    override fun onProductCountChanged(totalProductscount: Int, notPickedProductsCount: Int) {
-        toolBar?.setTitle(String.format("%d / %d Products", totalProductscount, notPickedProductsCount))
+    override fun onProductCountChanged(totalProductsCount: Int, notPickedProductsCount: Int) {
+        toolBar?.setTitle(String.format("%d / %d Products", totalProductsCount, notPickedProductsCount))
     }
 
     override fun onClick(v: View) {
@@ -460,10 +460,9 @@ class BatchPickingActivity : BaseActivity(), ToteSelectionFragment.Listener,
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_batch_picking_pile)
-        val batchPickingIntent = intent
-        if (batchPickingIntent.hasExtra("EXTRA_PICKING_GROUP")) {
+        if (intent.hasExtra("EXTRA_PICKING_GROUP")) {
             pickingGroup = (savedInstanceState?.getSerializable("EXTRA_PICKING_GROUP")
-                ?: batchPickingIntent.getSerializableExtra("EXTRA_PICKING_GROUP")) as PickingGroup?
+                ?: intent.getSerializableExtra("EXTRA_PICKING_GROUP")) as PickingGroup?
             unpickedLineItems = pickingGroup?.lineItems?.toMutableList() ?: ArrayList()
         }
 
