@@ -55,7 +55,7 @@ public class ConfirmationActivity extends BaseActivity implements View.OnClickLi
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_confirmation);
 
-        // finish() does not return, so the view setup below still runs on the invalid-input path.
+        // finish() does not stop onCreate, so the view setup below still runs on the invalid-input path.
         if (!readIntentData(savedInstanceState)) {
             finish();
         }
