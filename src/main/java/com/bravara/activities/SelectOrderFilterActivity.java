@@ -37,7 +37,7 @@ public class SelectOrderFilterActivity extends BaseActivity {
     private Chip selectAllTagsChip, selectNoTagsChip, chipNotPicked, chipPickingInProgress, chipPicked;
     private ImageButton applyButton;
     private OrderFilter orderFilter;
-    private boolean showMaxCamera = false;
+    private boolean pickStatusLocked = false;
     private boolean tagsOnly = false;
 
     /**
@@ -181,7 +181,7 @@ public class SelectOrderFilterActivity extends BaseActivity {
     }
 
     /**
-     * When showMaxCamera is true the chips show the current status but cannot be clicked, so the
+     * When pickStatusLocked is true the chips show the current status but cannot be clicked, so the
      * pick status cannot be changed from this screen.
      */
     private void updatePickStatusChip(Chip chip, Boolean isChecked) {
@@ -192,7 +192,7 @@ public class SelectOrderFilterActivity extends BaseActivity {
             chip.setChipBackgroundColorResource(R.color.main_white);
             chip.setChipStrokeWidth(1f);
         }
-        if (showMaxCamera) {
+        if (pickStatusLocked) {
             chip.setEnabled(false);
         } else {
             chip.setEnabled(true);
@@ -389,14 +389,14 @@ public class SelectOrderFilterActivity extends BaseActivity {
         // A missing extra keeps the field default of false, the same value getBooleanExtra would
         // give.
         if (intent.hasExtra("KEY_PICK_PRODUCT_SHOULD_SHOW_MAX_CAMERA")) {
-            showMaxCamera = intent.getBooleanExtra("KEY_PICK_PRODUCT_SHOULD_SHOW_MAX_CAMERA", false);
+            pickStatusLocked = intent.getBooleanExtra("KEY_PICK_PRODUCT_SHOULD_SHOW_MAX_CAMERA", false);
         }
 
         if (intent.hasExtra("KEY_ORDER_FILTER_TAGS_ONLY")) {
             tagsOnly = intent.getBooleanExtra("KEY_ORDER_FILTER_TAGS_ONLY", false);
         }
 
-        // initViews reads orderFilter, showMaxCamera and tagsOnly, so it must run after all three
+        // initViews reads orderFilter, pickStatusLocked and tagsOnly, so it must run after all three
         // are set.
         initViews();
     }
