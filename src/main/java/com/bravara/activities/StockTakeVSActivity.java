@@ -777,7 +777,7 @@ public class StockTakeVSActivity extends BaseActivity implements BarcodeListener
 
                 container.addView(view);
                 // Only product cards are tracked. The next card has no tagged count view.
-                cardViews.put(Integer.valueOf(position), view);
+                cardViews.put(position, view);
 
             }
 
