@@ -86,35 +86,35 @@ public class NewProductVariantActivity extends BaseActivity implements View.OnCl
 
     private void bindViews()
     {
-        toolBar = (ToolBar) findViewById(R.id.toolbar);
+        toolBar = findViewById(R.id.toolbar);
 
         blockView = findViewById(R.id.block);
 
-        scrollView = (ScrollView) findViewById(R.id.sv_new_product_variant);
+        scrollView = findViewById(R.id.sv_new_product_variant);
 
-        stockWrapper = (ViewGroup) findViewById(R.id.wrapper_new_product_variant_stock_qty);
+        stockWrapper = findViewById(R.id.wrapper_new_product_variant_stock_qty);
 
-        nameInput = (BravaraInputLayout) findViewById(R.id.etxt_new_product_variant_name);
-        skuInput = (BravaraInputLayout) findViewById(R.id.etxt_new_product_variant_sku);
-        barcodeInput = (BravaraInputLayout) findViewById(R.id.etxt_new_product_variant_barcode);
-        priceInput = (BravaraInputLayout) findViewById(R.id.etxt_new_product_variant_price);
+        nameInput = findViewById(R.id.etxt_new_product_variant_name);
+        skuInput = findViewById(R.id.etxt_new_product_variant_sku);
+        barcodeInput = findViewById(R.id.etxt_new_product_variant_barcode);
+        priceInput = findViewById(R.id.etxt_new_product_variant_price);
 
         dimensionsButton = findViewById(R.id.btn_new_product_variant_dimensions_and_weight);
         dimensionsIndicator = findViewById(R.id.img_new_product_variant_dimensions_and_weight_indicator);
         dimensionsWrapper = findViewById(R.id.wrapper_new_product_variant_dimensions_and_weight);
-        dimensionsDropdown = (DropdownView<String>) findViewById(R.id.dv_new_product_variant_dimensions_and_weight);
-        widthInput = (BravaraInputLayout) findViewById(R.id.etxt_new_product_variant_width);
-        heightInput = (BravaraInputLayout) findViewById(R.id.etxt_new_product_variant_height);
-        depthInput = (BravaraInputLayout) findViewById(R.id.etxt_new_product_variant_depth);
-        weightInput = (BravaraInputLayout) findViewById(R.id.etxt_new_product_variant_weight);
+        dimensionsDropdown = findViewById(R.id.dv_new_product_variant_dimensions_and_weight);
+        widthInput = findViewById(R.id.etxt_new_product_variant_width);
+        heightInput = findViewById(R.id.etxt_new_product_variant_height);
+        depthInput = findViewById(R.id.etxt_new_product_variant_depth);
+        weightInput = findViewById(R.id.etxt_new_product_variant_weight);
 
         otherButton = findViewById(R.id.btn_new_product_variant_other);
         otherIndicator = findViewById(R.id.img_new_product_variant_other_indicator);
         otherWrapper = findViewById(R.id.wrapper_new_product_variant_other);
-        locationWrapper = (ViewGroup) findViewById(R.id.wrapper_new_product_variant_location);
-        costPriceInput = (BravaraInputLayout) findViewById(R.id.etxt_new_product_variant_cost_price);
-        taxInput = (BravaraInputLayout) findViewById(R.id.etxt_new_product_variant_tax);
-        retailPriceInput = (BravaraInputLayout) findViewById(R.id.etxt_new_product_variant_retail_price);
+        locationWrapper = findViewById(R.id.wrapper_new_product_variant_location);
+        costPriceInput = findViewById(R.id.etxt_new_product_variant_cost_price);
+        taxInput = findViewById(R.id.etxt_new_product_variant_tax);
+        retailPriceInput = findViewById(R.id.etxt_new_product_variant_retail_price);
     }
 
     private void readIntentExtras(Bundle savedInstanceState)
@@ -339,7 +339,7 @@ public class NewProductVariantActivity extends BaseActivity implements View.OnCl
                 counter.setOnCounterChangeListener(new CounterView.CounterChangeListener()
                 {
                     @Override
-                    public void onValueChanged(int value, boolean fromUI)
+                    public void onValueChanged(int initialValue, boolean equalsToInitial)
                     {
 
                     }
@@ -364,7 +364,7 @@ public class NewProductVariantActivity extends BaseActivity implements View.OnCl
                 locationInput.setOnValidationListener(new BravaraInputLayout.ValidationListener()
                 {
                     @Override
-                    public void onValidate(int inputId, String value, boolean clearError)
+                    public void onValidate(int inputId, String value, boolean isValid)
                     {
                         entry.setSubLocation(value);
                     }
@@ -444,24 +444,24 @@ public class NewProductVariantActivity extends BaseActivity implements View.OnCl
         animateDimensions(showDimensions, 400);
     }
 
-    private void animateDimensions(final Boolean availability, final long duration)
+    private void animateDimensions(final Boolean forceExpand, final long duration)
     {
-        animateSection(availability, dimensionsWrapper, dimensionsButton, dimensionsIndicator, duration);
+        animateSection(forceExpand, dimensionsWrapper, dimensionsButton, dimensionsIndicator, duration);
     }
 
     /**
-     * A null availability toggles the section based on whether it is currently GONE. TRUE or FALSE
+     * A null forceExpand toggles the section based on whether it is currently GONE. TRUE or FALSE
      * forces expanded or collapsed. The wrapper is measured unconstrained to find the expanded
      * height that the animation targets.
      */
-    private void animateSection(final Boolean availability, final View wrapper, final View button, final View indicator, final long duration)
+    private void animateSection(final Boolean forceExpand, final View wrapper, final View button, final View indicator, final long duration)
     {
         boolean gone = wrapper.getVisibility() == View.GONE;
-        final boolean expand = (availability != null) ? availability : gone;
+        final boolean expand = (forceExpand != null) ? forceExpand : gone;
         wrapper.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
-        float time = wrapper.getMeasuredHeight();
+        float measuredHeight = wrapper.getMeasuredHeight();
         final int collapsedValue = 0;
-        final int expandedValue = (int) time;
+        final int expandedValue = (int) measuredHeight;
         final int startVal = expand ? collapsedValue : expandedValue;
         final int endVal = expand ? expandedValue : collapsedValue;
         final ViewGroup.LayoutParams params = wrapper.getLayoutParams();
@@ -471,8 +471,6 @@ public class NewProductVariantActivity extends BaseActivity implements View.OnCl
         // them.
         if (duration <= 0)
         {
-            final int finalEndVal = endVal;
-
             wrapper.post(new Runnable()
             {
                 @Override
@@ -485,7 +483,7 @@ public class NewProductVariantActivity extends BaseActivity implements View.OnCl
                     }
                     else
                     {
-                        params.height = finalEndVal;
+                        params.height = endVal;
                     }
                     wrapper.requestLayout();
                     if (!expand)
@@ -559,9 +557,9 @@ public class NewProductVariantActivity extends BaseActivity implements View.OnCl
         animateOther(showOther, 400);
     }
 
-    private void animateOther(final Boolean availability, final long duration)
+    private void animateOther(final Boolean forceExpand, final long duration)
     {
-        animateSection(availability, otherWrapper, otherButton, otherIndicator, duration);
+        animateSection(forceExpand, otherWrapper, otherButton, otherIndicator, duration);
     }
 
     private boolean productWasChanged = false;
@@ -715,7 +713,7 @@ public class NewProductVariantActivity extends BaseActivity implements View.OnCl
      * price field has no case, so its value is never written back.
      */
     @Override
-    public void onValidate(int inputId, String value, boolean clearError)
+    public void onValidate(int inputId, String value, boolean isValid)
     {
         switch (inputId){
             case R.id.etxt_new_product_variant_barcode:

@@ -190,10 +190,10 @@ public class StockTakeVSActivity extends BaseActivity implements BarcodeListener
         return map;
     }
 
-    private void onPageSelected(Integer id) {
+    private void onPageSelected(Integer position) {
         // Page index locationCount is the extra "next" card the adapter appends after the
         // products, so reaching it swaps the count controls for the next button.
-        if (id >= locationCount) {
+        if (position >= locationCount) {
             if (!nextCardVisible) {
                 crossFadeViews(incDecCard, nextLayout);
                 nextCardVisible = true;
@@ -203,15 +203,15 @@ public class StockTakeVSActivity extends BaseActivity implements BarcodeListener
                 crossFadeViews(nextLayout, incDecCard);
                 nextCardVisible = false;
             }
-            // Reads the count by the pager's current item, not by id; the two only agree once the
-            // pager has settled on the selected page.
+            // Reads the count by the pager's current item, not by the selected position; the two
+            // only agree once the pager has settled on the selected page.
             itemCountEdit.setText(String.valueOf(currentStockTakes.get(viewPager.getCurrentItem()).getCount()));
             // A count above the expected quantity is drawn in the warning colour, and anything
             // else in black, matching setCount.
-            if (currentStockTakes.get(id).getCount() > currentStockTakes.get(id).getExpectedQuantity()) {
-                cardAdapter.setCountTextColor(currentStockTakes.get(id).getSkuCode(), Color.parseColor("#EF6245"));
+            if (currentStockTakes.get(position).getCount() > currentStockTakes.get(position).getExpectedQuantity()) {
+                cardAdapter.setCountTextColor(currentStockTakes.get(position).getSkuCode(), Color.parseColor("#EF6245"));
             } else {
-                cardAdapter.setCountTextColor(currentStockTakes.get(id).getSkuCode(), Color.parseColor("#000000"));
+                cardAdapter.setCountTextColor(currentStockTakes.get(position).getSkuCode(), Color.parseColor("#000000"));
             }
         }
         updateProgress();
@@ -250,8 +250,8 @@ public class StockTakeVSActivity extends BaseActivity implements BarcodeListener
         if(cardAdapter != null) cardAdapter.notifyDataSetChanged();
     }
 
-    private void addCountAndRefresh(Integer countToAdd) {
-        setCount(countToAdd);
+    private void setCountAndRefresh(Integer count) {
+        setCount(count);
         itemCountEdit.setText(String.valueOf(currentStockTakes.get(viewPager.getCurrentItem()).getCount()));
     }
 
@@ -344,35 +344,35 @@ public class StockTakeVSActivity extends BaseActivity implements BarcodeListener
     }
 
     private void bindViews() {
-        toolBar = (ToolBar) findViewById(R.id.toolbar);
+        toolBar = findViewById(R.id.toolbar);
         toolBar.setTextSize(18);
-        notFoundLayout = (RelativeLayout) findViewById(R.id.not_found_layout);
+        notFoundLayout = findViewById(R.id.not_found_layout);
         notFoundLayout.setVisibility(View.GONE);
 
-        overlayLayout = (RelativeLayout) findViewById(R.id.overlay_layout);
+        overlayLayout = findViewById(R.id.overlay_layout);
         overlayLayout.setVisibility(View.GONE);
 
-        hideHintButton = (Button) findViewById(R.id.btn_hide_hint);
+        hideHintButton = findViewById(R.id.btn_hide_hint);
         hideHintButton.setOnClickListener(this);
 
-        progressBar = (ProgressBar) findViewById(R.id.pv_progress);
-        locationText = (TextView) findViewById(R.id.txt_location);
+        progressBar = findViewById(R.id.pv_progress);
+        locationText = findViewById(R.id.txt_location);
 
-        incrementButton = (Button) findViewById(R.id.btn_increment);
+        incrementButton = findViewById(R.id.btn_increment);
         incrementButton.setOnClickListener(this);
-        decrementButton = (Button) findViewById(R.id.btn_decrement);
+        decrementButton = findViewById(R.id.btn_decrement);
         decrementButton.setOnClickListener(this);
-        nextButton = (ImageButton) findViewById(R.id.fab_next);
+        nextButton = findViewById(R.id.fab_next);
         nextButton.setOnClickListener(this);
 
-        itemCountEdit = (EditText) findViewById(R.id.txt_num_items);
+        itemCountEdit = findViewById(R.id.txt_num_items);
         itemCountEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 
                 if (actionId == EditorInfo.IME_ACTION_DONE) {
-                    InputMethodManager in = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                    in.hideSoftInputFromWindow(itemCountEdit.getWindowToken(), 0);
+                    InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+                    imm.hideSoftInputFromWindow(itemCountEdit.getWindowToken(), 0);
 
                     itemCountEdit.clearFocus();
 
@@ -415,10 +415,10 @@ public class StockTakeVSActivity extends BaseActivity implements BarcodeListener
             }
         });
 
-        incDecCard = (CardView) findViewById(R.id.cv_inc_dec);
-        nextLayout = (ConstraintLayout) findViewById(R.id.cs_next);
+        incDecCard = findViewById(R.id.cv_inc_dec);
+        nextLayout = findViewById(R.id.cs_next);
 
-        viewPager = (ViewPager) findViewById(R.id.pager);
+        viewPager = findViewById(R.id.pager);
         viewPager.setClipToPadding(false);
 
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -443,9 +443,9 @@ public class StockTakeVSActivity extends BaseActivity implements BarcodeListener
 
         // This is a scale step of one per 320 px of width, so 1080 px gives 3, and the side
         // padding becomes 24*3 = 72 px. That lets neighbouring cards peek in from each side.
-        int DEVICE_EXTRA_PADDING = (width / 320);
-        int SIDE_MARGIN_DP = 24 * DEVICE_EXTRA_PADDING;
-        viewPager.setPadding(SIDE_MARGIN_DP, 0, SIDE_MARGIN_DP, 0);
+        int paddingSteps = (width / 320);
+        int pageMargin = 24 * paddingSteps;
+        viewPager.setPadding(pageMargin, 0, pageMargin, 0);
         viewPager.setClipToPadding(false);
         viewPager.setPageMargin(10);
 
@@ -480,7 +480,7 @@ public class StockTakeVSActivity extends BaseActivity implements BarcodeListener
                 // onStockTakeSaved runs when the whole stream completes; on an error,
                 // onStockTakeSaveError runs instead.
                 Observable.fromIterable(toSave)
-                        .flatMap(uel -> toStockTakeResult(uel))
+                        .flatMap(stockTake -> toStockTakeResult(stockTake))
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .doOnComplete(() -> onStockTakeSaved())
@@ -649,7 +649,7 @@ public class StockTakeVSActivity extends BaseActivity implements BarcodeListener
                     // Later scans add one each time.
                     if (countsById.containsKey(stockTake.getId())) {
                         //first scan of existing count
-                        addCountAndRefresh(1);
+                        setCountAndRefresh(1);
                         countsById.remove(stockTake.getId());
                     } else {
                         //another scan of virtual count - don't remove
@@ -681,8 +681,8 @@ public class StockTakeVSActivity extends BaseActivity implements BarcodeListener
         // The percentage is over every location, not just this one. For example, 30 counted out of
         // 40 expected gives 75. If the expected total is zero the float is Infinity or NaN, and
         // intValue then gives Integer.MAX_VALUE or 0.
-        Float f = new Float(countTotal) / new Float(stockTotal) * 100;
-        progressBar.setProgress(f.intValue());
+        Float percentage = new Float(countTotal) / new Float(stockTotal) * 100;
+        progressBar.setProgress(percentage.intValue());
         toolBar.setTitle(String.format("%s / %s Products Counted", countTotal, stockTotal));
     }
 
@@ -726,13 +726,13 @@ public class StockTakeVSActivity extends BaseActivity implements BarcodeListener
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
             View view;
-            TextView itemNameText, skuCodeText, availableAmountText, allocatedAmountText;
+            TextView itemNameText, skuCodeText, expectedAmountText, allocatedAmountText;
             ImageView productImage;
 
             if (position == locationCount) {
                 view = LayoutInflater.from(context).inflate(R.layout.item_stock_take_next_card, container, false);
-                TextView nextLabel = (TextView) view.findViewById(R.id.tv_next);
-                TextView nextLocation = (TextView) view.findViewById(R.id.tv_next_location);
+                TextView nextLabel = view.findViewById(R.id.tv_next);
+                TextView nextLocation = view.findViewById(R.id.tv_next_location);
 
                 // On the last location there is no next key, so the card shows DONE.
                 if (locationIndex < totalLocations - 1) {
@@ -756,11 +756,11 @@ public class StockTakeVSActivity extends BaseActivity implements BarcodeListener
                 view = LayoutInflater.from(context).inflate(R.layout.item_stock_take_product_card, container, false);
 
                 // init card views
-                productImage = (ImageView) view.findViewById(R.id.iv_icon);
-                itemNameText = (TextView) view.findViewById(R.id.tv_item_name);
-                skuCodeText = (TextView) view.findViewById(R.id.tv_sku);
-                availableAmountText = (TextView) view.findViewById(R.id.tv_expected);
-                allocatedAmountText = (TextView) view.findViewById(R.id.tv_allocated);
+                productImage = view.findViewById(R.id.iv_icon);
+                itemNameText = view.findViewById(R.id.tv_item_name);
+                skuCodeText = view.findViewById(R.id.tv_sku);
+                expectedAmountText = view.findViewById(R.id.tv_expected);
+                allocatedAmountText = view.findViewById(R.id.tv_allocated);
 
                 StockTake currentStockTake = currentStockTakes.get(position);
 
@@ -768,16 +768,16 @@ public class StockTakeVSActivity extends BaseActivity implements BarcodeListener
                 itemNameText.setText(currentStockTake.getFullTitle());
                 skuCodeText.setText(currentStockTake.getSkuCode());
 
-                availableAmountText.setText(String.valueOf(currentStockTake.getExpectedQuantity()));
+                expectedAmountText.setText(String.valueOf(currentStockTake.getExpectedQuantity()));
                 // The expected-quantity view is tagged with the SKU so setCountTextColor can find
                 // it. Items that share a SKU are all recoloured.
-                availableAmountText.setTag(currentStockTake.getSkuCode());
+                expectedAmountText.setTag(currentStockTake.getSkuCode());
 
                 allocatedAmountText.setText(String.valueOf(currentStockTake.getAllocatedQuantity()));
 
                 container.addView(view);
                 // Only product cards are tracked. The next card has no tagged count view.
-                cardViews.put(Integer.valueOf(position), view);
+                cardViews.put(position, view);
 
             }
 
@@ -801,7 +801,7 @@ public class StockTakeVSActivity extends BaseActivity implements BarcodeListener
             for (int i = 0; i < cardViews.size(); i++) {
                 int key = cardViews.keyAt(i);
                 View item = cardViews.get(key);
-                TextView countText = (TextView) item.findViewWithTag(sku);
+                TextView countText = item.findViewWithTag(sku);
                 if (countText != null) {
                     countText.setTextColor(color);
                 }
