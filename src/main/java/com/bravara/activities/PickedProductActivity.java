@@ -83,9 +83,9 @@ public class PickedProductActivity extends BaseActivity implements PickedProduct
      */
     @Override
     public void finish() {
-        ArrayList<ProductGroup> stillOpenProducts = pickedAdapter.getUnpickedProducts();
+        ArrayList<ProductGroup> unpickedProducts = pickedAdapter.getUnpickedProducts();
         Intent returnIntent = new Intent();
-        returnIntent.putParcelableArrayListExtra("KEY_UNPICKED_PRODUCTS", stillOpenProducts);
+        returnIntent.putParcelableArrayListExtra("KEY_UNPICKED_PRODUCTS", unpickedProducts);
         setResult(RESULT_OK, returnIntent);
         super.finish();
     }
